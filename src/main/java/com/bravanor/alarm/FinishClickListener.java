@@ -1,0 +1,20 @@
+package com.bravanor.alarm;
+
+import android.view.View;
+
+/**
+ * Click listener for the Finish button
+ */
+class FinishClickListener implements View.OnClickListener {
+	final AlarmsActivity activity;
+
+	FinishClickListener(AlarmsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Closes the alarm list activity.
+		activity.finish();
+	}
+}

@@ -1,0 +1,7 @@
+package com.bravanor.alarm;
+
+public interface RepeatDaysListener {
+	
+	public void onDaysSelected(boolean[] days);
+
+}

@@ -1,0 +1,19 @@
+package com.bravanor.alarm;
+
+import android.view.View;
+
+class SnoozeClickListener implements View.OnClickListener {
+	final AlarmTriggeredActivity activity;
+
+	SnoozeClickListener(AlarmTriggeredActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Set before snooze() so the activity already sees the snoozed state.
+		activity.snoozed = true;
+		activity.snooze();
+	}
+
+}

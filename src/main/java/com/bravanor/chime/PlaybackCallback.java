@@ -1,0 +1,5 @@
+package com.bravanor.chime;
+
+public interface PlaybackCallback {
+    public void onFinished();
+}

@@ -1,0 +1,145 @@
+package com.bravanor.chime;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.bravanor.util.ZipExtractor;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class RingtoneDownloadTask extends  AsyncTask<String, String, String> {
+    final ChimeRingtonesActivity activity;
+
+    private ProgressDialog progressDialog;
+    private String         outputPath;
+
+    public RingtoneDownloadTask(ChimeRingtonesActivity activity) {
+        this.activity = activity;
+    }
+
+    private String getOutputPath() {
+        return outputPath;
+    }
+
+    private void setAsRingtone(String inputFile, String toPath) {
+        ZipExtractor saveTask = new ZipExtractor(inputFile, toPath);
+        saveTask.extract();
+    }
+
+    protected String downloadFile(String... params) {
+        try {
+            URL url = new URL(params[0]);
+            URLConnection connection = url.openConnection();
+            connection.connect();
+
+            int bytesTotal = connection.getContentLength();
+            progressDialog.setMax(bytesTotal);
+
+            InputStream is = new BufferedInputStream(url.openStream());
+            OutputStream os = new FileOutputStream(getOutputPath());
+            long total = 0;
+            byte data[] = new byte[1024];
+            int count;
+            while ((count = is.read(data)) != -1) {
+                total += count;
+                publishProgress(String.valueOf(total));
+                os.write(data, 0, count);
+                if (isCancelled()) {
+                    break;
+                }
+            }
+            os.flush();
+            os.close();
+            is.close();
+        } catch (Exception e) {
+        }
+
+        if (isCancelled()) {
+            File partialFile = new File(getOutputPath());
+            if (partialFile.exists()) {
+                partialFile.delete();
+            }
+        }
+        else {
+            setAsRingtone(getOutputPath(), activity.getStorageDirPath());
+            File saved = new File(getOutputPath());
+            saved.delete();
+
+            File nomedia = new File(activity.getStorageDirPath(), ".nomedia");
+            if (!(nomedia.exists() && nomedia.isFile())) {
+                nomedia.delete();
+                try {
+                    nomedia.createNewFile();
+                } catch (IOException e) {
+                }
+            }
+
+        }
+        return null;
+    }
+
+    public void setProgressDialog(ProgressDialog progressDialog) {
+        this.progressDialog = progressDialog;
+    }
+
+    public void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
+    }
+
+    /*
+     * Called whenever downloadFile calls publishProgress
+     */
+    protected void onDownloadProgress(String... progress) {
+        int bytesReceived = Integer.parseInt(progress[0]);
+        progressDialog.setProgress(bytesReceived);
+    }
+
+    /*
+     * Called after downloadFile finishes
+     */
+    protected void onDownloadDone(String result) {
+        progressDialog.dismiss();
+        // 立即应用。
+        if(!isCancelled()){
+            if(activity.pendingIndex!=0){
+                ChimeRingtone ringtone = activity.ringtones.get(activity.pendingIndex);
+                activity.applyRingtone(ringtone);
+                activity.pendingIndex = 0;
+
+            }
+        }
+
+        activity.refreshRingtones();
+    }
+
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog.setProgress(0);
+        progressDialog.setMax(0);
+        progressDialog.show();
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        onDownloadDone(result);
+    }
+
+    @Override
+    protected void onProgressUpdate(String... progress) {
+        onDownloadProgress(progress);
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        return downloadFile(params);
+    }
+
+
+}

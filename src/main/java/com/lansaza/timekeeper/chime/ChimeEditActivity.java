@@ -1,0 +1,100 @@
+/*
+ * Hosts the chime edit screen. The ChimeEditFragment gets the intent's isAdding and chimeId extras
+ * as its arguments. Menu creation and item clicks are forwarded to the fragment held in
+ * editFragment. The Up button is handled here before the fragment can see it.
+ */
+package com.lansaza.timekeeper.chime;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.lansaza.timekeeper.R;
+
+import d.b.c.h_2;
+import d.b.c.j_2;
+import d.b.i.f1;
+import d.d.c_2;
+
+import java.lang.ref.WeakReference;
+
+public class ChimeEditActivity extends h_2 {
+
+    static {
+        // This runs once when the class loads, and only below API 21.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            c_2<WeakReference<j_2>> delegates = j_2.a_4;
+            f1.b = true;
+        }
+    }
+
+    /**
+     * Stays null until it is assigned outside this class. While it is null, menu creation and item
+     * clicks use only the superclass behaviour.
+     */
+    public ChimeEditFragment editFragment;
+
+    /**
+     * Sets arguments only on a ChimeEditFragment. With missing extras, isAdding defaults to true
+     * and chimeId to -1.
+     */
+    @Override
+    public void l(Fragment fragment) {
+        Intent intent = getIntent();
+        boolean isAdding = intent.getBooleanExtra("isAdding", true);
+        int chimeId = intent.getIntExtra("chimeId", -1);
+
+        if (fragment instanceof ChimeEditFragment) {
+            Bundle arguments = new Bundle();
+            arguments.putBoolean("isAdding", isAdding);
+            arguments.putInt("chimeId", chimeId);
+            fragment.setArguments(arguments);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final d.b.c.a actionBar;
+        setContentView(R.layout.activity_chime_edit);
+
+        Toolbar toolbar = findViewById(R.id.chime_edit_toolbar);
+        s(toolbar);
+        actionBar = o();
+        if (actionBar != null) {
+            actionBar.m(true);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        ChimeEditFragment _editFragment = editFragment;
+        if (_editFragment != null) {
+            MenuInflater inflater = getMenuInflater();
+            _editFragment.onCreateOptionsMenu(menu, inflater);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Up is consumed here as a back press, so editFragment never receives it.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        ChimeEditFragment _editFragment = editFragment;
+        if (_editFragment != null && _editFragment.onOptionsItemSelected(item)) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
