@@ -16,20 +16,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.widget.VectorEnabledTintResources;
-import androidx.collection.ArraySet;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.room.RoomDatabase;
 
 import com.lansaza.timekeeper.alarm.AlarmFragment;
 import com.lansaza.timekeeper.appcenter.AppCenterFragment;
-import com.lansaza.timekeeper.appcenter.DownloadFragment;
 import com.lansaza.timekeeper.appcenter.StateHolder;
 import com.lansaza.timekeeper.chime.ChimeFragment;
-import com.lansaza.timekeeper.incoming.IncomingFragment;
+import com.lansaza.timekeeper.incoming.EventHistoryFragment;
 import com.lansaza.timekeeper.service.ServiceHelper;
 import com.lansaza.timekeeper.startup.AppConfig;
 import com.lansaza.timekeeper.startup.RemindClick;
@@ -41,9 +38,9 @@ import com.lansaza.timekeeper.util.AppChecks;
 import com.lansaza.timekeeper.util.PreferenceUtils;
 import com.lansaza.timekeeper.util.ServiceLauncher;
 
-import org.apache.commons.lang3.StringUtils;
+import com.common.android.utils.AppUtils;
 
-import java.lang.ref.WeakReference;
+import org.apache.commons.lang3.StringUtils;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -59,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         incoming(R.string.activity_main_tab_incoming, R.drawable.activity_main_tab_incoming) {
             @Override
             public Fragment createFragment() {
-                return new IncomingFragment();
+                return new EventHistoryFragment();
             }
         }, chime(R.string.activity_main_tab_chime, R.drawable.activity_main_tab_chime) {
             @Override
@@ -69,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         }, download(R.string.activity_main_tab_download, R.drawable.activity_main_tab_download) {
             @Override
             public Fragment createFragment() {
-                return new DownloadFragment();
+                return new Fragment();
             }
         }, alarm(R.string.activity_main_tab_alarm, R.drawable.activity_main_tab_alarm) {
             @Override
@@ -103,9 +100,9 @@ public class MainActivity extends AppCompatActivity {
     public final TabHost.OnTabChangeListener tabChangeListener = new TabHost.OnTabChangeListener() {
         @Override
         public void onTabChanged(String tabId) {
-            FragmentManager fm = MainActivity.this.j();
-            BackStackRecord ft = new BackStackRecord(fm);
-            ft.f();
+            FragmentManager fm = MainActivity.this.getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.disallowAddToBackStack();
             // A null result means this tab was never shown in this fragment manager; a non-null
             // result is reused instead of being created twice.
             Fragment fragment = fm.findFragmentByTag(tabId);
@@ -114,10 +111,9 @@ public class MainActivity extends AppCompatActivity {
                 MainTab tab = MainTab.valueOf(tabId);
                 fragment = tab.createFragment();
             }
-            ft.doAddOp(android.R.id.tabcontent, fragment, tabId, 2);
-            ft.c();
-            fm.C(true);
-            fm.K();
+            ft.replace(android.R.id.tabcontent, fragment, tabId);
+            ft.commit();
+            fm.executePendingTransactions();
             // Record the tab before invalidating the menu, because onPrepareOptionsMenu looks the
             // fragment up by this id.
             MainActivity.this.currentTabId = tabId;
@@ -129,8 +125,7 @@ public class MainActivity extends AppCompatActivity {
         // Runs once per class load, before any instance exists, and only on devices below API 21.
         if (Build.VERSION.SDK_INT < 21) {
             // Turn on compat vector drawables from resources below API 21
-            ArraySet<WeakReference<AppCompatDelegate>> delegates = AppCompatDelegate.a_4;
-            VectorEnabledTintResources.b = true;
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }
 
@@ -162,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             this.setupTabs();
         } catch (Exception ex) {
             Log.e("chimeActivity", "failed to init main activity:", ex);
-            e.d.a.a.b.Q(this, "failed to init:" + ex);
+            AppUtils.showToast(this, "failed to init:" + ex);
         }
 
         // Broadcast registration and the launch task run even when the block above failed.
@@ -180,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
         Context context = this.getApplicationContext();
         // Unregister only once: the flag is cleared so a second destroy does not unregister again.
         if (BroadcastHelper.registered) {
-            LocalBroadcastManager.getInstance(context).d(BroadcastHelper.receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(BroadcastHelper.receiver);
             BroadcastHelper.registered = false;
         }
         try {
@@ -190,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
                 RoomDatabase database = AppDatabase.instance;
                 if (database != null) {
                     AppDatabase.instance = null;
-                    database.d();
+                    database.close();
                 }
             }
         } catch (Exception e) {
@@ -201,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Menu handling is routed to the fragment of the current tab; with no tab selected the tag
         // is null and the activity default runs.
-        Fragment fragment = this.j().findFragmentByTag(this.currentTabId);
+        Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(this.currentTabId);
         return fragment != null ? fragment.onOptionsItemSelected(item) : super.onOptionsItemSelected(item);
     }
 
@@ -231,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
         // The menu is rebuilt from scratch on every invalidate, so items from the previous tab
         // never linger.
         menu.clear();
-        Fragment fragment = this.j().findFragmentByTag(this.currentTabId);
+        Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(this.currentTabId);
         if (fragment != null) {
             fragment.onPrepareOptionsMenu(menu);
             return true;
@@ -242,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        e.d.a.a.b.B(this);
+        AppUtils.attach(this);
         StateHolder state = LaunchState.holder;
         // The launch state task is queued on every start until LaunchState.done becomes true.
         if (!LaunchState.done) {
@@ -299,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
                             finish();
                         }
 
-                        e.d.a.a.b.O(this, "权限不足，无法使用");
+                        AppUtils.showToast(this, "权限不足，无法使用");
                     }
                 }
             // Case 1 falls through into default, which does nothing.
@@ -327,8 +322,8 @@ public class MainActivity extends AppCompatActivity {
         // Unless the stored value equals "1", stopping the activity shows a message and ends the
         // whole process.
         String confirmed = PreferenceUtils.getString(this, "confirm_launch_permission", "");
-        if (!StringUtils.a(confirmed, "1")) {
-            e.d.a.a.b.N(this, R.string.first_run_privacy_deny_msg);
+        if (!StringUtils.equals(confirmed, "1")) {
+            AppUtils.showToast(this, R.string.first_run_privacy_deny_msg);
             if (Build.VERSION.SDK_INT >= 21) {
                 finishAndRemoveTask();
             } else {

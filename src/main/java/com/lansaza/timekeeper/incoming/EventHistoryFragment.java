@@ -12,19 +12,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.paging.PagedList;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansaza.timekeeper.R;
 
-import d.l.b0;
-import d.l.s;
-import d.p.a;
-import d.p.h_2;
-import d.p.i_2;
-import d.q.b.o;
+import java.util.Objects;
 
-import shared.app.core.history.EventHistory;
 import shared.app.core.history.EventHistoryViewModel;
 import shared.app.core.history.HistoryListObserver;
 
@@ -36,8 +35,19 @@ public class EventHistoryFragment extends Fragment {
      * Shared diff callback that the paged adapter uses to compare EventHistory items between list
      * versions.
      */
-    public static o.d_2<EventHistory> DIFF_CALLBACK =
-            new o.d_2<EventHistory>() {};
+    public static DiffUtil.ItemCallback<EventItem> DIFF_CALLBACK =
+            new DiffUtil.ItemCallback<EventItem>() {
+                @Override
+                public boolean areItemsTheSame(@NonNull EventItem oldItem, @NonNull EventItem newItem) {
+                    return Objects.equals(oldItem.id, newItem.id);
+                }
+
+                @Override
+                public boolean areContentsTheSame(@NonNull EventItem oldItem, @NonNull EventItem newItem) {
+                    return Objects.equals(oldItem.type, newItem.type) && Objects.equals(oldItem.title, newItem.title)
+                            && oldItem.time == newItem.time;
+                }
+            };
 
     public static class HistoryViewHolder extends RecyclerView.ViewHolder {
         public ImageView iconView;
@@ -53,7 +63,7 @@ public class EventHistoryFragment extends Fragment {
      * Paged adapter for history rows; placeholder items arrive as null and must be handled when
      * binding.
      */
-    public class HistoryAdapter extends i_2 {
+    public class HistoryAdapter extends PagedListAdapter<EventItem, RecyclerView.ViewHolder> {
 
         public HistoryAdapter() {
             super(DIFF_CALLBACK);
@@ -61,7 +71,7 @@ public class EventHistoryFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder d(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.listitem_incoming_history, viewGroup, false);
             HistoryViewHolder ret = new HistoryViewHolder(itemView);
             ret.iconView = itemView.findViewById(R.id.incomingHistoryTypeIcon);
@@ -72,37 +82,12 @@ public class EventHistoryFragment extends Fragment {
         }
 
         @Override
-        public void c(@NonNull RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             HistoryViewHolder holder_ = (HistoryViewHolder) holder;
-            // look up the item at this position from the differ's current list or snapshot
-            a differ = b;
-            h_2 current = differ.e;
-            h_2 list;
-            Object item;
-            if (current == null) {
-                list = differ.f;
-                if (list == null) {
-                    throw new IndexOutOfBoundsException("Item count is zero, getItem() call is invalid");
-                }
-                // With no current list, the item comes from the snapshot list; an empty differ
-                // throws instead of returning null.
-                item = list.e_3.get(position);
-                if (item != null) {
-                    list.g = item;
-                }
-            } else {
-                // Telling the current list which position was accessed comes before the read, so
-                // paging can load nearby items first.
-                current.k(position);
-                list = differ.e;
-                item = list.e_3.get(position);
-                if (item != null) {
-                    list.g = item;
-                }
-            }
-            // A null item is a placeholder for a page not yet loaded; the row keeps its previous
-            // contents.
-            EventHistory history = (EventHistory) item;
+            // getItem also tells the paged list which position was read, so paging loads nearby
+            // items. A null item is a placeholder for a page not yet loaded; the row keeps its
+            // previous contents.
+            EventItem history = getItem(position);
             if (history != null) {
                 // Type 2 is shown as a chime, type 1 as an alarm; any other type gets the
                 // placeholder icon and empty text.
@@ -117,7 +102,7 @@ public class EventHistoryFragment extends Fragment {
                     holder_.typeView.setText("");
                 }
                 // 时间
-                holder_.timeView.setText(DateFormat.format("yyyy-MM-dd HH:mm:ss", history.date));
+                holder_.timeView.setText(DateFormat.format("yyyy-MM-dd HH:mm:ss", history.time));
             } else {
                 Log.i("debug", "clear holder for place holder item");
             }
@@ -126,7 +111,7 @@ public class EventHistoryFragment extends Fragment {
         /**
          * Observer that hands each new paged list to this adapter.
          */
-        public final s<h_2<EventHistory>>
+        public final Observer<PagedList<EventItem>>
                 pagedListObserver = new HistoryListObserver(this);
 
 
@@ -137,7 +122,7 @@ public class EventHistoryFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        viewModel = new b0(this).a(EventHistoryViewModel.class);
+        viewModel = new ViewModelProvider(this).get(EventHistoryViewModel.class);
 
         View view = inflater.inflate(R.layout.fragment_incoming_history, container, false);
         RecyclerView list = view.findViewById(R.id.incomingHistoryList);
@@ -145,7 +130,7 @@ public class EventHistoryFragment extends Fragment {
         HistoryAdapter adapter = new HistoryAdapter();
         // Observing with the view lifecycle owner stops updates when the view is destroyed, even
         // if the fragment lives on.
-        viewModel.historyList.f(getViewLifecycleOwner(), adapter.pagedListObserver);
+        viewModel.historyList.observe(getViewLifecycleOwner(), adapter.pagedListObserver);
         list.setAdapter(adapter);
 
         return view;

@@ -10,8 +10,9 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import shared.app.core.Styleable;
-import shared.app.core.util.Utils;
+import com.lansaza.timekeeper.R;
+
+import common.app.core.util.DeviceUtils;
 
 /**
  * 自定义 View
@@ -46,19 +47,17 @@ public class TimelineIndicatorView extends View {
     public TimelineIndicatorView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
         if (context != null && attrs != null) {
-            // Style indices: 0 bottom line, 1 circle size, 2 dot, 3 dot size, 4 ring, 5 upper
-            // line, 6 vertical offset. They must match the Styleable array order.
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Styleable.TimelineIndicatorView, 0, 0);
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TimelineIndicatorView, 0, 0);
             try {
                 // Offset and sizes are read as plain ints in dp and converted to px only in
                 // onDraw.
-                this.verticalOffset = ta.getInt(6, 0);
-                this.circleSize = ta.getInt(1, 0);
-                this.dotSize = ta.getInt(3, 0);
-                this.upperLineShow = ta.getBoolean(5, true);
-                this.bottomLineShow = ta.getBoolean(0, true);
-                this.showDot = ta.getBoolean(2, true);
-                this.showRingCircle = ta.getBoolean(4, true);
+                this.verticalOffset = ta.getInt(R.styleable.TimelineIndicatorView_verticalOffset, 0);
+                this.circleSize = ta.getInt(R.styleable.TimelineIndicatorView_circleSize, 0);
+                this.dotSize = ta.getInt(R.styleable.TimelineIndicatorView_dotSize, 0);
+                this.upperLineShow = ta.getBoolean(R.styleable.TimelineIndicatorView_upperLineShow, true);
+                this.bottomLineShow = ta.getBoolean(R.styleable.TimelineIndicatorView_bottomLineShow, true);
+                this.showDot = ta.getBoolean(R.styleable.TimelineIndicatorView_dotShow, true);
+                this.showRingCircle = ta.getBoolean(R.styleable.TimelineIndicatorView_ringShow, true);
             } finally {
                 // The TypedArray is recycled in finally so it is released even if reading an
                 // attribute throws.
@@ -104,13 +103,13 @@ public class TimelineIndicatorView extends View {
         // Width and height come from onSizeChanged; before the first layout they are 0.
         float centerX = viewWidth / 2f;
         // 需要按它的 dp 换算为 px
-        float topHeight = Utils.dpToPx(getContext(), this.verticalOffset);
+        float topHeight = DeviceUtils.dpToPx(getContext(), this.verticalOffset);
         // 画到最顶端，不过算入 topHeight
         if (upperLineShow) {
             canvas.drawLine(centerX, 0, centerX, topHeight, this.upperLinePaint);
         }
         // 画个圆
-        float circleSize_ = Utils.dpToPx(getContext(), this.circleSize);
+        float circleSize_ = DeviceUtils.dpToPx(getContext(), this.circleSize);
         float topOfOutCircle = topHeight;
 
         if(showRingCircle) {
@@ -121,7 +120,7 @@ public class TimelineIndicatorView extends View {
         // 绘制一个点，实心就好了
         if(showDot) {
             // Dot and ring share one center, half a circle size below the top offset.
-            canvas.drawCircle(centerX, topOfOutCircle + circleSize_ / 2f, Utils.dpToPx(getContext(), this.dotSize) / 2f, this.dotPaint);
+            canvas.drawCircle(centerX, topOfOutCircle + circleSize_ / 2f, DeviceUtils.dpToPx(getContext(), this.dotSize) / 2f, this.dotPaint);
         }
 
         // 下圆点坐标y

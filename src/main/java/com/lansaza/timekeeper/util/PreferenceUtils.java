@@ -1,0 +1,25 @@
+package com.lansaza.timekeeper.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's own key-value settings, in one preferences file.
+ */
+public class PreferenceUtils {
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return getPreferences(context).getString(key, defValue);
+    }
+
+    public static String getString(Context context, String key) {
+        return getString(context, key, null);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        getPreferences(context).edit().putString(key, value).apply();
+    }
+}
