@@ -3,43 +3,38 @@ package com.lansaza.timekeeper;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
-import android.util.Log;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.RoomDatabase;
-import androidx.room.SQLiteCopyOpenHelper;
-import androidx.room.TransactionExecutor;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
-import core.app.data.alarm.AlarmDao;
-import core.app.data.cache.CacheDao;
-import core.app.data.chime.ChimeDao;
-import core.app.data.event.EventDao;
-import core.app.data.voice.HolidayDao;
-import core.app.data.voice.VoiceDao;
-import core.util.android.context.AppUtils;
+import app.core.data.alarm.AlarmDao;
+import app.core.data.cache.CacheDao;
+import app.core.data.chime.ChimeDao;
+import app.core.data.event.EventDao;
+import app.core.data.voice.HolidayDao;
+import app.core.data.voice.VoiceDao;
+import com.common.android.utils.AppUtils;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.concurrent.Executor;
 
 public abstract class AppDatabase extends RoomDatabase
 {
-	public abstract ChimeDao voiceDao();
-	public abstract VoiceDao alarmDao();
-	public abstract CacheDao sessionDao();
-	public abstract AlarmDao settingsDao();
-	public abstract EventDao scheduleDao();
-	public abstract HolidayDao chimeDao();
+	public abstract ChimeDao chimeDao();
+	public abstract VoiceDao voiceDao();
+	public abstract CacheDao cacheDao();
+	public abstract AlarmDao alarmDao();
+	public abstract EventDao eventDao();
+	public abstract HolidayDao holidayDao();
 
 	public static volatile AppDatabase instance;
 
-	public static AppDatabase getInstance(Context appContext)
+	public static synchronized AppDatabase getInstance(Context appContext)
 	{
 		// Once an instance exists it is returned as is, and the context passed in is not used.
 		if (instance != null) return instance;
@@ -62,22 +57,7 @@ public abstract class AppDatabase extends RoomDatabase
 
 		// Each migration is filed under its start version, then its end version; a second one with
 		// the same pair replaces the first and logs a warning.
-		for (int i = 0; i < 1; i++)
-		{
-			Migration migration = migrations[i];
-			int start = migration.startVersion;
-			int end = migration.endVersion;
-			TreeMap<Integer, Migration> targetMap = migrationContainer.mMigrations.get(start);
-			if (targetMap == null)
-			{
-				targetMap = new TreeMap<>();
-				migrationContainer.mMigrations.put(start, targetMap);
-			}
-			Migration existing = targetMap.get(end);
-			if (existing != null)
-				Log.w("ROOM", "Overriding migration " + existing + " with " + migration);
-			targetMap.put(end, migration);
-		}
+		migrationContainer.addMigrations(migrations);
 
 		RoomDatabase.JournalMode writeAheadLogging = RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING;
 		// Nothing has used the context yet, so a null one fails here before any database work.
@@ -124,25 +104,11 @@ public abstract class AppDatabase extends RoomDatabase
 		}
 
 		RoomDatabase database = (RoomDatabase) created;
-		SupportSQLiteOpenHelper openHelper = database.createOpenHelper(configuration);
-		database.mOpenHelper = openHelper;
-		// A copying open helper needs the configuration to find its source when the database is
-		// first opened.
-		if (openHelper instanceof SQLiteCopyOpenHelper)
-			((SQLiteCopyOpenHelper) openHelper).mDatabaseConfiguration = configuration;
-		// WAL is turned on only when the journal mode above resolved to WAL, so low-RAM devices
-		// keep TRUNCATE.
-		boolean walEnabled = configuration.journalMode == writeAheadLogging;
-		openHelper.setWriteAheadLoggingEnabled(walEnabled);
-		database.mCallbacks = null;
-		database.mQueryExecutor = configuration.queryExecutor;
-		// Transactions are queued through this wrapper so they run one at a time on the IO
-		// executor.
-		database.mTransactionExecutor = new TransactionExecutor(configuration.transactionExecutor);
-		database.mAllowMainThreadQueries = configuration.allowMainThreadQueries;
-		database.mWriteAheadLoggingEnabled = walEnabled;
-		// Every field is set before the volatile write, so readers of instance see a fully
-		// configured database.
+		// init creates the open helper and turns WAL on only when the journal mode above resolved
+		// to WAL, so low-RAM devices keep TRUNCATE; transactions run one at a time on the IO executor.
+		database.init(configuration);
+		// The database is fully configured before the volatile write, so readers of instance see it
+		// ready.
 		instance = (AppDatabase) database;
 		return instance;
 	}
@@ -158,6 +124,6 @@ public abstract class AppDatabase extends RoomDatabase
 		}
 	};
 
-	public static ChimeDao getChimeDao(Context appContext) { return getInstance(appContext).voiceDao(); }
-	public static VoiceDao getVoiceDao(Context appContext) { return getInstance(appContext).alarmDao(); }
+	public static ChimeDao getChimeDao(Context appContext) { return getInstance(appContext).chimeDao(); }
+	public static VoiceDao getVoiceDao(Context appContext) { return getInstance(appContext).voiceDao(); }
 }
