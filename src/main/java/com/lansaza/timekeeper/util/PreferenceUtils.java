@@ -3,6 +3,8 @@ package com.lansaza.timekeeper.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lansaza.timekeeper.R;
+
 /**
  * The app's own key-value settings, in one preferences file.
  */
@@ -17,6 +19,14 @@ public class PreferenceUtils {
 
     public static String getString(Context context, String key) {
         return getString(context, key, null);
+    }
+
+    /**
+     * Base address of the app's own server (voice list and packs, recommended apps): the setting
+     * "app_server_url" when set, else the string resource app_server_url.
+     */
+    public static String getServerUrl(Context context) {
+        return getString(context, "app_server_url", context.getString(R.string.app_server_url));
     }
 
     public static void putString(Context context, String key, String value) {
