@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.common.android.utils.AppUtils;
 import com.lansaza.timekeeper.R;
 import com.lansaza.timekeeper.util.PreferenceUtils;
 
@@ -24,10 +23,9 @@ public class StartupTask {
                 .setCancelable(false)
                 .setPositiveButton(R.string.first_run_privacy_accept,
                         (dialog, which) -> PreferenceUtils.putString(activity, KEY_CONFIRMED, "1"))
-                .setNegativeButton(R.string.first_run_privacy_refuse, (dialog, which) -> {
-                    AppUtils.showToast(activity, R.string.first_run_privacy_deny_msg);
-                    activity.finish();
-                })
+                // Refusing closes the screen; its onStop shows first_run_privacy_deny_msg and ends
+                // the process while the consent is not stored.
+                .setNegativeButton(R.string.first_run_privacy_refuse, (dialog, which) -> activity.finish())
                 .show();
     }
 }
