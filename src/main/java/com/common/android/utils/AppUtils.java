@@ -1,7 +1,10 @@
 package com.common.android.utils;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -38,5 +41,32 @@ public class AppUtils {
 
     public static void showToast(Context context, int textRes) {
         Toast.makeText(context, textRes, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The app's notification channel of that id, or null when it does not exist (always before O).
+     */
+    public static NotificationChannel getNotificationChannel(Context context, String channelId) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return null;
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return manager == null ? null : manager.getNotificationChannel(channelId);
+    }
+
+    /**
+     * Starts the activity; false when nothing handles the intent or the start is refused.
+     */
+    public static boolean startActivitySafely(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    public static void showToastText(Context context, String text) {
+        showToast(context, text);
     }
 }

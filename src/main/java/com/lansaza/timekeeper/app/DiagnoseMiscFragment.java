@@ -24,21 +24,22 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.bravanor.core.util.DateUtils;
+import com.common.android.utils.AppUtils;
+import com.lansaza.timekeeper.AppComponent;
 import com.lansaza.timekeeper.MainApplication;
 import com.lansaza.timekeeper.R;
+import com.lansaza.timekeeper.power.BatterySaverCompat;
+import com.lansaza.timekeeper.util.PreferenceUtils;
 
-import d.f.b.l;
+import org.apache.commons.lang3.StringUtils;
 
-import e.a.a.a;
-import e.d.a.a.AppUtils;
-import e.g.a.AppComponent;
-import e.g.a.b0.DateUtils;
-import e.g.a.b0.PreferenceUtils;
-import e.g.a.t.BatterySaverCompat;
-import e.g.a.y.AppStandbyStatistics;
-import e.g.a.y.StatisticsTypeToken;
+import app.timekeeper.core.stats.StandbyStatistics;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class DiagnoseMiscFragment extends Fragment implements View.OnClickListen
     private TextView batterySaverDesc;
     private Button batterySaverBtn;
 
-    public AppStandbyStatistics useStatisticsManager;
+    public StandbyStatistics useStatisticsManager;
     public BatterySaverCompat powerManagerCompat;
 
     @Override
@@ -189,21 +190,21 @@ public class DiagnoseMiscFragment extends Fragment implements View.OnClickListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ContentResolver contentResolver = context.getContentResolver();
                 String setting = Settings.Global.getString(contentResolver, "low_power");
-                if (j.a.a.c.b.a(setting, "1")) {
+                if (StringUtils.equals(setting, "1")) {
                     batterySaverOpenFlag = true;
                     batterySaverDesc.setText(R.string.diagnose_misc_batterysaver_batterylow);
                     batterySaverBtn.setVisibility(View.VISIBLE);
                 }
 
                 setting = Settings.System.getString(contentResolver, "user_powersaver_enable");
-                if (j.a.a.c.b.a(setting, "1")) {
+                if (StringUtils.equals(setting, "1")) {
                     batterySaverOpenFlag = true;
                     batterySaverDesc.setText(R.string.diagnose_misc_batterysaver_turnoff);
                     batterySaverBtn.setVisibility(View.VISIBLE);
                 }
 
                 setting = Settings.System.getString(contentResolver, "psm_switch");
-                if (j.a.a.c.b.a(setting, "1")) {
+                if (StringUtils.equals(setting, "1")) {
                     batterySaverOpenFlag = true;
                     batterySaverDesc.setText(R.string.diagnose_misc_batterysaver_turnoff);
                     batterySaverBtn.setVisibility(View.VISIBLE);
@@ -335,11 +336,11 @@ public class DiagnoseMiscFragment extends Fragment implements View.OnClickListen
                 // recorded statistics of today, else of the nearest recorded day
                 int recordedBucket = 0;
                 String json = PreferenceUtils.getString(context, "appstandby_statics");
-                if (j.a.a.c.b.c(json)) {
+                if (StringUtils.isEmpty(json)) {
                     json = "{}";
                 }
-                if (!j.a.a.c.b.b(json)) {
-                    Map records = a.k(json, new StatisticsTypeToken(useStatisticsManager));
+                if (!StringUtils.isBlank(json)) {
+                    Map records = JSON.parseObject(json, new TypeReference<Map<String, Map<String, Integer>>>() {});
                     if (records != null && !records.isEmpty()) {
                         String today = DateFormat.format("yyyy-MM-dd", new Date()).toString();
                         Map todayRecord = (Map) records.get(today);
@@ -421,7 +422,7 @@ public class DiagnoseMiscFragment extends Fragment implements View.OnClickListen
                 String channelId = getChannelIdToEnable(context);
                 // When getChannelIdToEnable names a channel, that channel's page is opened.
                 // Otherwise the app notification page is opened.
-                if (j.a.a.c.b.e(channelId)) {
+                if (StringUtils.isNotEmpty(channelId)) {
                     //创建携带包名和渠道id的Intent
                     intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
@@ -448,11 +449,11 @@ public class DiagnoseMiscFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Returns the first missing channel, checking alarming before chime. When the l check fails it
+     * Returns the first missing channel, checking alarming before chime. When notifications are off it
      * returns the same value as when no channel is missing.
      */
     private String getChannelIdToEnable(Context context) {
-        if (!new l(context).a()) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return "";
         }
         if (AppUtils.getNotificationChannel(context, "alarming") == null) {
@@ -471,7 +472,7 @@ public class DiagnoseMiscFragment extends Fragment implements View.OnClickListen
      */
     private boolean isNotificationEnabled(Context context) {
         //只有开启 notification 才能弹提示
-        if (!new l(context).a()) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

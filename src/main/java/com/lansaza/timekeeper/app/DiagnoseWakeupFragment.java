@@ -25,8 +25,9 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.common.android.utils.AppUtils;
-import com.bravanor.core.util.DensityUtils;
 import com.lansaza.timekeeper.R;
+
+import common.app.core.util.DeviceUtils;
 
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class DiagnoseWakeupFragment extends Fragment implements View.OnClickList
         }
         // Slide distance for segment 2. The first image moves this far left while the second
         // slides in from the same offset.
-        float btnWidth = DensityUtils.dpToPx(context, 200);
+        float btnWidth = DeviceUtils.dpToPx(context, 200);
 
         // Holds image 1 alone for 4000 ms. Each visibility animator sets the same start and end
         // value, so it only pins that state for the duration.

@@ -4,9 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.lansaza.timekeeper.AppComponent;
 import com.lansaza.timekeeper.MainApplication;
 
-import shared.app.core.AppComponent;
 import shared.app.core.countdown.CountDownComponent;
 import shared.app.core.countdown.CountDownRepository;
 
@@ -16,7 +16,7 @@ public class CountDownTaskService extends Service {
 
     @Override
     public void onCreate() {
-        AppComponent appComponent = (AppComponent) ((MainApplication) getApplicationContext()).appComponent;
+        AppComponent appComponent = (AppComponent) ((MainApplication) getApplicationContext()).component;
         // Like the activity, the service builds its own component instance in onCreate, before any
         // start command arrives.
         AppComponent.CountDownComponentImpl component = appComponent.new CountDownComponentImpl(null);
