@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.Toast;
 
+import com.bravanor.util.FileLogger;
+
 /**
  * Helpers shared by the app's screens and services: storage context, toasts.
  */
@@ -38,5 +40,10 @@ public class AppUtils {
 
     public static void showToast(Context context, int textRes) {
         Toast.makeText(context, textRes, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Diagnostics: appended to the app's log file while FileLogger is enabled. */
+    public static void log(Context context, String message) {
+        FileLogger.log(message);
     }
 }

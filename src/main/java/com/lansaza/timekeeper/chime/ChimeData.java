@@ -15,8 +15,9 @@ public class ChimeData {
     public String notes;
     /** -1 plays at the system volume, otherwise 0-100. */
     public int volume;
+    /** -1 is the default voice. */
     @ColumnInfo(name = "voice_id")
-    public int voiceId;
+    public int voiceId = -1;
     /** 1 by daily times and weekdays, 2 by exact dates, 3 by cron expression. */
     @ColumnInfo(name = "mode")
     public int repeatMode;

@@ -12,25 +12,20 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.lansaza.timekeeper.R;
 
-import d.b.c.h_2;
-import d.b.c.j_2;
-import d.b.i.f1;
-import d.d.c_2;
-
-import java.lang.ref.WeakReference;
-
-public class ChimeEditActivity extends h_2 {
+public class ChimeEditActivity extends AppCompatActivity {
 
     static {
         // This runs once when the class loads, and only below API 21.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            c_2<WeakReference<j_2>> delegates = j_2.a_4;
-            f1.b = true;
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }
 
@@ -45,7 +40,7 @@ public class ChimeEditActivity extends h_2 {
      * and chimeId to -1.
      */
     @Override
-    public void l(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
         Intent intent = getIntent();
         boolean isAdding = intent.getBooleanExtra("isAdding", true);
         int chimeId = intent.getIntExtra("chimeId", -1);
@@ -62,14 +57,14 @@ public class ChimeEditActivity extends h_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final d.b.c.a actionBar;
+        final ActionBar actionBar;
         setContentView(R.layout.activity_chime_edit);
 
         Toolbar toolbar = findViewById(R.id.chime_edit_toolbar);
-        s(toolbar);
-        actionBar = o();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -31,28 +31,26 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimeDialogFragment;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 import com.lansaza.timekeeper.AppDatabase;
 import com.lansaza.timekeeper.R;
 
-import d.j.b.a;
-import d.j.b.d_2;
-import d.j.b.p;
-
-import e.a.a.m;
-import e.d.a.a.e_2;
-import e.d.a.a.f_2;
-import e.d.a.a.g_2;
-
 import app.shared.core.data.ChimeAddTask;
-import app.shared.core.data.ChimeData;
 import app.shared.core.data.ChimeUpdateTask;
-import app.shared.core.data.VoiceItem;
-import app.shared.core.data.VoiceManager;
 import app.shared.core.dialog.RepeatDialog;
 import app.shared.core.dialog.TextInputDialog;
 
-import j.a.a.c.b;
+import common.app.core.voice.VoiceItem;
+import common.app.core.voice.VoiceManager;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
@@ -161,11 +159,11 @@ public class ChimeEditFragment extends Fragment {
         public void onClick(View v) {
             // Without a host activity there is no fragment manager to show the dialog from, so the
             // click is ignored.
-            d_2 activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
-            p fragmentManager = activity.j();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             String title = getString(R.string.chime_set_title);
             TextInputDialog dialog = new TextInputDialog();
             dialog.title = title;
@@ -199,11 +197,11 @@ public class ChimeEditFragment extends Fragment {
     private final View.OnClickListener notesClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            d_2 activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
-            p fragmentManager = activity.j();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             String title = getString(R.string.chime_set_notes);
             TextInputDialog dialog = new TextInputDialog();
             dialog.title = title;
@@ -236,24 +234,19 @@ public class ChimeEditFragment extends Fragment {
         public void onClick(View v) {
             // The picker is hosted by the child fragment manager and starts at the stored start
             // time in milliseconds, or at the current time when no record exists yet.
-            p fragmentManager = getChildFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             Date date;
             if (chimeData != null) {
                 date = new Date(chimeData.startTime);
             } else {
                 date = new Date();
             }
-            g_2 picker = new g_2(fragmentManager);
-            picker.b = startTimeListener;
-            picker.c = date;
-            picker.d = null;
-            picker.e_3 = null;
-            picker.f = true;
-            picker.f = true;
-            picker.g = true;
-            picker.h = 0;
-            picker.i = 0;
-            picker.a();
+            new SlideDateTimePicker.Builder(fragmentManager)
+                    .setListener(startTimeListener)
+                    .setInitialDate(date)
+                    .setIs24HourTime(true)
+                    .build()
+                    .show();
             // Remembers which picker is open, so that after recreation onCreateView can reattach
             // startTimeListener to the restored picker dialog; this value is saved under
             // chime_show_time.
@@ -263,9 +256,9 @@ public class ChimeEditFragment extends Fragment {
     /**
      * 开始时间选择完成，回调
      */
-    private final f_2 startTimeListener = new f_2() {
+    private final SlideDateTimeListener startTimeListener = new SlideDateTimeListener() {
         @Override
-        public void a(Date date) {
+        public void onDateTimeSet(Date date) {
             String msg;
             if (chimeData == null) {
                 msg = "chimeData is null 2";
@@ -288,24 +281,19 @@ public class ChimeEditFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // Same setup as the start picker, but seeded with endTime.
-            p fragmentManager = getChildFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             Date date;
             if (chimeData != null) {
                 date = new Date(chimeData.endTime);
             } else {
                 date = new Date();
             }
-            g_2 picker = new g_2(fragmentManager);
-            picker.b = endTimeListener;
-            picker.c = date;
-            picker.d = null;
-            picker.e_3 = null;
-            picker.f = true;
-            picker.f = true;
-            picker.g = true;
-            picker.h = 0;
-            picker.i = 0;
-            picker.a();
+            new SlideDateTimePicker.Builder(fragmentManager)
+                    .setListener(endTimeListener)
+                    .setInitialDate(date)
+                    .setIs24HourTime(true)
+                    .build()
+                    .show();
             // Any value other than 1 makes onCreateView reattach endTimeListener on restore.
             showTime = 2;
         }
@@ -313,9 +301,9 @@ public class ChimeEditFragment extends Fragment {
     /**
      * 结束时间选择完成，回调
      */
-    private final f_2 endTimeListener = new f_2() {
+    private final SlideDateTimeListener endTimeListener = new SlideDateTimeListener() {
         @Override
-        public void a(Date date) {
+        public void onDateTimeSet(Date date) {
             String msg;
             if (chimeData == null) {
                 msg = "chimeData is null";
@@ -451,7 +439,7 @@ public class ChimeEditFragment extends Fragment {
 
             // Unlike the time pickers and the voice list, this dialog is shown through the parent
             // fragment manager.
-            p fragmentManager = getParentFragmentManager();
+            FragmentManager fragmentManager = getParentFragmentManager();
             int repeatMode = chimeData.repeatMode;
             RepeatDialog dialog = new RepeatDialog();
             dialog.repeatMode = repeatMode;
@@ -515,10 +503,10 @@ public class ChimeEditFragment extends Fragment {
                     break;
                 case 3:
                     // The dialog gets a fresh builder, filled with the cached cron text only when
-                    // the b.e check on it passes.
+                    // the isNotEmpty check on it passes.
                     dialog.cron = new StringBuilder();
                     String cron = (String) modeData.get("cron");
-                    if (b.e(cron)) {
+                    if (StringUtils.isNotEmpty(cron)) {
                         dialog.cron.append(cron);
                     }
                     break;
@@ -541,7 +529,7 @@ public class ChimeEditFragment extends Fragment {
                     boolean[] weektimeList = (boolean[]) data.get("weektimeList");
                     // Weekday flags become index text: for example
                     // {true,false,true,false,false,false,true} collects indices [0,2,6] and passes
-                    // them to b.f with a comma separator.
+                    // them to join with a comma separator.
                     String weektimeListRepr = mapWeektimeListForMode1(weektimeList);
                     chimeData.weekList = weektimeListRepr;
                     boolean[] daytimeList1 = (boolean[]) data.get("daytimeList1");
@@ -568,10 +556,10 @@ public class ChimeEditFragment extends Fragment {
                 case 2:
                     List<String> dateTimesList = (List<String>) data.get("dateTimesList");
                     List<String> dateRepeatsList = (List<String>) data.get("dateRepeatsList");
-                    // Both lists are passed to b.f with a comma separator and stored in the
+                    // Both lists are passed to join with a comma separator and stored in the
                     // record.
-                    chimeData.dateTimes = b.f(dateTimesList, ",");
-                    chimeData.dateRepeats = b.f(dateRepeatsList, ",");
+                    chimeData.dateTimes = StringUtils.join(dateTimesList, ",");
+                    chimeData.dateRepeats = StringUtils.join(dateRepeatsList, ",");
                     chimeData.timeList = null;
                     chimeData.weekList = null;
                     chimeData.cron = null;
@@ -580,8 +568,8 @@ public class ChimeEditFragment extends Fragment {
                     break;
                 case 3:
                     String cron = (String) data.get("cron");
-                    if (b.e(cron)) {
-                        // When the b.e check fails, the previous cron value stays in the record.
+                    if (StringUtils.isNotEmpty(cron)) {
+                        // When the isNotEmpty check fails, the previous cron value stays in the record.
                         chimeData.cron = cron;
                     }
                     chimeData.timeList = null;
@@ -604,20 +592,18 @@ public class ChimeEditFragment extends Fragment {
     private final View.OnClickListener voiceBarClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            p fragmentManager = getChildFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             ChimeVoicesFragment.VoiceSelectedListener listener = onVoiceSelectedListener;
             VoicePhantom voice = ChimeEditFragment.this.voice;
 
             String tag = "chimeVoices";
             ChimeVoicesFragment fragment = null;
             // Reuses a voices fragment already registered under the tag instead of creating a
-            // second one; if it is still attached, a transaction from class a is run on it first.
-            Fragment f = fragmentManager.I(tag);
+            // second one; if it is still attached, it is removed first so that show adds it again.
+            Fragment f = fragmentManager.findFragmentByTag(tag);
             if (f != null) {
                 if (!f.isDetached()) {
-                    a ft = new a(fragmentManager);
-                    ft.e(f);
-                    ft.c();
+                    fragmentManager.beginTransaction().remove(f).commit();
                 }
             }
 
@@ -653,6 +639,7 @@ public class ChimeEditFragment extends Fragment {
             // Keeps only the id and the title, with the title resolved through this fragment's
             // context, then updates the voice row right away.
             voice = new VoicePhantom(selectedVoice.getId(), selectedVoice.getTitle(getContext()));
+            chimeData.voiceId = voice.getId();
             if (voice != null) {
                 // refresh voiceBar here
                 voiceTextView.setText(voice.getTitle(voiceTextView.getContext()));
@@ -709,7 +696,7 @@ public class ChimeEditFragment extends Fragment {
         voiceBar = view.findViewById(R.id.chimeEditLinearLayoutVoice);
         voiceBar.setOnClickListener(voiceBarClickListener);
         voiceTextView = view.findViewById(R.id.chimeEditTextViewVoice);
-        d_2 activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof ChimeEditActivity) {
             ((ChimeEditActivity) activity).editFragment = this;
         }
@@ -722,32 +709,33 @@ public class ChimeEditFragment extends Fragment {
                 adding = savedInstanceState.getBoolean("chime_adding");
                 chimeId = savedInstanceState.getInt("chime_id");
                 String chimeDataJson = savedInstanceState.getString("chime_data");
-                chimeData = e.a.a.a.k(chimeDataJson, new m<ChimeData>() {
+                chimeData = JSON.parseObject(chimeDataJson, new TypeReference<ChimeData>() {
                 });
                 String voiceJson = savedInstanceState.getString("chime_voice");
-                // A voice is only saved when one was chosen, so it is only restored when the b.e
+                // A voice is only saved when one was chosen, so it is only restored when the isNotEmpty
                 // check on the string passes.
-                if (b.e(voiceJson)) {
-                    voice = e.a.a.a.k(voiceJson, new m<VoicePhantom>() {
+                if (StringUtils.isNotEmpty(voiceJson)) {
+                    voice = JSON.parseObject(voiceJson, new TypeReference<VoicePhantom>() {
                     });
                 }
-                p fragmentManager = getChildFragmentManager();
-                Fragment fragment = fragmentManager.I("chimeVoices");
+                FragmentManager fragmentManager = getChildFragmentManager();
+                Fragment fragment = fragmentManager.findFragmentByTag("chimeVoices");
                 // Points a voices fragment that survived recreation back at this instance's
                 // listener, so a selection still reaches voiceTextView.
                 if (fragment instanceof ChimeVoicesFragment) {
                     ((ChimeVoicesFragment) fragment).listener = onVoiceSelectedListener;
                 }
                 showTime = savedInstanceState.getInt("chime_show_time");
-                Fragment showTimeFragment = fragmentManager.I("tagSlideDateTimeDialogFragment");
-                // If a time picker dialog survived recreation, showTime decides which listener is
-                // stored in e_2.s: 1 means startTimeListener, anything else means endTimeListener.
-                if (showTimeFragment instanceof e_2) {
-                    f_2 listener = endTimeListener;
+                Fragment showTimeFragment = fragmentManager.findFragmentByTag(SlideDateTimeDialogFragment.TAG_SLIDE_DATE_TIME_DIALOG_FRAGMENT);
+                // If a time picker dialog survived recreation, showTime decides which listener the
+                // picker gets: 1 means startTimeListener, anything else means endTimeListener.
+                if (showTimeFragment instanceof SlideDateTimeDialogFragment) {
+                    SlideDateTimeListener listener = endTimeListener;
                     if (showTime == 1) {
                         listener = startTimeListener;
                     }
-                    e_2.s = listener;
+                    // newInstance keeps the listener for every picker dialog (the new one is unused)
+                    SlideDateTimeDialogFragment.newInstance(listener, null, null, null, true, true, 0, 0);
                 }
 
                 // Tells onResume to show the restored record instead of loading or creating one.
@@ -835,7 +823,7 @@ public class ChimeEditFragment extends Fragment {
                 timeList.add(String.format(Locale.US, "%02d:30", hour));
             }
         }
-        String result = b.f(timeList, ",");
+        String result = StringUtils.join(timeList, ",");
         return result;
     }
 
@@ -850,7 +838,7 @@ public class ChimeEditFragment extends Fragment {
                 result.add(i);
             }
         }
-        String list = b.f(result, ",");
+        String list = StringUtils.join(result, ",");
         return list;
     }
 
@@ -861,8 +849,8 @@ public class ChimeEditFragment extends Fragment {
         this.chimeData = data;
         titleChangedListener.onTextChanged(data.title);
         notesChangedListener.onTextChanged(data.notes);
-        startTimeListener.a(new Date(data.startTime));
-        endTimeListener.a(new Date(data.endTime));
+        startTimeListener.onDateTimeSet(new Date(data.startTime));
+        endTimeListener.onDateTimeSet(new Date(data.endTime));
         checkBoxHoliday.setChecked(data.holiday);
         checkBoxCustomday.setChecked(data.customday);
         // Only a positive volume counts as a custom level; zero or -1 checks the default box and
@@ -883,10 +871,10 @@ public class ChimeEditFragment extends Fragment {
                 }
                 // Parses timeList back into the slot arrays; for example "08:00,09:30" sets
                 // daytimeList1[1] and daytimeList2[2].
-                if (b.e(data.timeList)) {
+                if (StringUtils.isNotEmpty(data.timeList)) {
                     timeList2MapForMode1(data.timeList, this.modeData1);
                 }
-                if (b.e(data.weekList)) {
+                if (StringUtils.isNotEmpty(data.weekList)) {
                     boolean[] boolArray = weektimeList2MapForMode1(data.weekList);
                     this.modeData1.put("weektimeList", boolArray);
                     //更新文字预览
@@ -897,14 +885,14 @@ public class ChimeEditFragment extends Fragment {
                 if (this.modeData2 == null) {
                     this.modeData2 = new HashMap<>();
                 }
-                if (b.e(data.dateTimes)) {
+                if (StringUtils.isNotEmpty(data.dateTimes)) {
                     String[] datetime = data.dateTimes.split(",");
                     // Arrays.asList gives a fixed-size list backed by the split array; the repeat
                     // dialog gets its own ArrayList copy anyway.
                     List<String> dateTimesList = Arrays.asList(datetime);
                     this.modeData2.put("dateTimesList", dateTimesList);
                 }
-                if (b.e(data.dateRepeats)) {
+                if (StringUtils.isNotEmpty(data.dateRepeats)) {
                     String[] dayvalue = data.dateRepeats.split(",");
                     List<String> dateRepeatsList = Arrays.asList(dayvalue);
                     this.modeData2.put("dateRepeatsList", dateRepeatsList);
@@ -947,8 +935,8 @@ public class ChimeEditFragment extends Fragment {
         // The format is local, so this static method needs no shared, mutable instance.
         DateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.US);
         for (String str : dateTime) {
-            // Entries for which b.b returns true are skipped before parsing.
-            if (b.b(str)) {
+            // Blank entries are skipped before parsing.
+            if (StringUtils.isBlank(str)) {
                 continue;
             }
             try {
@@ -1052,22 +1040,22 @@ public class ChimeEditFragment extends Fragment {
                         workday.add(kWeekdayNames[i + 2]);
                     }
                 }
-                week_repr = b.f(workday, ",");
+                week_repr = StringUtils.join(workday, ",");
                 week_repr += "," + getString(R.string.weekend);
             } else {
                 List<String> weekday = new ArrayList<>();
                 for (int i = 0; i < weektimeList.length; i++) {
                     if (weektimeList[i]) {
                         // For example flags 0, 2 and 6 give Monday, Wednesday, Sunday (names in
-                        // the default locale), joined through b.f.
+                        // the default locale), joined with commas.
                         weekday.add(i < 6 ? kWeekdayNames[i + 2] : kWeekdayNames[1]);
                     }
                 }
-                week_repr = b.f(weekday, ",");
+                week_repr = StringUtils.join(weekday, ",");
             }
         }
         String text = kMode1;
-        if (b.e(week_repr)) {
+        if (StringUtils.isNotEmpty(week_repr)) {
             text += ": " + week_repr;
         }
         // The whole preview, prefix included, is cut to 16 characters, so a long day list is shown
@@ -1082,7 +1070,7 @@ public class ChimeEditFragment extends Fragment {
         // ignored, but a non-numeric entry or one with spaces makes Integer.parseInt throw
         // NumberFormatException.
         boolean[] weektimes = new boolean[7];
-        if (b.e(weeklist)) {
+        if (StringUtils.isNotEmpty(weeklist)) {
             String[] weekArr = weeklist.split(",");
             for (String weekValue : weekArr) {
                 int week = Integer.parseInt(weekValue);
@@ -1162,13 +1150,13 @@ public class ChimeEditFragment extends Fragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Keys match the ones read in onCreateView; the record and voice are stored as strings
-        // produced by e.a.a.a.r.
+        // produced by JSON.toJSONString.
         outState.putBoolean("chime_adding", adding);
         outState.putInt("chime_id", chimeId);
-        outState.putString("chime_data", e.a.a.a.r(chimeData));
+        outState.putString("chime_data", JSON.toJSONString(chimeData));
         // Only written when a voice was chosen, which is why the restore checks for it.
         if (voice != null) {
-            outState.putString("chime_voice", e.a.a.a.r(voice));
+            outState.putString("chime_voice", JSON.toJSONString(voice));
         }
         // Saved so a time picker that survives recreation is reattached to the right listener.
         outState.putInt("chime_show_time", showTime);
@@ -1200,7 +1188,9 @@ public class ChimeEditFragment extends Fragment {
                 VoiceItem voice = vm.getVoice(context, chime.voiceId);
                 // Written from the worker thread, which is why the fragment's voice field is
                 // volatile; refresh later shows its title.
-                fragment.voice = new VoicePhantom(voice.getId(), voice.getTitle(context));
+                if (voice != null) {
+                    fragment.voice = new VoicePhantom(voice.getId(), voice.getTitle(context));
+                }
             }
             return chime;
         }

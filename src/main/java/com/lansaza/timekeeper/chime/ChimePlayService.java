@@ -26,11 +26,12 @@ import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
+import com.common.android.utils.AppUtils;
 import com.lansaza.timekeeper.R;
+import com.lansaza.timekeeper.task.TaskExecutor;
 
-import d.f.b.i_2;
-
-import common.app.core.task.TaskExecutor;
 import common.app.core.util.DeviceUtils;
 import common.app.core.util.LooperThread;
 import common.app.core.voice.ChimeConfig;
@@ -38,9 +39,8 @@ import common.app.core.voice.DefaultVoiceItem;
 import common.app.core.voice.VoiceItem;
 import common.app.core.voice.VoiceManager;
 import common.app.core.voice.VoicePlayer;
-import common.support.base.util.AppUtils;
 
-import j.a.a.b.a;
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -140,18 +140,18 @@ public class ChimePlayService extends Service implements VoicePlayer.Listener {
      */
     public final Notification createNotification(Context context, String channelId) {
         try {
-            i_2 builder = new i_2(context, channelId);
-            builder.e(context.getString(R.string.app_name));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+            builder.setContentTitle(context.getString(R.string.app_name));
             String time = DateFormat.getTimeFormat(this).format(new Date());
-            builder.d(getString(R.string.chime_now_time_is, time));
-            builder.q.icon = R.drawable.ic_launcher;
-            builder.h = Notification.PRIORITY_MAX;
-            builder.l = Notification.CATEGORY_ALARM;
-            builder.q.when = 0L;
-            builder.f(Notification.FLAG_ONGOING_EVENT, true);
-            builder.f(Notification.FLAG_AUTO_CANCEL, false);
-            builder.n = Notification.VISIBILITY_PUBLIC;
-            return builder.b();
+            builder.setContentText(getString(R.string.chime_now_time_is, time));
+            builder.setSmallIcon(R.drawable.ic_launcher);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
+            builder.setCategory(NotificationCompat.CATEGORY_ALARM);
+            builder.setWhen(0L);
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            return builder.build();
         } catch (Exception e) {
             AppUtils.log(context, "chimePlayService failed to create notification: " + e);
             Log.e("chimePlayService", "failed to create notification:", e);
@@ -265,13 +265,13 @@ public class ChimePlayService extends Service implements VoicePlayer.Listener {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timeStamp);
 
-            // muteInCall is checked first, so a call with both options on plays nothing. With
+            // noChimeWhenCall is checked first, so a call with both options on plays nothing. With
             // neither option set, or if the checks throw, playback stays enabled.
             boolean shouldPlay = true;
             try {
-                if (config.muteInCall && isCallStateBusy()) {
+                if (config.noChimeWhenCall && isCallStateBusy()) {
                     shouldPlay = false;
-                } else if (config.followRingerMode) {
+                } else if (config.vibrateWhenQuiet) {
                     shouldPlay = isRingerNormal();
                 }
             } catch (Exception e) {
@@ -280,11 +280,11 @@ public class ChimePlayService extends Service implements VoicePlayer.Listener {
             }
             if (shouldPlay) {
                 List<Object> files = voiceItem.parse(this, calendar);
-                // Fallback when a.a is true for the list: first try the voice's fallbackVoiceId,
+                // Fallback when the list is empty: first try the voice's fallbackVoiceId,
                 // if it lies strictly between -100 and 0 and differs from the current id. Then try
-                // voice -1. For example, voice 5 with fallback -3 parses -3, and if a.a is still
-                // true for that result, it parses -1.
-                if (a.a(files)) {
+                // voice -1. For example, voice 5 with fallback -3 parses -3, and if that result is
+                // still empty, it parses -1.
+                if (CollectionUtils.isEmpty(files)) {
                     int nextVoiceId = voiceItem.fallbackVoiceId();
                     if (-100 < nextVoiceId && nextVoiceId < 0 && (nextVoiceId != voiceItem.getId())) {
                         VoiceItem nextVoice = manager.getVoice(this, nextVoiceId);
@@ -293,7 +293,7 @@ public class ChimePlayService extends Service implements VoicePlayer.Listener {
                         }
                     }
                 }
-                if (a.a(files)) {
+                if (CollectionUtils.isEmpty(files)) {
                     VoiceItem item = manager.getVoice(this, -1);
                     if (item != null) {
                         files = item.parse(this, calendar);
@@ -318,20 +318,20 @@ public class ChimePlayService extends Service implements VoicePlayer.Listener {
                             break;
                     }
                 }
-                // 3 and 4 equal AudioManager.STREAM_MUSIC and STREAM_ALARM, and useMusicStream
+                // 3 and 4 equal AudioManager.STREAM_MUSIC and STREAM_ALARM, and streamTypeMusic
                 // chooses between them.
-                this.player.streamType = config.useMusicStream ? 3 : 4;
+                this.player.streamType = config.streamTypeMusic ? 3 : 4;
                 this.player.play(this, files, volume);
             }
 
-            // Vibration mirrors playback. It happens only when followRingerMode is on and the
-            // ringer is not normal, and never during a call while muteInCall is set. Otherwise it
-            // stays off.
+            // Vibration mirrors playback. It happens only when vibrateWhenQuiet is on and the
+            // ringer is not normal, and never during a call while noChimeWhenCall is set. Otherwise it
+            // stays off, and a service that neither plays nor vibrates stops at once.
             boolean shouldVibrate = false;
             try {
-                if (config.muteInCall && isCallStateBusy()) {
+                if (config.noChimeWhenCall && isCallStateBusy()) {
                     shouldVibrate = false;
-                } else if (config.followRingerMode) {
+                } else if (config.vibrateWhenQuiet) {
                     shouldVibrate = !isRingerNormal();
                 }
             } catch (Exception e) {
@@ -340,6 +340,8 @@ public class ChimePlayService extends Service implements VoicePlayer.Listener {
             }
             if (shouldVibrate) {
                 vibrate();
+            } else if (!shouldPlay) {
+                stopPlaying();
             }
         } catch (Exception e) {
             AppUtils.log(this, "报时语音服务启动启动命令失败:" + e);

@@ -8,24 +8,19 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lansaza.timekeeper.R;
 
-import d.b.c.h_2;
-import d.b.c.j_2;
-import d.b.i.f1;
-import d.d.c_2;
-
-import java.lang.ref.WeakReference;
-
-public class ChimeVoicesActivity extends h_2 {
+public class ChimeVoicesActivity extends AppCompatActivity {
 
     static {
         // This runs once when the class loads, and only below API 21.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            c_2<WeakReference<j_2>> delegates = j_2.a_4;
-            f1.b = true;
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }
 
@@ -34,10 +29,10 @@ public class ChimeVoicesActivity extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chime_voices_list);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        s(toolbar);
-        d.b.c.a actionBar = o();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

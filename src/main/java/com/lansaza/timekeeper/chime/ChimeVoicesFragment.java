@@ -22,24 +22,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.common.android.utils.AppUtils;
 import com.lansaza.timekeeper.R;
+import com.lansaza.timekeeper.task.TaskExecutor;
 
-import d.j.b.DialogFragment;
-import d.j.b.FragmentActivity;
-
-import d.l.ViewModelProvider;
-
-import e.d.a.a.AppUtils;
-
-import e.g.a.v.ChimeConfig;
-import e.g.a.v.ChimeOptions;
-import e.g.a.v.ChimeVoiceViewModel;
-import e.g.a.v.ContextMenuClickListener;
-import e.g.a.v.DeleteVoiceTask;
-import e.g.a.v.VoiceItem;
-import e.g.a.v.VoicePlayer;
-import e.g.a.v.VoicesObserver;
-import e.g.a.w.TaskExecutor;
+import common.app.base.chime.ChimeVoiceViewModel;
+import common.app.core.voice.ChimeConfig;
+import common.app.core.voice.VoiceItem;
+import common.app.core.voice.VoicePlayer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,6 +43,7 @@ public class ChimeVoicesFragment extends DialogFragment implements
 		AdapterView.OnItemClickListener {
 	
 	public interface VoiceSelectedListener {
+		void onSelected(VoiceItem voice);
 	}
 
 	public static final int UNSET = 0;
@@ -120,7 +115,7 @@ public class ChimeVoicesFragment extends DialogFragment implements
 		
 		viewModel = new ViewModelProvider(this).get(ChimeVoiceViewModel.class);
 		
-		viewModel.voices.f(getViewLifecycleOwner(), new VoicesObserver(this));
+		viewModel.voices.observe(getViewLifecycleOwner(), new VoicesObserver(this));
 		
 		if (savedInstanceState != null){
 			selecting = savedInstanceState.getBoolean("chime_voice_selecting");
@@ -295,7 +290,7 @@ public class ChimeVoicesFragment extends DialogFragment implements
 			VoiceItem item = (VoiceItem) view.getTag();
 			
 			if (listener != null){
-				((ChimeEditFragment.VoiceSelectionHandler) listener).onVoiceSelected(item);
+				listener.onSelected(item);
 			}
 			
 			dismiss();

@@ -12,16 +12,15 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import androidx.annotation.Keep;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.common.android.utils.AppUtils;
 import com.lansaza.timekeeper.R;
+import com.lansaza.timekeeper.util.Licenses;
 
-import d.j.b.DialogFragment;
-import d.j.b.FragmentActivity;
-
-import e.d.a.a.AppUtils;
-import e.g.a.b0.Licenses;
-import e.g.a.v.ChimeConfig;
-import e.g.a.v.VoicePlayer;
+import common.app.core.voice.ChimeConfig;
+import common.app.core.voice.VoicePlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +176,7 @@ public class GlobalSettingFragment extends DialogFragment implements
 					List<Object> components = new ArrayList<>();
 					components.add("animals/noclose.mp3");
 					VoicePlayer voicePlayer = this.getVoicePlayer();
-					if (voicePlayer != null && !voicePlayer.playing) {
+					if (voicePlayer != null && !voicePlayer.isPlaying) {
 						voicePlayer.play(activity, components, 70);
 					}
 					AppUtils.showToast(getContext(), R.string.chime_free_welcome_noclose);

@@ -1,0 +1,35 @@
+package com.lansaza.timekeeper.chime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lansaza.timekeeper.AppDatabase;
+import com.lansaza.timekeeper.task.TaskExecutor;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+/** Waits for the app's background work (TaskExecutor, AsyncTask, Room) and the main looper. */
+final class ChimeTestSupport {
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            CountDownLatch latch = new CountDownLatch(1);
+            TaskExecutor.execute(latch::countDown);
+            latch.await();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void closeDatabase() {
+        if (AppDatabase.instance != null) {
+            AppDatabase.instance.close();
+            AppDatabase.instance = null;
+        }
+    }
+}
