@@ -569,7 +569,7 @@ public class ChimeEditFragment extends Fragment {
                 case 3:
                     String cron = (String) data.get("cron");
                     if (StringUtils.isNotEmpty(cron)) {
-                        // When the isNotEmpty check fails, the previous cron value stays in the record.
+                        // When the check fails, the previous cron value stays in the record.
                         chimeData.cron = cron;
                     }
                     chimeData.timeList = null;
@@ -637,7 +637,7 @@ public class ChimeEditFragment extends Fragment {
         @Override
         public void onSelected(VoiceItem selectedVoice) {
             // Keeps only the id and the title, with the title resolved through this fragment's
-            // context, then updates the voice row right away.
+            // context, stores the id in the record, then updates the voice row right away.
             voice = new VoicePhantom(selectedVoice.getId(), selectedVoice.getTitle(getContext()));
             chimeData.voiceId = voice.getId();
             if (voice != null) {
@@ -712,8 +712,8 @@ public class ChimeEditFragment extends Fragment {
                 chimeData = JSON.parseObject(chimeDataJson, new TypeReference<ChimeData>() {
                 });
                 String voiceJson = savedInstanceState.getString("chime_voice");
-                // A voice is only saved when one was chosen, so it is only restored when the isNotEmpty
-                // check on the string passes.
+                // A voice is only saved when one was chosen, so it is only restored when the
+                // string is not empty.
                 if (StringUtils.isNotEmpty(voiceJson)) {
                     voice = JSON.parseObject(voiceJson, new TypeReference<VoicePhantom>() {
                     });
@@ -726,7 +726,8 @@ public class ChimeEditFragment extends Fragment {
                     ((ChimeVoicesFragment) fragment).listener = onVoiceSelectedListener;
                 }
                 showTime = savedInstanceState.getInt("chime_show_time");
-                Fragment showTimeFragment = fragmentManager.findFragmentByTag(SlideDateTimeDialogFragment.TAG_SLIDE_DATE_TIME_DIALOG_FRAGMENT);
+                Fragment showTimeFragment = fragmentManager.findFragmentByTag(
+                        SlideDateTimeDialogFragment.TAG_SLIDE_DATE_TIME_DIALOG_FRAGMENT);
                 // If a time picker dialog survived recreation, showTime decides which listener the
                 // picker gets: 1 means startTimeListener, anything else means endTimeListener.
                 if (showTimeFragment instanceof SlideDateTimeDialogFragment) {

@@ -46,9 +46,9 @@ public class ChimeFragment extends Fragment implements AdapterView.OnItemClickLi
             }
             final ChimeData chime = getItem(position);
             ((TextView) convertView.findViewById(R.id.chimeListItemTitle)).setText(chime.title);
-            String times = chime.repeatMode == 2 ? chime.dateTimes : chime.repeatMode == 3 ? chime.cron : chime.timeList;
-            ((TextView) convertView.findViewById(R.id.chimeListItemTimes)).setText(
-                    times != null ? times.replace(",", ", ") : "");
+            String times = chime.repeatMode == 2 ? chime.dateTimes : chime.timeList;
+            ((TextView) convertView.findViewById(R.id.chimeListItemTimes)).setText(chime.repeatMode == 3
+                    ? chime.cron : times != null ? times.replace(",", ", ") : "");
             CompoundButton toggle = convertView.findViewById(R.id.chimeListItemSwitch);
             toggle.setOnCheckedChangeListener(null);
             toggle.setChecked(chime.enable);

@@ -26,7 +26,11 @@ final class ChimeTestSupport {
         throw new AssertionError("timed out");
     }
 
-    static void closeDatabase() {
+    /** Closes the database once queued work is done, so no late task reopens an old one. */
+    static void closeDatabase() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        TaskExecutor.execute(latch::countDown);
+        latch.await();
         if (AppDatabase.instance != null) {
             AppDatabase.instance.close();
             AppDatabase.instance = null;
