@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
+import com.bravanor.util.FileLogger;
+
 /**
  * Helpers shared by the app's screens and services: storage context, toasts.
  */
@@ -68,5 +70,10 @@ public class AppUtils {
 
     public static void showToastText(Context context, String text) {
         showToast(context, text);
+    }
+
+    /** Diagnostics: appended to the app's log file while FileLogger is enabled. */
+    public static void log(Context context, String message) {
+        FileLogger.log(message);
     }
 }
