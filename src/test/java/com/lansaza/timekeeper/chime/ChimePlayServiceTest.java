@@ -1,5 +1,6 @@
 package com.lansaza.timekeeper.chime;
 
+import com.lansaza.timekeeper.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,7 @@ public class ChimePlayServiceTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        ChimeTestSupport.closeDatabase();
+        TestSupport.closeDatabase();
         AppUtils.appContext = app;
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
@@ -52,7 +53,7 @@ public class ChimePlayServiceTest {
 
     @After
     public void close() throws InterruptedException {
-        ChimeTestSupport.closeDatabase();
+        TestSupport.closeDatabase();
     }
 
     /** Starts the service as startChimeService asks the system to. */

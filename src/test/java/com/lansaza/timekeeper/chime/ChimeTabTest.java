@@ -1,6 +1,7 @@
 package com.lansaza.timekeeper.chime;
 
-import static com.lansaza.timekeeper.chime.ChimeTestSupport.until;
+import com.lansaza.timekeeper.TestSupport;
+import static com.lansaza.timekeeper.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +56,7 @@ public class ChimeTabTest {
 
     @Before
     public void openChimeTab() throws InterruptedException {
-        ChimeTestSupport.closeDatabase();
+        TestSupport.closeDatabase();
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "confirm_launch_permission", "1");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tabHost.setCurrentTabByTag("chime");
@@ -63,7 +64,7 @@ public class ChimeTabTest {
 
     @After
     public void close() throws InterruptedException {
-        ChimeTestSupport.closeDatabase();
+        TestSupport.closeDatabase();
     }
 
     static String text(View view) {

@@ -1,6 +1,7 @@
 package com.lansaza.timekeeper.chime;
 
-import static com.lansaza.timekeeper.chime.ChimeTestSupport.until;
+import com.lansaza.timekeeper.TestSupport;
+import static com.lansaza.timekeeper.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class VoicesTest {
     @Before
     @After
     public void close() throws InterruptedException {
-        ChimeTestSupport.closeDatabase();
+        TestSupport.closeDatabase();
     }
 
     /** A downloaded pack as the download tab stores it: an hour clip for 08:00 and 08:30. */

@@ -1,4 +1,4 @@
-package com.lansaza.timekeeper.chime;
+package com.lansaza.timekeeper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +11,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Waits for the app's background work (TaskExecutor, AsyncTask, Room) and the main looper. */
-final class ChimeTestSupport {
-    static void until(BooleanSupplier done) throws InterruptedException {
+public final class TestSupport {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             CountDownLatch latch = new CountDownLatch(1);
             TaskExecutor.execute(latch::countDown);
@@ -27,7 +27,7 @@ final class ChimeTestSupport {
     }
 
     /** Closes the database once queued work is done, so no late task reopens an old one. */
-    static void closeDatabase() throws InterruptedException {
+    public static void closeDatabase() throws InterruptedException {
         CountDownLatch latch = new CountDownLatch(1);
         TaskExecutor.execute(latch::countDown);
         latch.await();
