@@ -41,7 +41,7 @@ import net.youmi.android.AdManager;
 import net.youmi.android.banner.AdSize;
 import net.youmi.android.banner.AdView;
 
-public class AlarmConfigActivity extends android.support.v4.app.FragmentActivity
+public class AlarmConfigActivity extends androidx.fragment.app.FragmentActivity
 		implements TimePickerDialog.OnTimeSetListener, View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener, RepeatDaysListener {
 
@@ -93,7 +93,8 @@ public class AlarmConfigActivity extends android.support.v4.app.FragmentActivity
 		this.alarm.setTriggerTime(alarm.getMorningTime(this));
 		Uri defRingTone = RingtoneManager
 				.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
-		this.alarm.setRingtone(defRingTone.toString());
+		if (defRingTone != null)
+			this.alarm.setRingtone(defRingTone.toString());
 
 	}
 
@@ -108,6 +109,7 @@ public class AlarmConfigActivity extends android.support.v4.app.FragmentActivity
 		if (id == 0) {
 			Toast.makeText(this, "logic error", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		Alarm configAlarm = alarmStore.getAlarm(this.getApplicationContext(),
 				id);
@@ -134,7 +136,8 @@ public class AlarmConfigActivity extends android.support.v4.app.FragmentActivity
 				Uri.parse(alarm.getRingtone()));
 		TextView textviewRingtoneView = (TextView) findViewById(R.id.alarm_create_ringtone);
 		
-		textviewRingtoneView.setText(r.getTitle(this));
+		// getRingtone gives null for a URI it cannot open (e.g. no default alarm sound).
+		textviewRingtoneView.setText(r != null ? r.getTitle(this) : "");
 	}
 
 	private void updateFields() {
@@ -409,7 +412,7 @@ public class AlarmConfigActivity extends android.support.v4.app.FragmentActivity
 		RepeatDaysDialog d = new RepeatDaysDialog();
 		d.loadFromAlarm(alarm.getRepeatDays());
 		d.setListener(this);
-		d.a(e(), "alarm_repeat");
+		d.show(getSupportFragmentManager(), "alarm_repeat");
 	}
 
 	public void onSetRingtoneClicked(View v) {
@@ -440,7 +443,7 @@ public class AlarmConfigActivity extends android.support.v4.app.FragmentActivity
 	public void onSetTimeClicked(View v) {
 		TimePickerFragment tpFragment = new TimePickerFragment();
 		tpFragment.setTriggerTime(alarm.getTriggerTime());
-		tpFragment.a(e(), "alarm_create");
+		tpFragment.show(getSupportFragmentManager(), "alarm_create");
 
 	}
 

@@ -22,10 +22,10 @@ public class AlarmQueryTask extends AsyncTask<Context, Void, Cursor> {
 	private Cursor queryAlarms(Context ctx) {
 		Cursor c = null;
 
-		AlarmStore store = new AlarmStore();
+		AlarmScheduler store = new AlarmScheduler();
 		// The projection has no holiday column, so RepeatSettings.loadFromCursor keeps its
 		// previous holiday value for these rows.
-		c = store.getAlarms(ctx, new String[] { "_id",
+		c = store.queryAlarms(ctx, new String[] { "_id",
 				"enabled", "trigger",
 				"monday", "tuesday", "wednesday",
 				"thursday", "friday",

@@ -3,7 +3,7 @@ package com.bravanor.alarm;
 import android.os.AsyncTask;
 
 /**
- * Flips one alarm's enabled state off the UI thread, then reloads the list. The activity is held
+ * Deletes one alarm off the UI thread, then reloads the list. The activity is held
  * until the task finishes.
  */
 class AlarmToggleTask extends AsyncTask<Void, Void, Void> {
@@ -15,13 +15,13 @@ class AlarmToggleTask extends AsyncTask<Void, Void, Void> {
 		this.alarmId = alarmId;
 	}
 
-	// This method performs the actual task of flipping an alarm
-	// on and off.
+	// This method performs the actual task of deleting an alarm
+	// and cancelling its system alarm.
 	@Override
 	protected Void doInBackground(Void... params) {
 		// The application context is used, so the store call does not depend on the activity's own
 		// context.
-		new AlarmStore().toggleAlarm(activity.getApplicationContext(),
+		new AlarmScheduler().deleteAlarm(activity.getApplicationContext(),
 				alarmId);
 		return null;
 	}
@@ -30,7 +30,7 @@ class AlarmToggleTask extends AsyncTask<Void, Void, Void> {
 	// mechanism by which the view can be re-drawn.
 	@Override
 	protected void onPostExecute(Void result) {
-		// Runs only after the toggle has been written.
+		// Runs only after the row has been deleted.
 		activity.reloadAlarms();
 	}
 }

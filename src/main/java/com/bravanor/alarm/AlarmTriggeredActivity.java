@@ -153,6 +153,7 @@ public class AlarmTriggeredActivity extends Activity {
 	}
 
 	public void snooze() {
+		handler.removeCallbacks(timeoutRunnable);
 		this.stopRingtone();
 		this.stopVibration();
 
@@ -240,7 +241,7 @@ public class AlarmTriggeredActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		keepScreenOn();
-		setContentView(R.layout.activity_alarm_triggered);
+		setContentView(R.layout.alarm_triggered_legacy);
 		findViewById(R.id.alarm_btn_confirm_alarm).setOnClickListener(
 				new SnoozeClickListener(this));
 
@@ -259,7 +260,9 @@ public class AlarmTriggeredActivity extends Activity {
 			Toast.makeText(this, "Error: invalid alarm id", Toast.LENGTH_LONG)
 					.show();
 			Log.e("alarms", "Err: invalid alarm id");
+			this.handled = true;
 			this.finish();
+			return;
 		}
 		lazyCount = i.getIntExtra("lazy_count_already", 0);
 		triggerAlarm(id, lazyCount);
@@ -274,6 +277,15 @@ public class AlarmTriggeredActivity extends Activity {
 			this.snooze();
 		}
 
+	}
+
+	/**
+	 * Plays the ringtone and vibration again from the start, e.g. after Back silenced them.
+	 */
+	final void startAlarm() {
+		this.player.reset();
+		startRingtone(this.alarm);
+		startVibration(this.alarm);
 	}
 
 }

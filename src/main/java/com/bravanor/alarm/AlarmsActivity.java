@@ -15,8 +15,8 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SimpleCursorAdapter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import android.text.format.DateFormat;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -38,7 +38,7 @@ import net.youmi.android.banner.AdSize;
 import net.youmi.android.banner.AdView;
 
 public class AlarmsActivity extends FragmentActivity implements SimpleCursorAdapter.ViewBinder,
-View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, CursorLoadedListener {
+View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, CursorCallback {
 	/**
 	 * Created once in initAdapter with no cursor. Each reload replaces its cursor, and getIdAt
 	 * reads rows from whichever cursor it holds at the time.
@@ -102,7 +102,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedC
 			// The old cursor is taken before the new one is handed over and is closed only
 			// afterwards, and only if it is still open.
 			Cursor old = adapter.getCursor();
-			adapter.a(c);
+			adapter.swapCursor(c);
 			if (old != null && !old.isClosed())
 				old.close();
 		}
@@ -137,6 +137,8 @@ View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedC
 				// Any nonzero value counts as enabled, which matches how AlarmDatabaseHelper reads
 				// the column.
 				int enabled = cursor.getInt(columnIndex);
+				// A recycled row still carries the previous alarm's listener and tag.
+				enableCheckbox.setOnCheckedChangeListener(null);
 				if (enabled == 0)
 					enableCheckbox.setChecked(false);
 				else

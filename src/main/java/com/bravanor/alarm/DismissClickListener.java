@@ -14,8 +14,8 @@ class DismissClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Stops the ringing before the activity is dismissed.
-		activity.stopAlarm();
-		activity.dismiss();
+		// confirmAlarm stops the ringing; handled keeps onDestroy from snoozing it again.
+		activity.handled = true;
+		activity.confirmAlarm();
 	}
 }

@@ -7,7 +7,7 @@ package com.bravanor.alarm;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.lansaza.timekeeper.HolidayInfoActivity;
+import com.lansaza.timekeeper.app.HolidayInfoActivity;
 
 class HolidayInfoClickListener implements DialogInterface.OnClickListener {
 	final AlarmConfigActivity activity;

@@ -1,7 +1,7 @@
 package com.bravanor.alarm;
 
 /**
- * Runnable for refreshing the list of alarms within this activity
+ * Runnable that shows the banner of the alarm list once the screen is up
  */
 class RefreshAlarmsRunnable implements Runnable {
 	final AlarmsActivity activity;
@@ -13,6 +13,6 @@ class RefreshAlarmsRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Runs on whichever thread posts this runnable.
-		activity.refreshAlarms();
+		activity.initAds();
 	}
 }

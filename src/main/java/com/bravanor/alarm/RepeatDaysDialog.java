@@ -13,7 +13,7 @@ import com.lansaza.timekeeper.R;
  * A dialog fragment for picking the "repeat on" days. This one uses
  * multiple-choice, so users can pick as many days as they wish.
  */
-public class RepeatDaysDialog extends android.support.v4.app.DialogFragment implements
+public class RepeatDaysDialog extends androidx.fragment.app.DialogFragment implements
 		android.content.DialogInterface.OnClickListener,
 		android.content.DialogInterface.OnMultiChoiceClickListener {
 
@@ -42,7 +42,7 @@ public class RepeatDaysDialog extends android.support.v4.app.DialogFragment impl
 
 	@SuppressLint("NewApi") @Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+		super.onCreateDialog(savedInstanceState);
 
 		AlertDialog.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

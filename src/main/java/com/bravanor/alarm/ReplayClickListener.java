@@ -14,8 +14,8 @@ class ReplayClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Marks the alarm snoozed but restarts the ringing at once.
-		activity.snoozed = true;
+		// Marks the alarm handled (no snooze on destroy) and restarts the ringing at once.
+		activity.handled = true;
 		activity.startAlarm();
 	}
 }

@@ -9,8 +9,9 @@ class ResetSnoozeRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.snoozed = false;
-		activity.startAlarm();
+		// The timeout stops the ringing and snoozes; handled keeps onDestroy from snoozing again.
+		activity.handled = true;
+		activity.snooze();
 	}
 
 }

@@ -11,8 +11,8 @@ class SnoozeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Set before snooze() so the activity already sees the snoozed state.
-		activity.snoozed = true;
+		// Set before snooze() so onDestroy does not snooze a second time.
+		activity.handled = true;
 		activity.snooze();
 	}
 

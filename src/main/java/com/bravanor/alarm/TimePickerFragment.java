@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.format.DateFormat;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -18,7 +18,7 @@ import java.util.Calendar;
  * The dialog fragment used in picking and setting the alarm time
  * (just a wrapper for the TimePickerDialog)
  */
-public class TimePickerFragment extends android.support.v4.app.DialogFragment implements
+public class TimePickerFragment extends androidx.fragment.app.DialogFragment implements
 		TimePickerDialog.OnTimeSetListener {
 
 	/**

@@ -71,7 +71,7 @@ public class UpdateChecker extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return fetchUpdateInfo((Boolean[]) arg0);
+		return fetchUpdateInfo(java.util.Arrays.copyOf(arg0, arg0.length, Boolean[].class));
 	}
 
 	@Override
