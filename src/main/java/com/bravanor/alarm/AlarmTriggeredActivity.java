@@ -44,8 +44,8 @@ public class AlarmTriggeredActivity extends Activity {
 	private Alarm alarm;
 	private Handler handler = new Handler();
 	/**
-	 * Posted 90 seconds after the alarm starts; confirmAlarm removes it so it cannot act after a
-	 * confirmation.
+	 * Posted 90 seconds after the alarm starts; confirmAlarm and snooze remove it so it cannot act
+	 * after the alarm is handled.
 	 */
 	private Runnable timeoutRunnable = new ResetSnoozeRunnable(
 			AlarmTriggeredActivity.this);

@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import com.bravanor.core.util.DateUtils;
+import com.lansaza.timekeeper.AboutActivity;
 import com.lansaza.timekeeper.R;
 import com.lansaza.timekeeper.app.HolidayInfoActivity;
 import com.lansaza.timekeeper.task.TaskExecutor;
@@ -70,6 +71,11 @@ public class LegacyAlarmsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View firstRow(ListView list) {
+        list.layout(0, 0, 720, 1280);
+        return list.getChildAt(0);
     }
 
     /** The next Monday–Friday at 07:30 after now. */
@@ -123,7 +129,7 @@ public class LegacyAlarmsTest {
         shadowOf(list).receiveResult(create, shadowOf(config).getResultCode(), null);
         idle();
         assertEquals(1, listView.getAdapter().getCount());
-        View row = listView.getAdapter().getView(0, null, listView);
+        View row = firstRow(listView);
         assertTrue(text(row, R.id.alarms_listitem_triggertime).endsWith("07 : 30"));
         assertEquals("Workdays", text(row, R.id.alarms_listitem_repeat));
         assertEquals(1, alarms().size());
@@ -139,19 +145,19 @@ public class LegacyAlarmsTest {
         fillConfig(edit, 9, false, "Gym");
         shadowOf(list).receiveResult(edit, android.app.Activity.RESULT_OK, null);
         idle();
-        row = listView.getAdapter().getView(0, null, listView);
-        assertTrue(text(row, R.id.alarms_listitem_triggertime).endsWith("09 : 30"));
+        assertTrue(text(firstRow(listView), R.id.alarms_listitem_triggertime).endsWith("09 : 30"));
         assertEquals("Gym", new AlarmScheduler().getAlarm(app, edit.getIntExtra(AlarmsActivity.EXTRA_ALARM_ID, 0)).getTitle());
 
         // delete from the context menu
-        listView.layout(0, 0, 720, 1280);
-        listView.getChildAt(0).performLongClick();
+        firstRow(listView).performLongClick();
         idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 1, 1);
         idle();
         assertEquals(0, listView.getAdapter().getCount());
         assertNull(new AlarmScheduler().getAlarm(app, edit.getIntExtra(AlarmsActivity.EXTRA_ALARM_ID, 0)));
+        shadowOf(list).clickMenuItem(R.id.alarm_action_about);
+        assertEquals(AboutActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static long at(Calendar day, int plusDays, int hour, int minute) {
