@@ -1,9 +1,19 @@
 package com.common.android.utils;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 import android.widget.Toast;
+
+import com.lansaza.timekeeper.AppDatabase;
+import com.lansaza.timekeeper.alarm.AlarmConfig;
+import com.lansaza.timekeeper.alarm.AlarmScheduler;
+import com.lansaza.timekeeper.alarm.AlarmTriggerService;
+import com.lansaza.timekeeper.task.TaskExecutor;
+import com.lansaza.timekeeper.util.PreferenceUtils;
 
 /**
  * Helpers shared by the app's screens and services: storage context, toasts.
@@ -38,5 +48,41 @@ public class AppUtils {
 
     public static void showToast(Context context, int textRes) {
         Toast.makeText(context, textRes, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showError(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Adds a new alarm: stores it (it gets its id) at its next time and sets its system alarm.
+     */
+    public static void scheduleAlarm(final Context context, final AlarmConfig alarm) {
+        TaskExecutor.execute(() -> {
+            alarm.triggerTime = alarm.calculateTriggerTime(context);
+            alarm.id = (int) AppDatabase.getInstance(context).alarmDao().insert(alarm);
+            if (alarm.enabled) {
+                AlarmScheduler.getInstance().schedule(context, alarm, alarm.triggerTime, 0, 0);
+            }
+        });
+    }
+
+    /** The app's off switch (setting "app_disabled" = "1"): alarms then stay silent. */
+    public static boolean isDisabled() {
+        Context context = appContext;
+        return context != null && "1".equals(PreferenceUtils.getString(context, "app_disabled"));
+    }
+
+    /** The ringing alarm's notification channel, created if needed; null below Android O. */
+    public static NotificationChannel getOrCreateChannel(Context context, String channelId) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return null;
+        }
+        AlarmTriggerService.createAlarmChannel(context, channelId);
+        return context.getSystemService(NotificationManager.class).getNotificationChannel(channelId);
+    }
+
+    public static void reportError(Context context, String message) {
+        Log.e("timekeeper", message);
     }
 }

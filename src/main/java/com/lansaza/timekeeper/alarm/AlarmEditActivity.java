@@ -21,43 +21,32 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.lansaza.timekeeper.R;
 
-import d.b.c.h_2;
-import d.b.c.j_2;
-import d.b.i.f1;
-import d.d.c_2;
-import d.j.b.p;
+import com.common.android.utils.AppUtils;
+import com.lansaza.timekeeper.task.TaskExecutor;
+import com.lansaza.timekeeper.util.TimePickerFragment;
 
-import app.support.common.util.AppUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import app.main.core.alarm.Alarm;
-import app.main.core.alarm.DialogClickListener;
-import app.main.core.alarm.LoadAlarmTask;
-import app.main.core.alarm.RepeatDialogFragment;
-import app.main.core.alarm.RepeatRule;
-import app.main.core.alarm.SaveAlarmTask;
-import app.main.core.util.TaskExecutor;
-import app.main.core.util.TimePickerFragment;
-
-import j.a.a.c.b;
-
-import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
 /**
  * Screen that creates a new alarm or edits an existing one loaded by id; the result is RESULT_OK
  * after a save and RESULT_CANCELED or DEFAULT_RESULT otherwise.
  */
-public class AlarmEditActivity extends h_2 implements
+public class AlarmEditActivity extends AppCompatActivity implements
 		TimePickerDialog.OnTimeSetListener,
 		RepeatDialogFragment.OnRepeatSetListener,
 		CompoundButton.OnCheckedChangeListener,
 		View.OnClickListener {
 	public static final int DEFAULT_RESULT = 0;
-	public volatile Alarm alarm = new Alarm();
+	public volatile AlarmConfig alarm = new AlarmConfig();
 	public volatile boolean editMode = false;
 	public volatile boolean alarmLoaded = false;
 	public CheckBox enableCheckBox;
@@ -68,12 +57,9 @@ public class AlarmEditActivity extends h_2 implements
 
 	public Handler handler;
 
-	public final DialogInterface.OnClickListener dialogClickListener = new DialogClickListener(this);
-
 	static {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			c_2<WeakReference<j_2>> delegates = j_2.a_4;
-			f1.b = true;
+			AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		}
 	}
 
@@ -177,7 +163,7 @@ public class AlarmEditActivity extends h_2 implements
 	}
 
 	public void onSetTimeClicked(View view) {
-		p fragmentManager = j();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		TimePickerFragment picker = null;
 		// Reuses an existing picker by detaching it first, so show() never adds a second fragment
 		// under the same tag.
@@ -209,7 +195,7 @@ public class AlarmEditActivity extends h_2 implements
 	}
 
 	public void onSetRepeatClicked(View view) {
-		p fragmentManager = j();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		RepeatDialogFragment repeatDialogFragment = null;
 		Fragment f = detachFragmentByTag("repeatFragment");
 		if (f != null) {
@@ -221,6 +207,12 @@ public class AlarmEditActivity extends h_2 implements
 		repeatDialogFragment.prepare();
 		repeatDialogFragment.listener = this;
 		repeatDialogFragment.show(fragmentManager, "repeatFragment");
+	}
+
+	@Override
+	public void onRepeatSet(RepeatRule rule) {
+		alarm.repeat = rule.toString();
+		updateRepeatText();
 	}
 
 	@Override
@@ -257,13 +249,11 @@ public class AlarmEditActivity extends h_2 implements
 	 * 将fg分离
 	 */
 	public final Fragment detachFragmentByTag(String tag) {
-		p fragmentManager = j();
-		Fragment fragment = fragmentManager.I(tag);
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		if (fragment != null && !fragment.isDetached()) {
-			p transactionManager = j();
-			d.j.b.a transaction = new d.j.b.a(transactionManager);
-			transaction.e(fragment);
-			transaction.c();
+			// removed rather than detached, so the caller can show the same fragment again
+			fragmentManager.beginTransaction().remove(fragment).commitNow();
 		}
 		return fragment;
 	}
@@ -350,7 +340,7 @@ public class AlarmEditActivity extends h_2 implements
 			if (alarmLoaded && alarm.isValid(this)) {
 				if (!alarm.enabled) {
 					Intent stopIntent = new Intent(context, AlarmActionReceiver.class);
-					stopIntent.setAction("com.example.timekeeper.alarm_terminate");
+					stopIntent.setAction("com.lansaza.timekeeper.alarm_terminate");
 					stopIntent.putExtra("alarmId", alarm.id);
 					sendBroadcast(stopIntent);
 				}
@@ -380,9 +370,9 @@ public class AlarmEditActivity extends h_2 implements
 		updateRingtoneText();
 		
 		checkBox = (CheckBox) findViewById(R.id.alarm_checkbox_vibrate);
-		// Vibration is on whenever the vibrate string passes b.e; saving stores "simple" or the
+		// Vibration is on whenever the vibrate string is not empty; saving stores "simple" or the
 		// empty string.
-		checkBox.setChecked(b.e(alarm.vibrate));
+		checkBox.setChecked(StringUtils.isNotEmpty(alarm.vibrate));
 		((EditText) findViewById(R.id.alarm_edit_lazycount)).setText(String.valueOf(alarm.lazyCount));
 		((EditText) findViewById(R.id.alarm_edit_lazytime)).setText(String.valueOf(alarm.lazyTime));
 		
@@ -412,7 +402,8 @@ public class AlarmEditActivity extends h_2 implements
 	public final void updateRingtoneText() {
 		TextView textView = (TextView) findViewById(R.id.alarm_create_ringtone);
 		Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(alarm.ringtone));
-		textView.setText(ringtone.getTitle(this));
+		// getRingtone gives null when the Uri cannot be opened: the Uri itself is shown then
+		textView.setText(ringtone != null ? ringtone.getTitle(this) : alarm.ringtone);
 	}
 
 	@Override

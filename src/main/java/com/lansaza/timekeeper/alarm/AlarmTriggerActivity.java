@@ -35,23 +35,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.LiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.room.RoomSQLiteQuery;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
+import com.common.android.utils.AppUtils;
 import com.lansaza.timekeeper.AppDatabase;
 import com.lansaza.timekeeper.R;
 
-import app.timekeeper.core.util.DisplayUtils;
-import app.timekeeper.core.alarm.AlarmObserver;
-import app.timekeeper.core.alarm.AlarmQueryCallable;
-import app.timekeeper.core.alarm.Alarm;
-import app.timekeeper.core.alarm.ChimeDaoImpl;
-import app.timekeeper.core.alarm.CompatCallbackWrapper;
-import app.timekeeper.core.alarm.CompatVectorCallback;
-import app.timekeeper.core.alarm.FinishRunnable;
-import app.timekeeper.core.alarm.StopDragListener;
-import app.timekeeper.core.alarm.StopTouchListener;
-import app.timekeeper.core.alarm.VectorAnimationCallback;
+import common.app.core.util.DeviceUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -61,7 +51,7 @@ public class AlarmTriggerActivity extends AppCompatActivity implements View.OnCl
      * Stays null when the intent's id is not positive; each action reads getValue() and skips its
      * broadcast while no row has loaded yet.
      */
-    public LiveData<Alarm> alarmLiveData = null;
+    public LiveData<AlarmConfig> alarmLiveData = null;
     public View shadowView, stopButton;
     public Drawable stopButtonBackground;
     /**
@@ -180,25 +170,20 @@ public class AlarmTriggerActivity extends AppCompatActivity implements View.OnCl
         // A missing extra reads as 0, which counts as invalid and closes the screen.
         int alarmId = intent.getIntExtra("alarmId", 0);
         if (0 >= alarmId) {
-            e.d.a.a.b.Q(this, "invalid alarm id");
+            AppUtils.showToast(this, "invalid alarm id");
             finish();
         } else {
             snoozeCount = intent.getIntExtra("snoozeCount", ZERO);
             // Observe the alarm row with this id.
-            ChimeDaoImpl chimeDao = (ChimeDaoImpl) AppDatabase.getVoiceDao(this);
             // Room's invalidation tracker re-runs this query whenever alarm_config changes, so the
-            // observer sees edits to the row; false means the query is not wrapped in a
-            // transaction.
-            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM alarm_config WHERE id = ?", 1);
-            query.bindLong(1, alarmId);
-            alarmLiveData = chimeDao.database.getInvalidationTracker()
-                    .createLiveData(new String[]{"alarm_config"}, false, new AlarmQueryCallable(chimeDao, query));
+            // observer sees edits to the row.
+            alarmLiveData = AppDatabase.getInstance(this).alarmDao().observeAlarm(alarmId);
             alarmLiveData.observe(this, new AlarmObserver(this));
         }
         // The receiver is registered both locally and with the context. Screen-off is a system
         // broadcast, so it arrives only through the context registration, and onDestroy
         // unregisters both.
-        IntentFilter filter = new IntentFilter("com.example.timekeeper.closeTriggerActivity");
+        IntentFilter filter = new IntentFilter("com.lansaza.timekeeper.closeTriggerActivity");
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(closeReceiver, filter);
@@ -225,10 +210,10 @@ public class AlarmTriggerActivity extends AppCompatActivity implements View.OnCl
      * If the alarm has not loaded, no snooze is sent, but the activity still finishes.
      */
     public final void snoozeAlarm() {
-        Alarm alarm = alarmLiveData.getValue();
+        AlarmConfig alarm = alarmLiveData.getValue();
         if (null != alarm) {
             Intent i = new Intent(this, AlarmActionReceiver.class);
-            i.setAction("com.example.timekeeper.alarm_snooze");
+            i.setAction("com.lansaza.timekeeper.alarm_snooze");
             i.putExtra("alarmId", alarm.id);
             i.putExtra("snoozeCount", snoozeCount);
             i.putExtra("snoozeTimeInMinutes", snoozeMinutes);
@@ -330,10 +315,10 @@ public class AlarmTriggerActivity extends AppCompatActivity implements View.OnCl
                     // A drop on a handle stops the alarm: a close broadcast with the id and snooze
                     // count, then RESULT_OK and finish. If the row is not loaded, only the finish
                     // happens.
-                    Alarm alarm = alarmLiveData.getValue();
+                    AlarmConfig alarm = alarmLiveData.getValue();
                     if (null != alarm) {
                         Intent i = new Intent(AlarmTriggerActivity.this, AlarmActionReceiver.class);
-                        i.setAction("com.example.timekeeper.alarm_close");
+                        i.setAction("com.lansaza.timekeeper.alarm_close");
                         i.putExtra("alarmId", alarm.id);
                         i.putExtra("snoozeCount", snoozeCount);
                         sendBroadcast(i);
@@ -365,14 +350,14 @@ public class AlarmTriggerActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        Alarm alarm;
+        AlarmConfig alarm;
         switch (v.getId()) {
             // The hold button only sends the silent broadcast and leaves the screen open.
             case R.id.alarm_btn_hold:
                 alarm = alarmLiveData.getValue();
                 if (null != alarm) {
                     Intent i = new Intent(this, AlarmActionReceiver.class);
-                    i.setAction("com.example.timekeeper.alarm_silent");
+                    i.setAction("com.lansaza.timekeeper.alarm_silent");
                     i.putExtra("alarmId", alarm.id);
                     i.putExtra("snoozeCount", snoozeCount);
                     sendBroadcast(i);
@@ -429,7 +414,7 @@ public class AlarmTriggerActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onProvideShadowMetrics(Point outShadowSize, Point outShadowTouchPoint) {
-            shadowSize = DisplayUtils.dpToPx(AlarmTriggerActivity.this, 60);
+            shadowSize = DeviceUtils.dpToPx(AlarmTriggerActivity.this, 60);
             outShadowSize.set(shadowSize, shadowSize);
             outShadowTouchPoint.set(shadowSize / 2, shadowSize / 2);
         }
@@ -454,7 +439,7 @@ public class AlarmTriggerActivity extends AppCompatActivity implements View.OnCl
                 case Intent.ACTION_SCREEN_OFF:
                     snoozeAlarm();
                     // fall through: both actions close the screen
-                case "com.example.timekeeper.closeTriggerActivity":
+                case "com.lansaza.timekeeper.closeTriggerActivity":
                     finish();
                     break;
             }

@@ -17,26 +17,23 @@ import android.os.UserManager;
 import android.os.Vibrator;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.common.android.utils.AppUtils;
 import com.lansaza.timekeeper.AppDatabase;
+import com.lansaza.timekeeper.BroadcastHelper;
 import com.lansaza.timekeeper.MainActivity;
 import com.lansaza.timekeeper.R;
+import com.lansaza.timekeeper.RequestCodes;
+import com.lansaza.timekeeper.task.TaskExecutor;
+import com.lansaza.timekeeper.util.PreferenceUtils;
 
-import d.f.b.i_2;
-import d.f.b.l;
+import app.core.data.alarm.AlarmDao;
+import common.app.core.util.DeviceUtils;
 
-import e.g.a.BroadcastHelper;
-import e.g.a.RequestCodes;
-import e.g.a.b0.PreferenceUtils;
-import e.g.a.b0.ScreenUtils;
-import e.g.a.r.Alarm;
-import e.g.a.r.AlarmScheduler;
-import e.g.a.r.ChimeDaoImpl;
-import e.g.a.r.MediaErrorTask;
-import e.g.a.r.PostNotificationTask;
-import e.g.a.r.VibratePatterns;
-import e.g.a.w.TaskExecutor;
-import e.d.a.a.AppUtils;
-import j.a.a.c.b;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -108,7 +105,7 @@ public class AlarmTriggerService extends IntentService {
             // 清除过期的通知
             int canceledNotifyId = intent.getIntExtra("snoozeNotifyId", 0);
             if (canceledNotifyId > 0) {
-                new l(this).b(canceledNotifyId);
+                NotificationManagerCompat.from(this).cancel(canceledNotifyId);
             }
             // Kept so stopTriggerThread can interrupt the ringing loop below.
             triggerThread = Thread.currentThread(); //当前处理线程
@@ -121,10 +118,10 @@ public class AlarmTriggerService extends IntentService {
             int alarmId = intent.getIntExtra("alarmId", 0);
             int snoozeCount = intent.getIntExtra("snoozeCount", 0);
 
-            ChimeDaoImpl chimeDao = (ChimeDaoImpl) AppDatabase.p(this);
-            Alarm alarm = chimeDao.getAlarm(alarmId);
+            AlarmDao alarmDao = AppDatabase.getInstance(this).alarmDao();
+            AlarmConfig alarm = alarmDao.getAlarm(alarmId);
             currentAlarmId = alarmId;
-            boolean keyguardActive = ScreenUtils.isLocked(this);
+            boolean keyguardActive = DeviceUtils.isLocked(this);
             // When the screen is locked, the full-screen activity is shown instead of repeated
             // notification posts.
             repeatNotify.set(!keyguardActive);
@@ -157,7 +154,7 @@ public class AlarmTriggerService extends IntentService {
             broadcastPlayBegin(this, alarm, snoozeCount, startTime);
 
             // 计时开始
-            long endTime = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(alarm.durationMinutes);
+            long endTime = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(alarm.duration);
 
             // 循环检测操作标识和操作时间
             long lastNotifyTime = 0;
@@ -223,7 +220,7 @@ public class AlarmTriggerService extends IntentService {
             broadcastPlayEnd(this, alarm, snoozeCount, startTime);
             // Asks the trigger activity, if it is open, to close now that ringing is over.
             Intent finishIntent = new Intent("com.lansaza.timekeeper.closeTriggerActivity");
-            d.n.a.a.a(this).c(finishIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent);
             currentAlarmId = -1;
         } catch (Exception e) {
             AppUtils.reportError(getApplicationContext(), "闹钟唤起服务异常:" + e);
@@ -305,8 +302,8 @@ public class AlarmTriggerService extends IntentService {
      * 关闭指定id的通知
      */
     public static void cancelNotification(Context context, int alarmId) {
-        l notificationHelper = new l(context);
-        notificationHelper.b(notificationId(alarmId));
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
+        notificationHelper.cancel(notificationId(alarmId));
     }
 
     /**
@@ -323,12 +320,12 @@ public class AlarmTriggerService extends IntentService {
     /**
      * 发送通知
      */
-    public static void postNotification(final Context context, final Alarm alarm, final int notifyIndex, final Notification notification, long delayAfter) {
-        l notificationHelper = new l(context);
+    public static void postNotification(final Context context, final AlarmConfig alarm, final int notifyIndex, final Notification notification, long delayAfter) {
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
         // With a delay of zero or less, the notification is posted at once on the calling thread.
         // Otherwise it is handed to TaskExecutor.
         if (delayAfter <= 0) {
-            notificationHelper.c(notifyIndex, notification);
+            notificationHelper.notify(notifyIndex, notification);
         } else {
             TaskExecutor.execute(new PostNotificationTask(delayAfter, context, alarm, notificationHelper, notifyIndex, notification));
         }
@@ -347,7 +344,7 @@ public class AlarmTriggerService extends IntentService {
      *
      * @param alarm 闹铃对象
      */
-    public final void playRingtone(Alarm alarm) {
+    public final void playRingtone(AlarmConfig alarm) {
         // 保存音乐播放地址
         Uri uri = Uri.parse(alarm.ringtone);
         try {
@@ -369,7 +366,7 @@ public class AlarmTriggerService extends IntentService {
             String ringtonePath = PreferenceUtils.getInstance(deviceContext).resolve(alarm.ringtone);
             // The chosen path decides whether the player reads a content Uri through the context
             // or a plain file path.
-            if (b.b(ringtonePath)) {
+            if (StringUtils.isBlank(ringtonePath)) {
                 mediaPlayer.setDataSource(deviceContext, uri);
             } else {
                 mediaPlayer.setDataSource(ringtonePath);
@@ -412,9 +409,9 @@ public class AlarmTriggerService extends IntentService {
      *
      * @param alarm
      */
-    public final void startVibration(Alarm alarm) {
+    public final void startVibration(AlarmConfig alarm) {
         // An empty pattern name means the alarm does not vibrate.
-        if (b.b(alarm.vibratePattern)) {
+        if (StringUtils.isBlank(alarm.vibrate)) {
             return;
         }
 
@@ -422,7 +419,7 @@ public class AlarmTriggerService extends IntentService {
         if (v != null && v.hasVibrator()) {
             long[] pattern = null;
             try {
-                switch (alarm.vibratePattern) {
+                switch (alarm.vibrate) {
                     case "normal":
                         pattern = VibratePatterns.get(0);
                         break;
@@ -449,12 +446,12 @@ public class AlarmTriggerService extends IntentService {
      * @param alarm       闹钟对象
      * @param snoozeCount 稍后重新提醒次数
      */
-    public final void broadcastPlayBegin(Context context, Alarm alarm, int snoozeCount, long startTime) {
+    public final void broadcastPlayBegin(Context context, AlarmConfig alarm, int snoozeCount, long startTime) {
         Intent intent = new Intent("alarmPlay.begin");
         // alarmId and snoozeCount are sent as strings, but triggerTime is sent as a long.
         // Receivers must read them with the matching types.
         intent.putExtra("alarmId", String.valueOf(alarm.id));
-        intent.putExtra("alarmTtitle", alarm.name);
+        intent.putExtra("alarmTtitle", alarm.title);
         intent.putExtra("snoozeCount", String.valueOf(snoozeCount));
         intent.putExtra("triggerTime", startTime);
         BroadcastHelper.send(context, intent);
@@ -467,10 +464,10 @@ public class AlarmTriggerService extends IntentService {
      * @param alarm       闹钟对象
      * @param snoozeCount 稍后重新提醒次数
      */
-    public final void broadcastPlayEnd(Context context, Alarm alarm, int snoozeCount, long startTime) {
+    public final void broadcastPlayEnd(Context context, AlarmConfig alarm, int snoozeCount, long startTime) {
         Intent intent = new Intent("alarmPlay.end");
         intent.putExtra("alarmId", String.valueOf(alarm.id));
-        intent.putExtra("alarmTtitle", alarm.name);
+        intent.putExtra("alarmTtitle", alarm.title);
         intent.putExtra("snoozeCount", String.valueOf(snoozeCount));
         intent.putExtra("triggerTime", startTime);
         BroadcastHelper.send(context, intent);
@@ -488,17 +485,17 @@ public class AlarmTriggerService extends IntentService {
     }
 
     /**
-     * retry is true when the user chose snooze. In that case the snooze count is kept as it is.
-     * Otherwise the count is raised by one, but only while it is below maxSnoozeCount and the next
-     * time is before the alarm's deadline.
+     * retry is true when the user chose snooze. The count is kept as it is when the alarm ignores
+     * manual snoozes (ignoreManual). Otherwise the count is raised by one, but only while it is
+     * below lazyCount and the next time is before the alarm's deadline.
      */
-    public final void scheduleSnoozeOrMiss(Context context, Alarm alarm, int snoozeCount, boolean retry) {
+    public final void scheduleSnoozeOrMiss(Context context, AlarmConfig alarm, int snoozeCount, boolean retry) {
         AlarmScheduler as = AlarmScheduler.getInstance();
         int notifyId = notificationId(alarm.id);
         // 判断是否需要稍后再提醒
         int snooze = 0;
         // Taken only when an entry exists, so this call does not block. An interrupt yields -1,
-        // which falls back to snoozeInterval.
+        // which falls back to lazyTime.
         if (snoozeQueue.size() > 0) {
             try {
                 snooze = snoozeQueue.take();
@@ -508,15 +505,15 @@ public class AlarmTriggerService extends IntentService {
         }
         // 计算一次下次闹铃时间
         long nextAlarmTime = (snooze > 0 ? TimeUnit.MINUTES.toMillis(snooze)
-                : TimeUnit.MINUTES.toMillis(alarm.snoozeInterval)) + System.currentTimeMillis();
+                : TimeUnit.MINUTES.toMillis(alarm.lazyTime)) + System.currentTimeMillis();
         boolean keepSnoozing = false;
-        // A snooze is honoured only if the alarm allows snoozing. If not, it falls through to the
-        // counted branch below.
-        if (retry && alarm.snoozeEnabled) { // #1 用户选择了稍后或再响
+        // A snooze is left out of the count only if the alarm ignores manual snoozes. If not, it
+        // falls through to the counted branch below.
+        if (retry && alarm.ignoreManual) { // #1 用户选择了稍后或再响
             keepSnoozing = true;
             as.schedule(context, alarm, nextAlarmTime, snoozeCount, notifyId);
         } else // #2 用户选择了关闭  #3无人状态
-            if (snoozeCount < alarm.maxSnoozeCount && nextAlarmTime < alarm.getDeadline(context)) {
+            if (snoozeCount < alarm.lazyCount && nextAlarmTime < alarm.getDeadline(context)) {
                 keepSnoozing = true; // 可再次提醒
                 as.schedule(context, alarm, nextAlarmTime, snoozeCount + 1, notifyId);
             } else { // 无法再提醒
@@ -525,19 +522,19 @@ public class AlarmTriggerService extends IntentService {
 
         if (keepSnoozing) { // 可再次提醒
             AlarmTriggerService.createDelayingChannel(context);
-            String delayAlarmText = (b.b(alarm.name) ? context.getString(R.string.alarm_notification_name) : alarm.name)
+            String delayAlarmText = (StringUtils.isBlank(alarm.title) ? context.getString(R.string.alarm_notification_name) : alarm.title)
                     + context.getString(R.string.alarm_notification_name_again);
             Intent triggerIntent = new Intent(context, MainActivity.class);
             android.app.PendingIntent pendingActivity = android.app.PendingIntent.getActivity(
                     context, 0, triggerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            i_2 builder = new i_2(context, "delaying");
-            builder.q.icon = R.drawable.ic_launcher;
-            builder.e(delayAlarmText);
-            builder.h = Notification.PRIORITY_DEFAULT;
-            builder.f = pendingActivity;
-            builder.l = Notification.CATEGORY_ALARM;
-            if (b.e(alarm.description)) {
-                builder.d(alarm.description);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "delaying");
+            builder.setSmallIcon(R.drawable.ic_launcher);
+            builder.setContentTitle(delayAlarmText);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setContentIntent(pendingActivity);
+            builder.setCategory(NotificationCompat.CATEGORY_ALARM);
+            if (StringUtils.isNotEmpty(alarm.text)) {
+                builder.setContentText(alarm.text);
             }
             // 添加“确认”按钮
             Intent confirmIntent = new Intent(context, AlarmActionReceiver.class);
@@ -547,7 +544,7 @@ public class AlarmTriggerService extends IntentService {
             // Confirm and cancel share request code 0, but their different actions keep them as
             // separate PendingIntents under FLAG_CANCEL_CURRENT.
             PendingIntent confirmPendingIntent = PendingIntent.getBroadcast(context, 0, confirmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.a(R.drawable.ic_launcher,
+            builder.addAction(R.drawable.ic_launcher,
                     context.getString(R.string.alarm_notification_confirm), confirmPendingIntent);
             // 添加“取消”按钮
             Intent cancelIntent = new Intent(context, AlarmActionReceiver.class);
@@ -555,46 +552,46 @@ public class AlarmTriggerService extends IntentService {
             cancelIntent.putExtra("alarmId", alarm.id);
             cancelIntent.putExtra("snoozeNotifyId", notifyId);
             PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.a(R.drawable.ic_launcher,
+            builder.addAction(R.drawable.ic_launcher,
                     context.getString(R.string.alarm_notification_snooze_cancel), cancelPendingIntent);
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // Posted 2 s later so that it appears after the ringing notification has been removed.
             AlarmTriggerService.postNotification(context, alarm, notifyId, notification, 2000);
         } else { // 不可再提醒
             // 提醒信息
             AlarmTriggerService.createMissedChannel(context);
-            i_2 builder = new i_2(context, "missed");
-            String alarmLog = (b.b(alarm.name) ? context.getString(R.string.alarm_notification_name) : alarm.name)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "missed");
+            String alarmLog = (StringUtils.isBlank(alarm.title) ? context.getString(R.string.alarm_notification_name) : alarm.title)
                     + context.getString(R.string.alarm_notification_name_missed);
-            builder.e(alarmLog);
+            builder.setContentTitle(alarmLog);
             Intent triggerIntent;
             // 点击闹钟弹出提醒列
             triggerIntent = new Intent(context, MainActivity.class);
-            // 如果提醒将会调起用户Activity进入提醒页面
-            PendingIntent triggerPendingIntent = PendingIntent.getActivity(
-                    context, 0, triggerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.f = triggerPendingIntent;
-            builder.q.icon = R.drawable.ic_launcher;
-            builder.h = Notification.PRIORITY_DEFAULT;
-            builder.l = Notification.CATEGORY_ALARM;
-            if (b.e(alarm.description)) {
-                builder.d(alarm.description);
-            }
-            // 添加提示的“关闭”按钮
-            Intent actionIntent = new Intent(context, AlarmActionReceiver.class);
-            actionIntent.setAction("com.lansaza.timekeeper.alarm_close_missed");// 程序中通过此标识判断来源
             // Android 10 及以上设置唯一标识
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 triggerIntent.setIdentifier("alarmMiss_" + alarm.id);
             }
             triggerIntent.setAction("com.lansaza.timekeeper.ALARM_MISS_" +  alarm.id); // 设置唯一的 Action
+            // 如果提醒将会调起用户Activity进入提醒页面
+            PendingIntent triggerPendingIntent = PendingIntent.getActivity(
+                    context, 0, triggerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            builder.setContentIntent(triggerPendingIntent);
+            builder.setSmallIcon(R.drawable.ic_launcher);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setCategory(NotificationCompat.CATEGORY_ALARM);
+            if (StringUtils.isNotEmpty(alarm.text)) {
+                builder.setContentText(alarm.text);
+            }
+            // 添加提示的“关闭”按钮
+            Intent actionIntent = new Intent(context, AlarmActionReceiver.class);
+            actionIntent.setAction("com.lansaza.timekeeper.alarm_close_missed");// 程序中通过此标识判断来源
             actionIntent.putExtra("alarmId", alarm.id); // 消息上带上参数
             actionIntent.putExtra("notifyId", notificationId(alarm.id));
             // FLAG_ONE_SHOT lets the close action fire only once.
             PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_ONE_SHOT);
-            builder.a(R.drawable.ic_launcher,
+            builder.addAction(R.drawable.ic_launcher,
                     context.getString(R.string.alarm_notification_close), actionPendingIntent);
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             AlarmTriggerService.postNotification(context, alarm, notificationId(alarm.id), notification, 2000);
 
             // 完全取消
@@ -608,17 +605,17 @@ public class AlarmTriggerService extends IntentService {
     /**
      * 闹钟通知
      */
-    public final Notification buildAlarmNotification(Context context, String notifyChannel, Alarm alarm, int snoozeCount) {
-        i_2 builder
-                = new i_2(context, notifyChannel);
+    public final Notification buildAlarmNotification(Context context, String notifyChannel, AlarmConfig alarm, int snoozeCount) {
+        NotificationCompat.Builder builder
+                = new NotificationCompat.Builder(context, notifyChannel);
         // 设置消息标题
-        String alarmName = alarm.name;
-        if (b.b(alarmName)) {
+        String alarmName = alarm.title;
+        if (StringUtils.isBlank(alarmName)) {
             alarmName = context.getString(R.string.alarm_notification_name);
         }
-        // At or above maxSnoozeCount the title gets the final suffix, and the snooze button below
+        // At or above lazyCount the title gets the final suffix, and the snooze button below
         // is left out.
-        if (snoozeCount < alarm.maxSnoozeCount) { // 还可稍后提醒
+        if (snoozeCount < alarm.lazyCount) { // 还可稍后提醒
             if (snoozeCount > 0) { // 尝试次数大于0 统计次数
                 alarmName = alarmName
                         + context.getString(R.string.alarm_notification_name_count, snoozeCount);
@@ -627,16 +624,16 @@ public class AlarmTriggerService extends IntentService {
             alarmName = alarmName
                     + context.getString(R.string.alarm_notification_name_final);
         }
-        builder.e(alarmName);
+        builder.setContentTitle(alarmName);
 
         // 设置消息提示文本
-        String alarmDescription = alarm.description;
-        if (!b.e(alarmDescription)) {
+        String alarmDescription = alarm.text;
+        if (StringUtils.isEmpty(alarmDescription)) {
             alarmDescription = context.getString(R.string.alarm_notification_name);
         }
-        builder.d(alarmDescription);
+        builder.setContentText(alarmDescription);
 
-        boolean keyguardActive = ScreenUtils.isLocked(context);
+        boolean keyguardActive = DeviceUtils.isLocked(context);
 
         // Content
         Intent triggerIntent = new Intent(context, AlarmTriggerActivity.class);
@@ -646,31 +643,29 @@ public class AlarmTriggerService extends IntentService {
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 1, triggerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Notification notification = builder.q;
-        notification.icon = R.drawable.ic_launcher;
-        builder.h = Notification.PRIORITY_MAX;
-        builder.l = Notification.CATEGORY_ALARM;
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setCategory(NotificationCompat.CATEGORY_ALARM);
         // A when value of 0 keeps the time from standing for the trigger moment.
-        notification.when = 0;
+        builder.setWhen(0);
         // Ongoing and not auto-cancel, so the user cannot swipe it away while it rings. It is
         // removed explicitly after the loop.
-        builder.f(Notification.FLAG_ONGOING_EVENT, true);
-        builder.f(Notification.FLAG_AUTO_CANCEL, false);
-        notification.defaults = -1;
-        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        builder.n = Notification.VISIBILITY_PUBLIC;
-        builder.k = true;
-        builder.j = "2";
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        // DEFAULT_ALL includes the lights, so compat adds FLAG_SHOW_LIGHTS itself.
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setGroupSummary(true);
+        builder.setGroup("2");
 
         // 点击锁屏调用
         if (keyguardActive) {
-            builder.f = pendingIntent;
+            builder.setContentIntent(pendingIntent);
             Intent fullScreenIntent = createFullscreenIntent(context, alarm, snoozeCount);
-            builder.g = PendingIntent.getActivity(context, RequestCodes.fullScreen,
-                    fullScreenIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.f(Notification.FLAG_HIGH_PRIORITY, true);
+            builder.setFullScreenIntent(PendingIntent.getActivity(context, RequestCodes.fullScreen,
+                    fullScreenIntent, PendingIntent.FLAG_CANCEL_CURRENT), true);
         } else {
-            builder.f = pendingIntent;
+            builder.setContentIntent(pendingIntent);
         }
 
         Intent closeIntent = new Intent(context, AlarmActionReceiver.class);
@@ -680,10 +675,10 @@ public class AlarmTriggerService extends IntentService {
         // 关闭按钮
         PendingIntent pendingCloseIntent =
                 PendingIntent.getBroadcast(context, 0, closeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.a(R.drawable.ic_launcher, context.getString(R.string.alarm_notification_close), pendingCloseIntent);
+        builder.addAction(R.drawable.ic_launcher, context.getString(R.string.alarm_notification_close), pendingCloseIntent);
         // The snooze action is offered only while more snoozes remain, matching the title suffix
         // above.
-        if (snoozeCount < alarm.maxSnoozeCount) {
+        if (snoozeCount < alarm.lazyCount) {
             Intent snoozeIntent = new Intent(context, AlarmActionReceiver.class);
             snoozeIntent.setAction("com.lansaza.timekeeper.alarm_snooze");// 程序中通过此标识判断来源
             snoozeIntent.putExtra("alarmId", alarm.id); // 消息上带上参数
@@ -691,16 +686,16 @@ public class AlarmTriggerService extends IntentService {
             // 打盹按钮
             PendingIntent pendingSnoozeIntent =
                     PendingIntent.getBroadcast(context, 0, snoozeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.a(R.drawable.ic_launcher, context.getString(R.string.alarm_notification_snooze), pendingSnoozeIntent);
+            builder.addAction(R.drawable.ic_launcher, context.getString(R.string.alarm_notification_snooze), pendingSnoozeIntent);
         }
-        return builder.b();
+        return builder.build();
     }
 
 
     /**
      * 创建全屏意图，用来在设备锁定的情况下点击通知调用
      */
-    public final Intent createFullscreenIntent(Context context, Alarm alarm, int snoozeCount) {
+    public final Intent createFullscreenIntent(Context context, AlarmConfig alarm, int snoozeCount) {
         Intent fullscreenIntent = new Intent(context, AlarmTriggerActivity.class);
         fullscreenIntent.setAction("com.lansaza.timekeeper.fullscreen_activity");
         fullscreenIntent.putExtra("alarmId", alarm.id);
@@ -719,7 +714,7 @@ public class AlarmTriggerService extends IntentService {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             String msg = "MediaPlayer错误 what:" + what + " extra: " + extra;
-            handler.post(new MediaErrorTask(this, msg));
+            handler.post(new MediaErrorTask(AlarmTriggerService.this, msg));
             // Returning false lets MediaPlayer go on to its completion handling after reporting
             // the error.
             return false;

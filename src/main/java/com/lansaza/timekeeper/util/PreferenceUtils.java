@@ -2,6 +2,7 @@ package com.lansaza.timekeeper.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.lansaza.timekeeper.R;
 
@@ -31,5 +32,19 @@ public class PreferenceUtils {
 
     public static void putString(Context context, String key, String value) {
         getPreferences(context).edit().putString(key, value).apply();
+    }
+
+    public Context context;
+
+    public static PreferenceUtils getInstance(Context context) {
+        PreferenceUtils utils = new PreferenceUtils();
+        utils.context = context;
+        return utils;
+    }
+
+    /** The file path of a ringtone chosen as a music file (file: Uri), else null: play the Uri. */
+    public String resolve(String ringtone) {
+        Uri uri = Uri.parse(ringtone);
+        return "file".equals(uri.getScheme()) ? uri.getPath() : null;
     }
 }
