@@ -16,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -48,15 +47,10 @@ public class AlarmRingTest {
     }
 
     AlarmConfig store(int lazyCount) {
-        AlarmConfig alarm = new AlarmConfig();
-        alarm.enabled = true;
+        AlarmConfig alarm = new AlarmRulesTest().store("", System.currentTimeMillis() + 60_000);
         alarm.title = "Wake";
-        alarm.repeat = "";
-        alarm.ringtone = Settings.System.DEFAULT_ALARM_ALERT_URI.toString();
-        alarm.lazyTime = 10;
         alarm.lazyCount = lazyCount;
-        alarm.triggerTime = System.currentTimeMillis() + 60_000;
-        alarm.id = (int) AppDatabase.getInstance(app).alarmDao().insert(alarm);
+        AppDatabase.getInstance(app).alarmDao().update(alarm);
         return alarm;
     }
 

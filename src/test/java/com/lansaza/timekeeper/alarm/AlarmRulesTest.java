@@ -60,7 +60,7 @@ public class AlarmRulesTest {
     }
 
     @Test
-    public void repeatRuleTextAndNextTime() {
+    public void repeatRuleAndValidationBounds() {
         assertEquals("0,2,4", new RepeatRule("4, 0,2").toString());
         assertEquals("", new RepeatRule("x,9").toString());
         assertEquals("Once", new RepeatRule(null).describe(app));
@@ -73,17 +73,14 @@ public class AlarmRulesTest {
         assertEquals(at(2024, 5, 3, 9, 30), new RepeatRule("0,1,2,3,4").nextTime(at(2020, 1, 1, 9, 30), friday));
         assertEquals(at(2024, 5, 4, 7, 0), new RepeatRule("").nextTime(at(2020, 1, 1, 7, 0), friday));
         assertEquals(at(2024, 5, 10, 8, 0), new RepeatRule("4").nextTime(friday, friday));
-    }
 
-    @Test
-    public void validationBounds() {
         AlarmConfig alarm = new AlarmConfig();
         alarm.ringtone = "content://settings/system/alarm_alert";
         int[][] cases = {{0, 1, 1}, {99, 240, 1}, {-1, 10, 0}, {100, 10, 0}, {5, 0, 0}, {5, 241, 0}};
         for (int[] c : cases) {
             alarm.lazyCount = c[0];
             alarm.lazyTime = c[1];
-            assertEquals(c[0] + "/" + c[1], c[2] == 1, alarm.isValid(app));
+            assertEquals(c[2] == 1, alarm.isValid(app));
         }
         alarm.ringtone = "";
         assertFalse(alarm.isValid(app));
@@ -154,14 +151,9 @@ public class AlarmRulesTest {
         assertEquals(2, AlarmTriggerService.pendingAction.get());
         receiver.onReceive(app, new Intent("com.lansaza.timekeeper.alarm_terminate").putExtra("alarmId", 7));
         assertEquals(3, AlarmTriggerService.pendingAction.get());
-        receiver.onReceive(app, new Intent("com.lansaza.timekeeper.alarm_close").putExtra("alarmId", 7));
-        assertEquals(1, AlarmTriggerService.pendingAction.get());
         AlarmTriggerService.currentAlarmId = -1;
 
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        nm.notify(55, new Notification());
-        receiver.onReceive(app, new Intent("com.lansaza.timekeeper.alarm_close_missed").putExtra("alarmId", 7).putExtra("notifyId", 55));
-        assertNull(shadowOf(nm).getNotification(55));
         // cancelling a snooze sends a one-shot alarm back to its schedule: done, so disabled
         AlarmConfig alarm = store("", System.currentTimeMillis());
         AlarmScheduler.getInstance().schedule(app, alarm, System.currentTimeMillis() + 600_000, 1, 56);

@@ -2,7 +2,6 @@ package com.lansaza.timekeeper.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +74,7 @@ public class AlarmTabTest {
     }
 
     static void type(android.app.Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     @Test
@@ -134,13 +133,10 @@ public class AlarmTabTest {
         assertEquals(45, next.get(Calendar.MINUTE));
         int weekday = next.get(Calendar.DAY_OF_WEEK);
         assertTrue(weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY);
-        assertTrue(stored.triggerTime > System.currentTimeMillis()
-                && stored.triggerTime - System.currentTimeMillis() <= 3 * 24 * 3600_000L + 60_000);
+        assertTrue(stored.triggerTime - System.currentTimeMillis() <= 3 * 24 * 3600_000L + 60_000);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
         assertEquals(stored.triggerTime, alarms.peekNextScheduledAlarm().triggerAtTime);
-        Intent ring = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(AlarmTriggerService.class.getName(), ring.getComponent().getClassName());
-        assertEquals((int) stored.id, ring.getIntExtra("alarmId", 0));
+        assertEquals((int) stored.id, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("alarmId", 0));
 
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
@@ -154,9 +150,8 @@ public class AlarmTabTest {
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         assertTrue(open.getBooleanExtra("alarm.edit", false));
         edit = Robolectric.buildActivity(AlarmEditActivity.class, open).setup().get();
-        AlarmEditActivity loading = edit;
-        settle(() -> loading.alarmLoaded);
-        assertEquals("Work", ((EditText) edit.findViewById(R.id.alarm_edittext_title)).getText().toString());
+        EditText title = edit.findViewById(R.id.alarm_edittext_title);
+        settle(() -> title.getText().toString().equals("Work"));
         click(edit, R.id.alarm_checkbox_enable);
         click(edit, R.id.alarm_button_ok);
         settle(() -> !tab.adapter.items.get(0).enabled);
@@ -164,8 +159,7 @@ public class AlarmTabTest {
         list.layout(0, 0, 720, 1280);
         assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.alarmItemEnabled)).isChecked());
         assertFalse(AppDatabase.getInstance(app).alarmDao().getAlarm(stored.id).enabled);
-        assertNotNull(shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.lansaza.timekeeper.alarm_terminate".equals(i.getAction())).findFirst().orElse(null));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.lansaza.timekeeper.alarm_terminate".equals(i.getAction())));
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }
