@@ -165,7 +165,7 @@ public class AlarmEditActivity extends AppCompatActivity implements
 	public void onSetTimeClicked(View view) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		TimePickerFragment picker = null;
-		// Reuses an existing picker by detaching it first, so show() never adds a second fragment
+		// Reuses an existing picker by removing it first, so show() never adds a second fragment
 		// under the same tag.
 		Fragment pickerFragment = detachFragmentByTag("timePicker");
 		if (pickerFragment != null) {
