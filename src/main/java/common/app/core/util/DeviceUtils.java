@@ -1,5 +1,6 @@
 package common.app.core.util;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.util.TypedValue;
@@ -30,5 +31,11 @@ public class DeviceUtils {
     private static AudioManager audioManager() {
         Context context = AppUtils.appContext;
         return context != null ? (AudioManager) context.getSystemService(Context.AUDIO_SERVICE) : null;
+    }
+
+    /** Whether the lock screen is showing. */
+    public static boolean isLocked(Context context) {
+        KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return km != null && km.isKeyguardLocked();
     }
 }
