@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.room.RoomDatabase;
 
 import com.lansaza.timekeeper.alarm.AlarmFragment;
+import com.lansaza.timekeeper.app.ChimeVoiceDownloadListFragment;
 import com.lansaza.timekeeper.appcenter.AppCenterFragment;
 import com.lansaza.timekeeper.appcenter.StateHolder;
 import com.lansaza.timekeeper.chime.ChimeFragment;
@@ -66,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
         }, download(R.string.activity_main_tab_download, R.drawable.activity_main_tab_download) {
             @Override
             public Fragment createFragment() {
-                return new Fragment();
+                return new ChimeVoiceDownloadListFragment();
             }
         }, alarm(R.string.activity_main_tab_alarm, R.drawable.activity_main_tab_alarm) {
             @Override

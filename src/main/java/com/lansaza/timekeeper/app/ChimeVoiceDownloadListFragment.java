@@ -18,22 +18,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
+import com.common.android.utils.AppUtils;
 import com.lansaza.timekeeper.R;
+import com.lansaza.timekeeper.task.TaskExecutor;
+import com.lansaza.timekeeper.util.PreferenceUtils;
 
 import common.app.base.chime.BindDownloadableTask;
-import common.app.base.chime.ChimeVoiceListType;
 import common.app.base.chime.ChimeVoiceViewModel;
 import common.app.base.chime.DisplayDoneTask;
 import common.app.base.chime.DisplayDownloadableTask;
 import common.app.base.chime.DisplayInProgressTask;
 import common.app.base.chime.UpdateLocalDataTask;
 import common.app.base.download.ProgressCallback;
-import common.app.base.prefs.PreferenceUtils;
-import common.app.base.util.TaskExecutor;
 
-import e.a.a.a;
-import e.d.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -67,6 +68,12 @@ public class ChimeVoiceDownloadListFragment extends Fragment {
 
         public ProgressListener(DownloadableViewHolder holder) {
             this.holder = holder;
+        }
+
+        @Override
+        public void onProgress(int percent) {
+            progress = percent;
+            TaskExecutor.mainHandler.post(() -> holder.progressBar.setProgress(percent));
         }
     }
 
@@ -114,7 +121,7 @@ public class ChimeVoiceDownloadListFragment extends Fragment {
             madeHolder.actionButton.setVisibility(View.INVISIBLE);
             madeHolder.doneView.setVisibility(View.INVISIBLE);
             madeHolder.progressBar.setVisibility(View.INVISIBLE);
-            TaskExecutor.execute(new BindDownloadableTask(this, download, madeHolder));
+            TaskExecutor.execute(new BindDownloadableTask(ChimeVoiceDownloadListFragment.this, download, madeHolder));
         }
 
         @Override
@@ -162,10 +169,10 @@ public class ChimeVoiceDownloadListFragment extends Fragment {
             // Set before the call so a quick second swipe is rejected.
             loadingList = true;
             viewModel.loadDownloadables(onCompleteListener);
-            if (b.w()) {
+            if (AppUtils.isDisabled()) {
                 final Context context = getContext();
                 if (context != null) {
-                    TaskExecutor.mainHandler.post(() -> b.N(context, R.string.app_version_close_info));
+                    TaskExecutor.mainHandler.post(() -> AppUtils.showToast(context, R.string.app_version_close_info));
                 }
             }
         }
@@ -187,7 +194,7 @@ public class ChimeVoiceDownloadListFragment extends Fragment {
                 if (context != null) {
                     // Toasts are posted to the main handler because this callback may arrive on
                     // another thread.
-                    TaskExecutor.mainHandler.post(() -> b.R(context, R.string.toast_network_exception));
+                    TaskExecutor.mainHandler.post(() -> AppUtils.showToast(context, R.string.toast_network_exception));
                 }
                 loadLocalData();
             }
@@ -254,8 +261,8 @@ public class ChimeVoiceDownloadListFragment extends Fragment {
         }
         // Reads the same preference key that the successful-load path stores into.
         String listJson = PreferenceUtils.getString(context, "chimeVoicesDownloadable");
-        if (j.a.a.c.b.e(listJson)) {
-            List<VoiceDownloadable> list = a.k(listJson, new ChimeVoiceListType(this));
+        if (StringUtils.isNotEmpty(listJson)) {
+            List<VoiceDownloadable> list = JSON.parseObject(listJson, new TypeReference<List<VoiceDownloadable>>() {});
             if (list != null) {
                 // postValue, since this runs on a background executor.
                 viewModel.downloadables.postValue(list);
