@@ -7,12 +7,14 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.lansaza.timekeeper.chime.WakeupReceiver;
 import com.lansaza.timekeeper.incoming.EventItem;
 import com.lansaza.timekeeper.task.TaskExecutor;
 
 /**
  * The app's local broadcasts: senders use send, and one receiver, registered once per process,
- * records each alarm or chime that begins to play in the event history.
+ * records each alarm or chime that begins to play in the event history and sets the next chime
+ * again when the custom days change.
  */
 public class BroadcastHelper {
     public static boolean registered;
@@ -20,6 +22,11 @@ public class BroadcastHelper {
     public static final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            final Context appContext = context.getApplicationContext();
+            if ("customHoliday".equals(intent.getAction())) {
+                TaskExecutor.execute(() -> WakeupReceiver.scheduleNextChime(appContext));
+                return;
+            }
             final EventItem item = new EventItem();
             if ("alarmPlay.begin".equals(intent.getAction())) {
                 item.type = 1;
@@ -33,7 +40,6 @@ public class BroadcastHelper {
                 item.time = intent.getLongExtra("chimeTrigger", System.currentTimeMillis());
             }
             item.createTime = item.modifyTime = System.currentTimeMillis();
-            final Context appContext = context.getApplicationContext();
             TaskExecutor.execute(() -> AppDatabase.getInstance(appContext).eventDao().insert(item));
         }
     };
@@ -45,6 +51,7 @@ public class BroadcastHelper {
         IntentFilter filter = new IntentFilter();
         filter.addAction("alarmPlay.begin");
         filter.addAction("chimePlay.chimeBegin");
+        filter.addAction("customHoliday");
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         registered = true;
     }

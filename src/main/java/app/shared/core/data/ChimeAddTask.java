@@ -6,9 +6,10 @@ import android.os.AsyncTask;
 import com.lansaza.timekeeper.AppDatabase;
 import com.lansaza.timekeeper.chime.ChimeData;
 import com.lansaza.timekeeper.chime.ChimeEditFragment;
+import com.lansaza.timekeeper.chime.WakeupReceiver;
 
 /**
- * Stores a new chime, switched on, then closes the editor.
+ * Stores a new chime, switched on, sets the next chime's alarm, then closes the editor.
  */
 public class ChimeAddTask extends AsyncTask<Context, Void, Long> {
     public final ChimeData chime;
@@ -22,7 +23,9 @@ public class ChimeAddTask extends AsyncTask<Context, Void, Long> {
     @Override
     protected Long doInBackground(Context... contexts) {
         chime.enable = true;
-        return AppDatabase.getChimeDao(contexts[0]).insert(chime);
+        long id = AppDatabase.getChimeDao(contexts[0]).insert(chime);
+        WakeupReceiver.scheduleNextChime(contexts[0]);
+        return id;
     }
 
     @Override

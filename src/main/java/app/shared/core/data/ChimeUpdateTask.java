@@ -6,9 +6,10 @@ import android.os.AsyncTask;
 import com.lansaza.timekeeper.AppDatabase;
 import com.lansaza.timekeeper.chime.ChimeData;
 import com.lansaza.timekeeper.chime.ChimeEditFragment;
+import com.lansaza.timekeeper.chime.WakeupReceiver;
 
 /**
- * Stores the changes of an existing chime, then closes the editor.
+ * Stores the changes of an existing chime, sets the next chime's alarm, then closes the editor.
  */
 public class ChimeUpdateTask extends AsyncTask<Context, Void, Integer> {
     public final ChimeData chime;
@@ -21,7 +22,9 @@ public class ChimeUpdateTask extends AsyncTask<Context, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Context... contexts) {
-        return AppDatabase.getChimeDao(contexts[0]).update(chime);
+        int count = AppDatabase.getChimeDao(contexts[0]).update(chime);
+        WakeupReceiver.scheduleNextChime(contexts[0]);
+        return count;
     }
 
     @Override

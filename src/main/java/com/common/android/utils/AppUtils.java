@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.PowerManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -118,5 +119,23 @@ public class AppUtils {
 
     public static void reportError(Context context, String message) {
         Log.e("timekeeper", message);
+    }
+
+    /**
+     * Takes the partial wake lock (the given one again, or a new one with the tag) for the timeout.
+     */
+    public static PowerManager.WakeLock acquireWakeLock(PowerManager.WakeLock wakeLock, Context context, String tag, long timeout) {
+        if (wakeLock == null) {
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);
+        }
+        wakeLock.acquire(timeout);
+        return wakeLock;
+    }
+
+    public static void releaseWakeLock(PowerManager.WakeLock wakeLock) {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 }

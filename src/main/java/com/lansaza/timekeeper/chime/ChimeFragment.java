@@ -55,7 +55,10 @@ public class ChimeFragment extends Fragment implements AdapterView.OnItemClickLi
             final Context context = getContext().getApplicationContext();
             toggle.setOnCheckedChangeListener((button, checked) -> {
                 chime.enable = checked;
-                TaskExecutor.execute(() -> AppDatabase.getChimeDao(context).update(chime));
+                TaskExecutor.execute(() -> {
+                    AppDatabase.getChimeDao(context).update(chime);
+                    WakeupReceiver.scheduleNextChime(context);
+                });
             });
             return convertView;
         }

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.common.android.utils.AppUtils;
 import com.lansaza.timekeeper.R;
+import com.lansaza.timekeeper.task.TaskExecutor;
 import com.lansaza.timekeeper.util.Licenses;
 
 import common.app.core.voice.ChimeConfig;
@@ -134,6 +135,7 @@ public class GlobalSettingFragment extends DialogFragment implements
 			SharedPreferences.Editor editor = globalChimeConfig.getEditor(AppUtils.getStorageContext(activity));
 			editor.putBoolean("chime.enable", globalChimeConfig.enabled);
 			editor.commit();
+			TaskExecutor.execute(() -> WakeupReceiver.scheduleNextChime(activity.getApplicationContext()));
 		} else if (checkBoxChimeAutoRestart.getId() == viewId){
 			globalChimeConfig.autoRestart = isChecked;
 			SharedPreferences.Editor editor = globalChimeConfig.getEditor(AppUtils.getStorageContext(activity));

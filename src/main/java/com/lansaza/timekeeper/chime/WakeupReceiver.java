@@ -16,33 +16,36 @@ import android.util.Log;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 
-import com.alibaba.fastjson.JSON;
-import com.lansaza.timekeeper.AppDatabase;
+import androidx.room.util.CursorUtil;
 
-import app.common.base.utils.AppUtils;
-import app.timekeeper.core.BroadcastHelper;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.bravanor.core.util.DateUtils;
+import com.common.android.utils.AppUtils;
+import com.lansaza.timekeeper.AppDatabase;
+import com.lansaza.timekeeper.BroadcastHelper;
+import com.lansaza.timekeeper.common.CustomHolidayData;
+import com.lansaza.timekeeper.task.TaskExecutor;
+import com.lansaza.timekeeper.util.PreferenceUtils;
+
+import app.core.data.chime.ChimeDao;
+import app.core.data.voice.HolidayDaoImpl;
 import app.timekeeper.core.ChimeRepository;
-import app.timekeeper.core.chime.Chime;
-import app.timekeeper.core.chime.ChimeDao;
-import app.timekeeper.core.chime.ChimePlayer;
-import app.timekeeper.core.chime.ChimeSettings;
 import app.timekeeper.core.chime.ReleaseWakeLockTask;
 import app.timekeeper.core.holiday.ChimeTimeline;
-import app.timekeeper.core.holiday.CustomHoliday;
-import app.timekeeper.core.holiday.CustomHolidayDao_Impl;
 import app.timekeeper.core.holiday.DayInfo;
 import app.timekeeper.core.holiday.HolidayEvent;
-import app.timekeeper.core.holiday.TaskExecutor;
 import app.timekeeper.core.stats.StandbyStatistics;
-import app.timekeeper.core.stats.StatisticsTypeReference;
-import app.timekeeper.core.util.DateHelper;
-import app.timekeeper.core.util.PreferenceUtils;
+import common.app.core.voice.ChimeConfig;
 
-import d.f.b.f_2;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -61,13 +64,13 @@ public class WakeupReceiver extends BroadcastReceiver {
 
     public PowerManager.WakeLock wakeLock;
 
-    public final ChimeSettings settings;
+    public final ChimeConfig settings;
 
 
     public WakeupReceiver() {
         super();
 
-        settings = ChimeSettings.getInstance();
+        settings = ChimeConfig.getInstance();
 
     }
 
@@ -76,25 +79,29 @@ public class WakeupReceiver extends BroadcastReceiver {
      * Each time of the chime gets its own key "<id>_<i>", so findNextChime can recover the chime
      * id by splitting on "_".
      */
-    public static void addChimeTimes(ChimeTimeline pl, Chime c) {
+    public static void addChimeTimes(ChimeTimeline pl, ChimeData c) {
         String id = String.valueOf(c.id);
 
         Date st = new Date(c.startTime);
         Date et = new Date(c.endTime);
 
-        List<String> times = c.getTimes();
+        // Mode 1: the "HH:mm" of timeList on the weekdays of weekList; mode 2: the dateTimes, each
+        // with the repeat at its place in dateRepeats; mode 3: the cron expression.
+        List<String> times = c.repeatMode == 3 ? Collections.singletonList(c.cron)
+                : Arrays.asList(StringUtils.split(StringUtils.defaultString(c.repeatMode == 2 ? c.dateTimes : c.timeList), ','));
+        String[] repeats = StringUtils.split(StringUtils.defaultString(c.dateRepeats), ',');
         for (int i = 0, s = times.size(); i < s; i++) {
             String time = times.get(i);
-            pl.addChime(time, st, et, id + "_" + i, c.repeatMode, c.repeatValue);
+            pl.addChime(time, st, et, id + "_" + i, c.repeatMode, c.repeatMode != 2 ? c.weekList : i < repeats.length ? repeats[i] : "none");
         }
     }
 
     public static class NextChime {
         public long triggerTime;
         public int chimeId;
-        public Chime chime;
+        public ChimeData chime;
 
-        public NextChime(long m, int ci, Chime cm) {
+        public NextChime(long m, int ci, ChimeData cm) {
             this.triggerTime = m;
             this.chimeId = ci;
             this.chime = cm;
@@ -102,7 +109,7 @@ public class WakeupReceiver extends BroadcastReceiver {
     }
 
     @SuppressLint("DefaultLocale")
-    public static NextChime findNextChime(Context context, ChimeSettings cg, List<Chime> chimes, Date today) {
+    public static NextChime findNextChime(Context context, ChimeConfig cg, List<ChimeData> chimes, Date today) {
         if (!cg.enabled) return null;
 
         ChimeDao chimeDAO = AppDatabase.getChimeDao(context);
@@ -115,7 +122,7 @@ public class WakeupReceiver extends BroadcastReceiver {
         ChimeTimeline pl = new ChimeTimeline();
 
         //将所有的“上班”安排到时间轴中
-        List<DayInfo> dayInfos = ChimeRepository.getInstance().getDayInfos(context, DateHelper.today());
+        List<DayInfo> dayInfos = ChimeRepository.getInstance().getDayInfos(context, DateUtils.today());
 
         ArrayList<Date> defaultWorkDays = new ArrayList();
 
@@ -134,7 +141,7 @@ public class WakeupReceiver extends BroadcastReceiver {
         }
 
         //将所有的“调休安排”到时间轴中
-        dayInfos = ChimeRepository.getInstance().getDayInfos(context, DateHelper.today());
+        dayInfos = ChimeRepository.getInstance().getDayInfos(context, DateUtils.today());
 
         HashMap<Date, Date> moveWorkDays = new HashMap<>();
 
@@ -153,20 +160,20 @@ public class WakeupReceiver extends BroadcastReceiver {
 
 
         // 自定义日期（type=2），只取尚未过去的
-        CustomHolidayDao_Impl holidayDao = (CustomHolidayDao_Impl) AppDatabase.getHolidayDatabase(context).customHolidayDao();
+        HolidayDaoImpl holidayDao = (HolidayDaoImpl) AppDatabase.getInstance(context).holidayDao();
         RoomSQLiteQuery customDayQuery = RoomSQLiteQuery.acquire("SELECT * FROM custom_holiday WHERE type=2", 0);
         holidayDao.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(holidayDao.__db, customDayQuery, false, null);
-        ArrayList<CustomHoliday> customDays;
+        ArrayList<CustomHolidayData> customDays;
         try {
-            int idColumn = f_2.y(cursor, "id");
-            int dateTimeColumn = f_2.y(cursor, "date_time");
-            int textColumn = f_2.y(cursor, "text");
-            int typeColumn = f_2.y(cursor, "type");
-            int statusColumn = f_2.y(cursor, "status");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int dateTimeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "date_time");
+            int textColumn = CursorUtil.getColumnIndexOrThrow(cursor, "text");
+            int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int statusColumn = CursorUtil.getColumnIndexOrThrow(cursor, "status");
             customDays = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
-                CustomHoliday holiday = new CustomHoliday();
+                CustomHolidayData holiday = new CustomHolidayData();
                 holiday.id = cursor.getInt(idColumn);
                 holiday.dateTime = cursor.getLong(dateTimeColumn);
                 holiday.text = cursor.getString(textColumn);
@@ -179,10 +186,10 @@ public class WakeupReceiver extends BroadcastReceiver {
             customDayQuery.release();
         }
         ArrayList<Date> todayWorkdays = new ArrayList<>();
-        long now = System.currentTimeMillis();
-        for (CustomHoliday holiday : customDays) {
-            // Only custom days whose time is now or later are used; earlier entries are ignored
-            // but stay in the table.
+        long now = DateUtils.today().getTime();
+        for (CustomHolidayData holiday : customDays) {
+            // Only custom days of today or later are used (a day is stored at its 00:00); earlier
+            // entries are ignored but stay in the table.
             if (holiday != null && now <= holiday.dateTime) {
                 todayWorkdays.add(new Date(holiday.dateTime));
             }
@@ -190,20 +197,20 @@ public class WakeupReceiver extends BroadcastReceiver {
 
         // 自定义跳过日期（type=1），只取尚未过去的
         ArrayList<Date> newWorkdays = new ArrayList<>();
-        CustomHolidayDao_Impl skipDayDao = (CustomHolidayDao_Impl) AppDatabase.getHolidayDatabase(context).customHolidayDao();
+        HolidayDaoImpl skipDayDao = (HolidayDaoImpl) AppDatabase.getInstance(context).holidayDao();
         RoomSQLiteQuery skipDayQuery = RoomSQLiteQuery.acquire("SELECT * FROM custom_holiday WHERE type=1", 0);
         skipDayDao.__db.assertNotSuspendingTransaction();
         Cursor skipCursor = DBUtil.query(skipDayDao.__db, skipDayQuery, false, null);
-        ArrayList<CustomHoliday> skipDays;
+        ArrayList<CustomHolidayData> skipDays;
         try {
-            int idColumn = f_2.y(skipCursor, "id");
-            int dateTimeColumn = f_2.y(skipCursor, "date_time");
-            int textColumn = f_2.y(skipCursor, "text");
-            int typeColumn = f_2.y(skipCursor, "type");
-            int statusColumn = f_2.y(skipCursor, "status");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(skipCursor, "id");
+            int dateTimeColumn = CursorUtil.getColumnIndexOrThrow(skipCursor, "date_time");
+            int textColumn = CursorUtil.getColumnIndexOrThrow(skipCursor, "text");
+            int typeColumn = CursorUtil.getColumnIndexOrThrow(skipCursor, "type");
+            int statusColumn = CursorUtil.getColumnIndexOrThrow(skipCursor, "status");
             skipDays = new ArrayList<>(skipCursor.getCount());
             while (skipCursor.moveToNext()) {
-                CustomHoliday holiday = new CustomHoliday();
+                CustomHolidayData holiday = new CustomHolidayData();
                 holiday.id = skipCursor.getInt(idColumn);
                 holiday.dateTime = skipCursor.getLong(dateTimeColumn);
                 holiday.text = skipCursor.getString(textColumn);
@@ -215,8 +222,8 @@ public class WakeupReceiver extends BroadcastReceiver {
             skipCursor.close();
             skipDayQuery.release();
         }
-        long skipNow = System.currentTimeMillis();
-        for (CustomHoliday holiday : skipDays) {
+        long skipNow = DateUtils.today().getTime();
+        for (CustomHolidayData holiday : skipDays) {
             if (holiday != null && skipNow <= holiday.dateTime) {
                 newWorkdays.add(new Date(holiday.dateTime));
             }
@@ -239,12 +246,13 @@ public class WakeupReceiver extends BroadcastReceiver {
             pl.addRange(e.getKey(), e.getValue());
         }
 
-        for (Chime chime : chimes) {
-            addChimeTimes(pl, chime);
+        // Disabled chimes are left out.
+        for (ChimeData chime : chimes) {
+            if (chime.enable) addChimeTimes(pl, chime);
         }
 
-        // nextTime is measured from the current clock, not from the today parameter.
-        ChimeTimeline.TimeSlot pl_next = pl.nextTime(new Date());
+        // nextTime is measured from the today parameter, or from the current clock without one.
+        ChimeTimeline.TimeSlot pl_next = pl.nextTime(today != null ? today : new Date());
 
         if (pl_next == null) return null;
 
@@ -259,13 +267,13 @@ public class WakeupReceiver extends BroadcastReceiver {
 
 
         int chimeId = -1;
-        Chime nextChime = null;
+        ChimeData nextChime = null;
         try {
             // The timeline key is "<chimeId>_<index>", as built in addChimeTimes; the part before
             // the first underscore is the chime id. If the key cannot be parsed or the lookup
             // throws, the result keeps chimeId -1 and a null chime.
             chimeId = Integer.parseInt(pl_next.key.split("_")[0]);
-            nextChime = chimeDAO.getById(chimeId);
+            nextChime = chimeDAO.findById(chimeId);
         } catch (Exception ignored) {
         }
 
@@ -274,29 +282,57 @@ public class WakeupReceiver extends BroadcastReceiver {
 
 
     public static void scheduleNextChime(Context context) {
+        scheduleNextChime(context, 0);
+    }
+
+    /**
+     * Sets the system alarm of the first chime after the given time (or after now, when that is
+     * later) in place of the one set before.
+     */
+    public static synchronized void scheduleNextChime(Context context, long after) {
 
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (manager == null) return;
-        ChimeSettings cg = ChimeSettings.getInstance();
+        ChimeConfig cg = ChimeConfig.getInstance();
         cg.load(context);
 
-        NextChime nextChime = findNextChime(context, cg, null, null);
+        NextChime nextChime = findNextChime(context, cg, null, new Date(Math.max(after, System.currentTimeMillis())));
 
-        // A null result or a non-positive trigger time means nothing is cancelled.
+        // The alarm set before is cancelled first; its time is kept under "chime_alarm_time".
+        long lastTime = NumberUtils.toLong(PreferenceUtils.getString(context, "chime_alarm_time"));
+        if (lastTime > 0) {
+            Intent last = new Intent(context, WakeupReceiver.class);
+            setChimeIntentAction(context, "CHIME_", lastTime, last);
+            manager.cancel(PendingIntent.getBroadcast(context, DEFAULT_ID + 1000, last, PendingIntent.FLAG_UPDATE_CURRENT));
+            PreferenceUtils.putString(context, "chime_alarm_time", "0");
+        }
+
+        // A null result or a non-positive trigger time sets nothing.
         if (nextChime == null ||
                 nextChime.triggerTime <= 0) return;
 
         Intent intent = new Intent(context, WakeupReceiver.class);
         setChimeIntentAction(context, "CHIME_", nextChime.triggerTime, intent);
+        intent.putExtra("chimeId", nextChime.chimeId);
+        intent.putExtra("chimeTime", nextChime.triggerTime);
+        if (nextChime.chime != null) {
+            intent.putExtra("chimeVoiceId", nextChime.chime.voiceId);
+            intent.putExtra("chimeVoiceVolume", nextChime.chime.volume);
+            intent.putExtra("chimeTtitle", nextChime.chime.title);
+        }
 
         // The request code, action and identifier must match the ones used when the alarm was set,
         // or cancel() finds no PendingIntent to remove.
         PendingIntent operation = PendingIntent.getBroadcast(context, DEFAULT_ID + 1000, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // The PendingIntent built here is only passed to cancel(); this method never calls a set
-        // method on the AlarmManager.
-        manager.cancel(operation);
+        // Exact, also while the device is idle, unless noExactWhenIdle lets an idle device wait.
+        if (cg.noExactWhenIdle || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            manager.setExact(AlarmManager.RTC_WAKEUP, nextChime.triggerTime, operation);
+        } else {
+            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextChime.triggerTime, operation);
+        }
+        PreferenceUtils.putString(context, "chime_alarm_time", String.valueOf(nextChime.triggerTime));
     }
 
     public static void setChimeIntentAction(Context context, String actionPrefix, long triggerTime, Intent intent) {
@@ -324,7 +360,7 @@ public class WakeupReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        if (AppUtils.isBlocked()) return;
+        if (AppUtils.isDisabled()) return;
 
         settings.load(context);
 
@@ -338,7 +374,6 @@ public class WakeupReceiver extends BroadcastReceiver {
         // With no "chimeTime" extra the value defaults to now, so the wait loop below ends at
         // once.
         long chimeTime = intent.getLongExtra("chimeTime", now.getTimeInMillis());
-        ChimePlayer.Operation operation = ChimePlayer.Operation.DEFAULT;
 
         int voiceId = intent.getIntExtra("chimeVoiceId", -1);
 
@@ -384,8 +419,12 @@ public class WakeupReceiver extends BroadcastReceiver {
         // A negative chimeId, including the -1 default when the extra is missing, skips playback;
         // the begin and end broadcasts are still sent.
         if (chimeId >= 0) {
-            ChimePlayService.startPlayback(context, chimeTime, voiceId, volume);
+            ChimePlayService.requestPlay(context, chimeTime, voiceId, volume);
         }
+
+        // then sets the chime after this one
+        final Context appContext = context.getApplicationContext();
+        TaskExecutor.execute(() -> scheduleNextChime(appContext, chimeTime));
 
 
         // 应用待机时间统计
@@ -416,15 +455,16 @@ public class WakeupReceiver extends BroadcastReceiver {
                 }
 
                 String json = PreferenceUtils.getString(context, "appstandby_statics");
-                if (j.a.a.c.b.c(json)) {
+                if (StringUtils.isEmpty(json)) {
                     json = "{}";
                 }
                 Map statics;
-                if (j.a.a.c.b.b(json)) {
+                if (StringUtils.isBlank(json)) {
                     statics = new HashMap<>();
                 } else {
                     try {
-                        statics = JSON.parseObject(json, new StatisticsTypeReference(statistics));
+                        statics = JSON.parseObject(json, new TypeReference<Map<String, Map<String, Integer>>>() {
+                        });
                     } catch (Exception e) {
                         statics = new HashMap<>();
                         Log.e("usage-stats", "error:", e);
@@ -457,7 +497,7 @@ public class WakeupReceiver extends BroadcastReceiver {
                     String closestDay = null;
                     long minDays = Long.MAX_VALUE;
                     for (String key : (Set<String>) statics.keySet()) {
-                        long days = DateHelper.daysBetween(day, key);
+                        long days = DateUtils.daysBetween(day, key);
                         if (days > 0L && days < minDays) {
                             closestDay = key;
                             minDays = days;

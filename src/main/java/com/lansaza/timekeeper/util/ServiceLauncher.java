@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
+import com.lansaza.timekeeper.chime.WakeupReceiver;
+import com.lansaza.timekeeper.task.TaskExecutor;
+
 /**
  * Starts the app's background work once the main screen is created.
  */
@@ -16,6 +19,9 @@ public class ServiceLauncher {
         this.handler = handler;
     }
 
+    /** Sets the system alarm of the next chime. */
     public void launch() {
+        final Context context = this.context;
+        TaskExecutor.execute(() -> WakeupReceiver.scheduleNextChime(context));
     }
 }
