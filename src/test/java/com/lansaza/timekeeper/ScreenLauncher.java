@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric: the activity named by -Dactivity (default MainActivity; a
  * simple name is looked up in com.lansaza.timekeeper), with -Dextra.NAME=VALUE extras (numbers as
- * int), accepts the first-run consent as a user would, and writes target/screens/NAME.png.
+ * int), accepts the first-run consent as a user would, selects MainActivity's tab -Dtab (incoming,
+ * chime, download, alarm, appcenter) as a user would, and writes target/screens/NAME[-TAB].png.
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,9 @@ public class ScreenLauncher {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        if (activity instanceof MainActivity && System.getProperty("tab") != null) {
+            ((MainActivity) activity).tabHost.setCurrentTabByTag(System.getProperty("tab"));
+        }
         Thread.sleep(Long.getLong("wait", 500));
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
@@ -68,7 +72,8 @@ public class ScreenLauncher {
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File out = new File(dir, type.getSimpleName() + ".png");
+        String tab = System.getProperty("tab");
+        File out = new File(dir, type.getSimpleName() + (tab != null ? "-" + tab : "") + ".png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
