@@ -13,6 +13,6 @@ class ApplyDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.startDownload(ringtone);
+        ChimeRingtonesActivity.downloadRingtone(activity, ringtone);
     }
 }

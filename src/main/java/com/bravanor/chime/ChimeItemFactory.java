@@ -1,8 +1,18 @@
 package com.bravanor.chime;
 
+import android.content.Context;
+
 import com.lansaza.timekeeper.R;
+import com.lansaza.timekeeper.util.PreferenceUtils;
 
 public class ChimeItemFactory {
+
+    /** Host of the voice-pack URLs: the setting "chime_voice_host", else the string resource chime_voice_host. */
+    private final String host;
+
+    public ChimeItemFactory(Context context) {
+        host = PreferenceUtils.getString(context, "chime_voice_host", context.getString(R.string.chime_voice_host));
+    }
 
     private ChimeRingtone createDefaultItem() {
         ChimeRingtone item = new DefaultVoiceChime();
@@ -34,7 +44,7 @@ public class ChimeItemFactory {
     private ChimeRingtone createStandardItem() {
         DownloadableChime item = new DownloadableChime();
 
-        item.url = "http://bcs.duapp.com/timekeeper/timekeeper_standard.zip?response-content-disposition=attachment;filename*=utf8''timekeeper_standard.zip&response-cache-control=private";
+        item.url = "http://" + host + "/timekeeper/timekeeper_standard.zip?response-content-disposition=attachment;filename*=utf8''timekeeper_standard.zip&response-cache-control=private";
         item.fileName = "standard.zip";
         item.sizeKb = 472;
 
@@ -49,7 +59,7 @@ public class ChimeItemFactory {
     private ChimeRingtone createConciseItem() {
         DownloadableChime item = new DownloadableChime();
 
-        item.url = "http://bcs.duapp.com/timekeeper/timekeeper_concise.zip?response-content-disposition=attachment;filename*=utf8''timekeeper_concise.zip&response-cache-control=private";
+        item.url = "http://" + host + "/timekeeper/timekeeper_concise.zip?response-content-disposition=attachment;filename*=utf8''timekeeper_concise.zip&response-cache-control=private";
         item.fileName = "concise.zip";
         item.sizeKb = 238;
 
@@ -65,7 +75,7 @@ public class ChimeItemFactory {
     private ChimeRingtone createReporterItem() {
         DownloadableChime item = new DownloadableChime();
 
-        item.url = "http://bcs.duapp.com/timekeeper/timekeeper_reporter.zip?sign=MBO:ACCESS_KEY_PLACEHOLDER:SIGNATURE_PLACEHOLDER&response-content-disposition=attachment;filename*=utf8''timekeeper_reporter.zip&response-cache-control=private";
+        item.url = "http://" + host + "/timekeeper/timekeeper_reporter.zip?sign=MBO:ACCESS_KEY_PLACEHOLDER:SIGNATURE_PLACEHOLDER&response-content-disposition=attachment;filename*=utf8''timekeeper_reporter.zip&response-cache-control=private";
         item.fileName = "timekeeper_reporter.zip";
         item.sizeKb = 488;
 
@@ -80,7 +90,7 @@ public class ChimeItemFactory {
     private ChimeRingtone createSweetItem() {
         DownloadableChime item = new DownloadableChime();
 
-        item.url = "http://bcs.duapp.com/timekeeper/timekeeper_sweet.zip?sign=MBO:ACCESS_KEY_PLACEHOLDER:SIGNATURE_PLACEHOLDER&response-content-disposition=attachment;filename*=utf8''timekeeper_sweet.zip&response-cache-control=private";
+        item.url = "http://" + host + "/timekeeper/timekeeper_sweet.zip?sign=MBO:ACCESS_KEY_PLACEHOLDER:SIGNATURE_PLACEHOLDER&response-content-disposition=attachment;filename*=utf8''timekeeper_sweet.zip&response-cache-control=private";
         item.fileName = "timekeeper_sweet.zip";
         item.sizeKb = 409;
 
@@ -95,7 +105,7 @@ public class ChimeItemFactory {
     private ChimeRingtone createSichuanItem() {
         DownloadableChime item = new DownloadableChime();
 
-        item.url = "http://bcs.duapp.com/timekeeper/timekeeper_sichuan.zip?response-content-disposition=attachment;filename*=utf8''timekeeper_sichuan.zip&response-cache-control=private";
+        item.url = "http://" + host + "/timekeeper/timekeeper_sichuan.zip?response-content-disposition=attachment;filename*=utf8''timekeeper_sichuan.zip&response-cache-control=private";
         item.fileName = "timekeeper_sichuan.zip";
         item.sizeKb = 443;
 

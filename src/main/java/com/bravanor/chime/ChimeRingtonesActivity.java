@@ -30,7 +30,7 @@ import net.youmi.android.banner.AdView;
  * external storage.
  */
 public class ChimeRingtonesActivity extends Activity implements View.OnClickListener {
-  List ringtones = new ArrayList();
+  List<ChimeRingtone> ringtones = new ArrayList<ChimeRingtone>();
   /**
    * Index of the ringtone waiting on a download confirmation.
    */
@@ -240,7 +240,7 @@ public class ChimeRingtonesActivity extends Activity implements View.OnClickList
     super.onCreate(savedInstanceState);
     setContentView(R.layout.chime_ringtones);
     // The order of items is stored by position in preferences, so append new ones only at the end.
-    ChimeItemFactory factory = new ChimeItemFactory();
+    ChimeItemFactory factory = new ChimeItemFactory(this);
     ringtones.add(factory.createItem(1));
     ringtones.add(factory.createItem(3));
     ringtones.add(factory.createItem(2));

@@ -121,7 +121,7 @@ public class ChimeSettings {
     repeat.friday = preferences.getBoolean("friday", true);
     repeat.saturday = preferences.getBoolean("saturday", true);
     repeat.sunday = preferences.getBoolean("sunday", true);
-    repeat.skipHoliday = preferences.getBoolean("skip_holiday", false);
+    repeat.holiday = preferences.getBoolean("skip_holiday", false);
   }
 
   public void setStopWhenCalling(boolean newStopWhenCalling) {
@@ -137,7 +137,7 @@ public class ChimeSettings {
     editor.putBoolean("friday", repeat.friday);
     editor.putBoolean("saturday", repeat.saturday);
     editor.putBoolean("sunday", repeat.sunday);
-    editor.putBoolean("skip_holiday", repeat.skipHoliday);
+    editor.putBoolean("skip_holiday", repeat.holiday);
     editor.commit();
   }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,7 +167,7 @@ public class ChimeSettingsActivity extends FragmentActivity
   private void showTimePopup() {
     if (!timePopup.isShowing()) {
       loadHourChecks();
-      timePopup.showAtLocation(findViewById(R.id.settingRoot),
+      timePopup.showAtLocation((View) findViewById(R.id.settingRoot),
           Gravity.CENTER, 0, 0);
     }
   }
@@ -181,7 +181,7 @@ public class ChimeSettingsActivity extends FragmentActivity
   }
 
   @Override
-  public void onDaysChanged(boolean newDaySettings[]) {
+  public void onDaysSelected(boolean newDaySettings[]) {
     // Repeat days are saved, and the alarm is rescheduled only while the chime is on.
     settings.getRepeat().setDays(newDaySettings);
     settings.saveRepeat(this);
@@ -267,7 +267,7 @@ public class ChimeSettingsActivity extends FragmentActivity
         break;
       case R.id.settings_textview_dayofweek: {
         RepeatDaysDialog repeatDialog = new RepeatDaysDialog();
-        repeatDialog.setRepeat(this.settings.getRepeat());
+        repeatDialog.loadFromAlarm(this.settings.getRepeat());
         repeatDialog.setListener((RepeatDaysListener) this);
         repeatDialog.show(getSupportFragmentManager(), "chime_repeat");
       }

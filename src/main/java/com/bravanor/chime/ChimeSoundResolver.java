@@ -51,7 +51,7 @@ public class ChimeSoundResolver {
 
     public static String[] getChimeSounds(Context context, Calendar now) {
         String[] paths = null;
-        ChimeItemFactory factory = new ChimeItemFactory();
+        ChimeItemFactory factory = new ChimeItemFactory(context);
 
         SharedPreferences settings = context.getSharedPreferences("chime_ringtones", Context.MODE_PRIVATE);
         switch (settings.getInt("index", 0)) {

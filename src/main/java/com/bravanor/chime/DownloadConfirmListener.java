@@ -14,6 +14,6 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.activity.startDownload(ringtone);
+        ChimeRingtonesActivity.downloadRingtone(owner.activity, ringtone);
     }
 }

@@ -3,7 +3,7 @@ package com.bravanor.chime;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.bravanor.util.ZipExtractor;
+import com.bravanor.util.Unzipper;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -29,8 +29,8 @@ public class RingtoneDownloadTask extends  AsyncTask<String, String, String> {
     }
 
     private void setAsRingtone(String inputFile, String toPath) {
-        ZipExtractor saveTask = new ZipExtractor(inputFile, toPath);
-        saveTask.extract();
+        Unzipper saveTask = new Unzipper(inputFile, toPath);
+        saveTask.unzip();
     }
 
     protected String downloadFile(String... params) {
@@ -110,7 +110,7 @@ public class RingtoneDownloadTask extends  AsyncTask<String, String, String> {
         if(!isCancelled()){
             if(activity.pendingIndex!=0){
                 ChimeRingtone ringtone = activity.ringtones.get(activity.pendingIndex);
-                activity.applyRingtone(ringtone);
+                ChimeRingtonesActivity.applyRingtone(activity, ringtone);
                 activity.pendingIndex = 0;
 
             }

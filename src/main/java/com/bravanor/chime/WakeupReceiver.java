@@ -52,7 +52,7 @@ public class WakeupReceiver extends BroadcastReceiver {
   private static long computeAlarmTime(Context context, ChimeSettings settings) {
     if (settings.isEnabled()
         && (!settings.hasAnyHourEnabled() || !settings.getRepeat()
-            .hasRepeatDay())) {
+            .isRepeating())) {
       String error = "Error: chime is enabled, but no time is selected or repeat object indicates no repeat!";
       FileLogger.log(error);
       throw new RuntimeException();
@@ -60,7 +60,7 @@ public class WakeupReceiver extends BroadcastReceiver {
       Calendar calendar = Calendar.getInstance();
       computeNextTrigger(settings, calendar);
       for (int i = 0; i < 30; ++i) {
-        if (settings.getRepeat().matchesDay(context,
+        if (settings.getRepeat().shouldRingOn(context,
             calendar.getTimeInMillis())) {
           break;
         }
