@@ -1,6 +1,5 @@
 package com.lansaza.timekeeper;
 
-import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -8,31 +7,28 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.widget.VectorEnabledTintResources;
-import androidx.collection.ArraySet;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.lansaza.timekeeper.alarm.AlarmPageFragment;
+import com.lansaza.timekeeper.alarm.AlarmFragment;
 import com.lansaza.timekeeper.app.AppRecommend;
+import com.lansaza.timekeeper.app.ChimeVoiceDownloadListFragment;
+import com.lansaza.timekeeper.app.CustomHolidayFragment;
+import com.lansaza.timekeeper.app.DiagnoseMiscFragment;
+import com.lansaza.timekeeper.app.DiagnoseWakeupFragment;
 import com.lansaza.timekeeper.appcenter.AppRecommendFragment;
-import com.lansaza.timekeeper.appcenter.PageEightFragment;
-import com.lansaza.timekeeper.appcenter.PageFiveFragment;
-import com.lansaza.timekeeper.appcenter.PageFourFragment;
-import com.lansaza.timekeeper.appcenter.PageSevenFragment;
-import com.lansaza.timekeeper.appcenter.PageSixFragment;
-import com.lansaza.timekeeper.appcenter.PageThreeFragment;
-import com.lansaza.timekeeper.chime.ChimeVoiceFragment;
+import com.lansaza.timekeeper.chime.ChimeVoicesFragment;
+import com.lansaza.timekeeper.chime.GlobalSettingFragment;
+import com.lansaza.timekeeper.incoming.EventHistoryFragment;
 
 import org.apache.commons.lang3.StringUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +40,7 @@ public class SingleFragmentActivity extends AppCompatActivity {
     static {
         if (Build.VERSION.SDK_INT < 21) {
             // Turn on compat vector drawables from resources below API 21
-            ArraySet<WeakReference<AppCompatDelegate>> delegates = AppCompatDelegate.a_4;
-            VectorEnabledTintResources.b = true;
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }
 
@@ -54,46 +49,46 @@ public class SingleFragmentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_single_fragment);
         // A missing extra gives 0, which fails the check below, so no fragment is added.
         int fragmentId = this.getIntent().getIntExtra("com.lansaza.timekeeper.singleFragmentId", 0);
-        FragmentManager fragmentManager = j();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (1 <= fragmentId) {
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            // A lookup by the page number as view id; null leads to a new fragment, a detached one
-            // is re-attached with op 7.
-            Fragment fragment = fragmentManager.findFragmentById(fragmentId);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            // The page restored into the container after recreation; null leads to a new fragment,
+            // a detached one is re-attached.
+            Fragment fragment = fragmentManager.findFragmentById(R.id.singleFragmentLinearLayout);
             if (fragment == null) {
                 // Ids above 9 match no case and leave fragment null.
                 switch (fragmentId) {
                     case 1:
-                        fragment = new ChimeVoiceFragment();
+                        fragment = new ChimeVoicesFragment();
                         break;
                     case 2:
-                        fragment = new AlarmPageFragment();
+                        fragment = new AlarmFragment();
                         break;
                     case 3:
-                        fragment = new PageThreeFragment();
+                        fragment = new DiagnoseWakeupFragment();
                         break;
                     case 4:
-                        fragment = new PageFourFragment();
+                        fragment = new DiagnoseMiscFragment();
                         break;
                     case 5:
-                        fragment = new PageFiveFragment();
+                        fragment = new CustomHolidayFragment();
                         break;
                     case 6:
-                        fragment = new PageSixFragment();
+                        fragment = new EventHistoryFragment();
                         break;
                     case 7:
-                        fragment = new PageSevenFragment();
+                        fragment = new ChimeVoiceDownloadListFragment();
                         break;
                     case 8:
-                        fragment = new PageEightFragment();
+                        fragment = new GlobalSettingFragment();
                         break;
                     case 9:
                         fragment = new AppRecommendFragment();
                 }
 
-                transaction.doAddOp(R.id.singleFragmentLinearLayout, fragment, null, 1);
+                transaction.add(R.id.singleFragmentLinearLayout, fragment);
             } else if (fragment.isDetached()) {
-                transaction.addOp(new FragmentTransaction.Op(7, fragment));
+                transaction.attach(fragment);
             }
 
             // Id 1 only logs the chime voice id, with -1 when absent; id 9 reads the app list
@@ -106,7 +101,7 @@ public class SingleFragmentActivity extends AppCompatActivity {
                     try {
                         // The list is parsed only when the extra passes the check; on a parse
                         // failure it stays null and null is still assigned to the fragment.
-                        if (StringUtils.e(listJson)) {
+                        if (StringUtils.isNotEmpty(listJson)) {
                             list = JSON.parseObject(listJson, new TypeReference<List<AppRecommend>>() {
                             });
                         }
@@ -120,11 +115,11 @@ public class SingleFragmentActivity extends AppCompatActivity {
                 Log.i("single", "chimeVoiceId:" + this.getIntent().getIntExtra("chimeVoiceId", -1));
             }
 
-            transaction.c();
+            transaction.commit();
         }
 
         // The up arrow here is handled in onOptionsItemSelected, which finishes the activity.
-        ActionBar actionBar = this.getActionBar();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

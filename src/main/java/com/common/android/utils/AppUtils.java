@@ -119,4 +119,17 @@ public class AppUtils {
     public static void reportError(Context context, String message) {
         Log.e("timekeeper", message);
     }
+
+    /** Renders a text with simple HTML markup (e.g. a coloured tag). */
+    public static CharSequence formatText(String text) {
+        return androidx.core.text.HtmlCompat.fromHtml(text, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Local midnight of the day; month counts from 0 as in DatePicker. */
+    public static java.util.Calendar toCalendar(int year, int month, int day) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day);
+        return calendar;
+    }
 }

@@ -12,22 +12,20 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravanor.core.util.DateUtils;
+import com.common.android.utils.AppUtils;
+import com.lansaza.timekeeper.BroadcastHelper;
 import com.lansaza.timekeeper.R;
-
-import d.l.b0;
-
-import e.d.a.a.AppUtils;
-import e.g.a.BroadcastHelper;
-import e.g.a.b0.DateUtils;
-import e.g.a.s.HolidayObserver;
-import e.g.a.w.AddHolidayTask;
-import e.g.a.w.DeleteHolidayTask;
-import e.g.a.w.Holiday;
-import e.g.a.w.HolidayViewModel;
-import e.g.a.w.TaskExecutor;
+import com.lansaza.timekeeper.common.CustomHolidayData;
+import com.lansaza.timekeeper.holiday.AddHolidayTask;
+import com.lansaza.timekeeper.holiday.DeleteHolidayTask;
+import com.lansaza.timekeeper.holiday.HolidayObserver;
+import com.lansaza.timekeeper.holiday.HolidayViewModel;
+import com.lansaza.timekeeper.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,11 +52,10 @@ public class CustomHolidayFragment extends Fragment {
             addingItem = true;
             // Before the observed list has delivered a value, nothing is notified, but the flag is
             // already set. The edit row then appears on the next rebind.
-            List<Holiday> items = viewModel.holidays.d();
+            List<CustomHolidayData> items = viewModel.holidays.getValue();
             if (items != null) {
-                // The position passed here is one past the edit row's index. For example, with 3
-                // holidays the edit row is at 3 and the value passed is 4.
-                adapter.a_4.d(items.size() + 1, 1);
+                // The edit row's index: with 3 holidays the edit row is at 3.
+                adapter.notifyItemInserted(items.size());
             }
         }
     };
@@ -76,14 +73,14 @@ public class CustomHolidayFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Starts with an empty list. The rows are filled once HolidayObserver receives data from
         // the view model.
-        adapter = new HolidayAdapter(new ArrayList<Holiday>());
+        adapter = new HolidayAdapter(new ArrayList<CustomHolidayData>());
         recyclerView.setAdapter(adapter);
 
         //Populate data of RecyclerView
-        viewModel = new b0(this).a(HolidayViewModel.class);
+        viewModel = new ViewModelProvider(this).get(HolidayViewModel.class);
         // Bound to the view lifecycle, so updates stop when the view is destroyed even if the
         // fragment instance survives.
-        viewModel.holidays.f(getViewLifecycleOwner(), new HolidayObserver(this));
+        viewModel.holidays.observe(getViewLifecycleOwner(), new HolidayObserver(this));
 
         return root;
     }
@@ -115,12 +112,12 @@ public class CustomHolidayFragment extends Fragment {
      * fragment's adapter.
      */
     public class HolidayAdapter extends RecyclerView.Adapter {
-        public List<Holiday> items;
+        public List<CustomHolidayData> items;
 
         public int typeNormal = 1;
         public int typeEdit = 2;
 
-        public HolidayAdapter(List<Holiday> items) {
+        public HolidayAdapter(List<CustomHolidayData> items) {
             this.items = items;
         }
 
@@ -158,7 +155,7 @@ public class CustomHolidayFragment extends Fragment {
             if (!addingItem || position != itemCount) {
                 // Guards against positions past the list.
                 if (itemCount > 0 && position < itemCount) {
-                    Holiday item = items.get(position);
+                    CustomHolidayData item = items.get(position);
                     // Type 1 is overtime work and type 2 is an applied holiday. Any other value
                     // leaves the tag text from the holder's previous binding, because holders are
                     // recycled.
@@ -171,8 +168,8 @@ public class CustomHolidayFragment extends Fragment {
                             break;
                         default:
                     }
-                    holder.dateText.setText(DateUtils.formatDate(new Date(item.date)));
-                    holder.notesText.setText(item.notes);
+                    holder.dateText.setText(DateUtils.formatDate(new Date(item.dateTime)));
+                    holder.notesText.setText(item.text);
                     holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -212,38 +209,38 @@ public class CustomHolidayFragment extends Fragment {
         public View.OnClickListener workClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Holiday item = new Holiday();
+                CustomHolidayData item = new CustomHolidayData();
                 // The picked year, month and day are stored as epoch millis. DatePicker's month is
                 // zero-based.
-                item.date = AppUtils.toCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTimeInMillis();
+                item.dateTime = AppUtils.toCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTimeInMillis();
                 item.type = 1;
-                item.notes = "go to work";
-                item.state = 1;
+                item.text = "go to work";
+                item.status = 1;
                 // The add is handed to TaskExecutor, and the flag and adapter are updated right
                 // away without waiting for the task.
                 TaskExecutor.execute(new AddHolidayTask(viewModel, item));
                 addingItem = false;
-                adapter.a_4.a();
+                adapter.notifyDataSetChanged();
                 // A "customHoliday" broadcast follows every add, so listeners elsewhere can react.
                 // Cancel sends none.
                 Intent intent = new Intent("customHoliday");
-                BroadcastHelper.sendBroadcast(view.getContext(), intent);
+                BroadcastHelper.send(view.getContext(), intent);
             }
         };
         public View.OnClickListener restClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Holiday item = new Holiday();
-                item.date = AppUtils.toCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTimeInMillis();
+                CustomHolidayData item = new CustomHolidayData();
+                item.dateTime = AppUtils.toCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTimeInMillis();
                 // Type 2 matches the apply_holiday tag shown in normal rows.
                 item.type = 2;
-                item.notes = "have a break";
-                item.state = 1;
+                item.text = "have a break";
+                item.status = 1;
                 TaskExecutor.execute(new AddHolidayTask(viewModel, item));
                 addingItem = false;
-                adapter.a_4.a();
+                adapter.notifyDataSetChanged();
                 Intent intent = new Intent("customHoliday");
-                BroadcastHelper.sendBroadcast(view.getContext(), intent);
+                BroadcastHelper.send(view.getContext(), intent);
             }
         };
         public View.OnClickListener cancelClickListener = new View.OnClickListener() {
@@ -253,7 +250,7 @@ public class CustomHolidayFragment extends Fragment {
                 int itemCount = items == null ? 0 : items.size();
                 // The flag is cleared first, so itemCount here is the index where the edit row
                 // was.
-                adapter.a_4.e(itemCount, 1);
+                adapter.notifyItemRemoved(itemCount);
             }
         };
 

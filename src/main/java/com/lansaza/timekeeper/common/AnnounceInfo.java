@@ -2,8 +2,7 @@ package com.lansaza.timekeeper.common;
 
 import androidx.annotation.Keep;
 
-import e.b.a.a.a;
-import e.e.b.z.b;
+import com.google.gson.annotations.SerializedName;
 import lombok.Data;
 
 @Keep
@@ -13,40 +12,40 @@ public class AnnounceInfo {
          * The annotation fixes the serialized key, so renaming a field does not change the payload
          * format; the key must stay identical to the one sent.
          */
-        @b("incomingListTopWords")
+        @SerializedName("incomingListTopWords")
         private String incomingListTopWords;
-        @b("incomingListTopColor")
+        @SerializedName("incomingListTopColor")
         private String incomingListTopColor;
-        @b("incomingListTopBackgroundColor")
+        @SerializedName("incomingListTopBackgroundColor")
         private String incomingListTopBackgroundColor;
-        @b("incomingListTopJump")
+        @SerializedName("incomingListTopJump")
         private String incomingListTopJump;
 
-        @b("chimeListTopWords")
+        @SerializedName("chimeListTopWords")
         private String chimeListTopWords;
-        @b("chimeListTopColor")
+        @SerializedName("chimeListTopColor")
         private String chimeListTopColor;
-        @b("chimeListTopBackgroundColor")
+        @SerializedName("chimeListTopBackgroundColor")
         private String chimeListTopBackgroundColor;
-        @b("chimeListTopJump")
+        @SerializedName("chimeListTopJump")
         private String chimeListTopJump;
 
-        @b("alarmListTopWords")
+        @SerializedName("alarmListTopWords")
         private String alarmListTopWords;
-        @b("alarmListTopColor")
+        @SerializedName("alarmListTopColor")
         private String alarmListTopColor;
-        @b("alarmListTopJump")
+        @SerializedName("alarmListTopJump")
         private String alarmListTopJump;
-        @b("alarmListTopBackgroundColor")
+        @SerializedName("alarmListTopBackgroundColor")
         private String alarmListTopBackgroundColor;
 
-        @b("appcenterListTopWords")
+        @SerializedName("appcenterListTopWords")
         private String appcenterListTopWords;
-        @b("appcenterListTopColor")
+        @SerializedName("appcenterListTopColor")
         private String appcenterListTopColor;
-        @b("appcenterListTopBackgroundColor")
+        @SerializedName("appcenterListTopBackgroundColor")
         private String appcenterListTopBackgroundColor;
-        @b("appcenterListTopJump")
+        @SerializedName("appcenterListTopJump")
         private String appcenterListTopJump;
 
         public boolean canEqual(Object o) {
