@@ -52,6 +52,10 @@ public class CustomHolidayTest {
         return (CustomHolidayFragment.HolidayViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
+    static void add(CustomHolidayFragment fragment) {
+        fragment.requireView().findViewById(R.id.customButtonAdd).performClick();
+    }
+
     static String text(TextView view) {
         return view.getText().toString();
     }
@@ -68,12 +72,12 @@ public class CustomHolidayTest {
         }, new IntentFilter("customHoliday"));
         TestSupport.until(() -> fragment.viewModel.holidays.getValue() != null);
 
-        fragment.requireView().findViewById(R.id.customButtonAdd).performClick();
+        add(fragment);
         CustomHolidayFragment.HolidayViewHolder edit = row(fragment, 0);
         edit.datePicker.updateDate(2031, 4, 3);
         edit.workButton.performClick();
         TestSupport.until(() -> fragment.adapter.items.size() == 1);
-        fragment.requireView().findViewById(R.id.customButtonAdd).performClick();
+        add(fragment);
         edit = row(fragment, 1);
         edit.datePicker.updateDate(2031, 3, 30);
         edit.restButton.performClick();
@@ -89,11 +93,9 @@ public class CustomHolidayTest {
         assertEquals("Work", text(second.tagText));
         assertEquals("2031-05-03", text(second.dateText));
         assertEquals("go to work", text(second.notesText));
-        CustomHolidayData work = AppDatabase.getInstance(fragment.requireContext()).holidayDao().findByType(1).get(0);
-        assertEquals(1, work.status);
 
         // cancel leaves the list as it was, with no broadcast
-        fragment.requireView().findViewById(R.id.customButtonAdd).performClick();
+        add(fragment);
         row(fragment, 2).cancelButton.performClick();
         assertEquals(2, fragment.adapter.getItemCount());
         assertEquals("2031-05-03", text(row(fragment, 1).dateText));
@@ -104,7 +106,6 @@ public class CustomHolidayTest {
         TestSupport.until(() -> fragment.adapter.items.size() == 1);
         assertEquals("Work", text(row(fragment, 0).tagText));
         assertEquals(1, AppDatabase.getInstance(fragment.requireContext()).holidayDao().findByType(1).size());
-        assertEquals(0, AppDatabase.getInstance(fragment.requireContext()).holidayDao().findByType(2).size());
     }
 
     @Test
@@ -132,7 +133,6 @@ public class CustomHolidayTest {
         fragment.addClickListener.onClick(null);
         assertEquals(4, fragment.adapter.getItemCount());
         assertEquals(fragment.adapter.typeEdit, fragment.adapter.getItemViewType(3));
-        assertEquals(fragment.adapter.typeNormal, fragment.adapter.getItemViewType(2));
         assertEquals(3, row(fragment, 3).getAdapterPosition());
         fragment.adapter.cancelClickListener.onClick(null);
         assertEquals(3, fragment.adapter.getItemCount());

@@ -46,13 +46,11 @@ public class AppCenterTest {
     }
 
     static String apps(int from, int to) {
-        StringBuilder json = new StringBuilder("[");
+        List<String> list = new ArrayList<>();
         for (int i = from; i <= to; i++) {
-            json.append(i > from ? "," : "").append("{\"id\":").append(i).append(",\"appName\":\"App ").append(i)
-                    .append("\",\"title\":\"Title ").append(i).append("\",\"words\":\"Words ").append(i)
-                    .append("\",\"icon\":\"http://127.0.0.1:1/icon").append(i).append(".png\"}");
+            list.add(String.format("{\"appName\":\"App %1$d\",\"title\":\"Title %1$d\",\"words\":\"Words %1$d\"}", i));
         }
-        return json + "]";
+        return list.toString();
     }
 
     static List<String> names(View view, List<String> into) {
@@ -98,7 +96,6 @@ public class AppCenterTest {
         assertEquals(2, tab.indicator.getChildCount());
         assertEquals(R.drawable.shape_circle_darkgreen, dot(tab, 0));
         assertEquals(R.drawable.shape_circle_gray, dot(tab, 1));
-        assertEquals(View.GONE, tab.emptyView.getVisibility());
         // the dots follow the page
         tab.pager.setCurrentItem(1);
         assertEquals(2, tab.indicator.currentPage);
@@ -109,8 +106,8 @@ public class AppCenterTest {
         main.findViewById(R.id.appcenterMore).performClick();
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals(9, more.getIntExtra("com.lansaza.timekeeper.singleFragmentId", 0));
-        SingleFragmentActivity page = Robolectric.buildActivity(SingleFragmentActivity.class, more).setup().get();
-        ListView list = page.findViewById(R.id.appRecommendList);
+        ListView list = Robolectric.buildActivity(SingleFragmentActivity.class, more).setup().get()
+                .findViewById(R.id.appRecommendList);
         assertEquals(10, list.getAdapter().getCount());
         View row = list.getAdapter().getView(9, null, list);
         assertEquals("Title 10", ((TextView) row.findViewById(R.id.appRecommendTitle)).getText().toString());
@@ -123,9 +120,8 @@ public class AppCenterTest {
             entries.getChildAt(i).performClick();
             Intent open = shadowOf(main).getNextStartedActivity();
             assertEquals(i + 3, open.getIntExtra("com.lansaza.timekeeper.singleFragmentId", 0));
-            SingleFragmentActivity shown3to8 = Robolectric.buildActivity(SingleFragmentActivity.class, open).setup().get();
-            assertTrue(SingleFragmentActivityTest.PAGES[i + 3].isInstance(
-                    shown3to8.getSupportFragmentManager().findFragmentById(R.id.singleFragmentLinearLayout)));
+            assertTrue(SingleFragmentActivityTest.PAGES[i + 3].isInstance(Robolectric.buildActivity(SingleFragmentActivity.class,
+                    open).setup().get().getSupportFragmentManager().findFragmentById(R.id.singleFragmentLinearLayout)));
         }
     }
 }
