@@ -46,7 +46,10 @@ public class ChimeVoicePlayer implements MediaPlayer.OnCompletionListener, Media
             loadAssetSound(path);
         }
 
-        player.prepareAsync();
+        // a missing file has already ended the playback and released the player
+        if (player != null) {
+            player.prepareAsync();
+        }
     }
 
     private void loadAssetSound(String rawName) {
@@ -177,8 +180,9 @@ public class ChimeVoicePlayer implements MediaPlayer.OnCompletionListener, Media
     @Override
     public boolean onError(MediaPlayer player, int arg1, int arg2) {
         FileLogger.log("VoicePlayer: unknown error happened");
-        player.reset();
-        releasePlayer();
+        // an error ends the playback like its last sound, so the service is told and stops
+        soundIndex = sounds.length;
+        onCompletion(player);
         return true;
     }
 

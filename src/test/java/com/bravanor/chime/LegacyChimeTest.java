@@ -248,6 +248,28 @@ public class LegacyChimeTest {
     }
 
     @Test
+    public void playerEndsOnAMissingClipOrAPlayerError() {
+        boolean[] finished = new boolean[2];
+        ChimeVoicePlayer missing = new ChimeVoicePlayer(app);
+        missing.setCallback(() -> finished[0] = true);
+        missing.play(new String[] {"/missing/timekeeper_standard/14.mp3"});
+        assertTrue(finished[0]);
+        assertFalse(missing.isPlaying());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(200, 0);
+            info.scheduleErrorAtOffset(100, 1, 0);
+            return info;
+        });
+        ChimeVoicePlayer failing = new ChimeVoicePlayer(app);
+        failing.setCallback(() -> finished[1] = true);
+        failing.play(new String[] {"default_voice/4.wav", "default_voice/5.wav"});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(finished[1]);
+        assertFalse(failing.isPlaying());
+    }
+
+    @Test
     public void ringtonesScreenSelectsAndDownloadsAVoice() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File served = new File(app.getCacheDir(), "served/timekeeper");
