@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
-import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
@@ -99,15 +98,6 @@ public final class AppDatabase_Impl extends AppDatabase {
             mCallbacks.get(_i).onOpen(_db);
           }
         }
-      }
-
-      @Override
-      public void onPreMigrate(SupportSQLiteDatabase _db) {
-        DBUtil.dropFtsSyncTriggers(_db);
-      }
-
-      @Override
-      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       // Checks every existing table against the schema its entity expects.

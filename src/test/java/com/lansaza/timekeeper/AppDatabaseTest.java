@@ -28,9 +28,8 @@ public class AppDatabaseTest {
     private final File file = context.createDeviceProtectedStorageContext().getDatabasePath("timekeeper_chime");
 
     @After
-    public void closeDatabase() {
-        AppDatabase.instance.close();
-        AppDatabase.instance = null;
+    public void closeDatabase() throws Exception {
+        TestSupport.closeDatabase();
     }
 
     @Test
@@ -47,7 +46,7 @@ public class AppDatabaseTest {
     }
 
     @Test
-    public void migration1To2KeepsVoicesWithDefaults() {
+    public void migration1To2KeepsVoicesWithDefaults() throws Exception {
         // The other five tables as the app makes them; chime_downloaded_voices as version 1 had it.
         AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase();
         closeDatabase();

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansaza.timekeeper.incoming.EventHistoryFragment;
-import com.lansaza.timekeeper.task.TaskExecutor;
 import com.lansaza.timekeeper.util.PreferenceUtils;
 
 import org.junit.After;
@@ -26,22 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.CountDownLatch;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @After
-    public void closeDatabase() {
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
-    }
-
-    static void settle(CountDownLatch done) throws InterruptedException {
-        TaskExecutor.execute(done::countDown);
-        done.await();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void closeDatabase() throws Exception {
+        TestSupport.closeDatabase();
     }
 
     @Test
@@ -75,22 +63,16 @@ public class MainActivityTest {
         Intent alarm = new Intent("alarmPlay.begin");
         alarm.putExtra("alarmId", "3");
         alarm.putExtra("alarmTtitle", "Wake up");
-        alarm.putExtra("snoozeCount", "0");
         alarm.putExtra("triggerTime", 1_700_000_000_000L);
         BroadcastHelper.send(activity, alarm);
         Intent chime = new Intent("chimePlay.chimeBegin");
         chime.putExtra("chimeId", "5");
         chime.putExtra("chimeTitle", "Hourly");
         chime.putExtra("chimeTrigger", 1_700_000_600_000L);
-        chime.putExtra("chimeTime", "11/14/2023");
         BroadcastHelper.send(activity, chime);
-        shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView list = activity.findViewById(R.id.incomingHistoryList);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 2; i++) {
-            settle(new CountDownLatch(1));
-            Thread.sleep(50);
-        }
+        TestSupport.until(() -> list.getAdapter().getItemCount() >= 2);
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
         assertEquals(2, list.getAdapter().getItemCount());

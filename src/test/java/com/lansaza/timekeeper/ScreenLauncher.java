@@ -62,7 +62,7 @@ public class ScreenLauncher {
         if (activity instanceof MainActivity && System.getProperty("tab") != null) {
             ((MainActivity) activity).tabHost.setCurrentTabByTag(System.getProperty("tab"));
         }
-        Thread.sleep(Long.getLong("wait", 500));
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.lansaza.timekeeper.AppDatabase;
 import com.lansaza.timekeeper.task.TaskExecutor;
 
 import java.util.concurrent.CountDownLatch;

@@ -110,11 +110,8 @@ public class AppUtils {
 
     /** The ringing alarm's notification channel, created if needed; null below Android O. */
     public static NotificationChannel getOrCreateChannel(Context context, String channelId) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return null;
-        }
         AlarmTriggerService.createAlarmChannel(context, channelId);
-        return context.getSystemService(NotificationManager.class).getNotificationChannel(channelId);
+        return getNotificationChannel(context, channelId);
     }
 
     public static void reportError(Context context, String message) {

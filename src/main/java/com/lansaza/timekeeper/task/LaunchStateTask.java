@@ -8,10 +8,7 @@ import com.lansaza.timekeeper.appcenter.StateHolder;
  * Fills LaunchState once per process.
  */
 public class LaunchStateTask implements Runnable {
-    public final Activity activity;
-
     public LaunchStateTask(Activity activity) {
-        this.activity = activity;
     }
 
     @Override

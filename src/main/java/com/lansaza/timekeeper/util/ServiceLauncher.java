@@ -12,11 +12,9 @@ import com.lansaza.timekeeper.task.TaskExecutor;
  */
 public class ServiceLauncher {
     public Context context;
-    public Handler handler;
 
     public void init(Activity activity, Handler handler) {
         this.context = activity.getApplicationContext();
-        this.handler = handler;
     }
 
     /** Sets the system alarm of the next chime. */
