@@ -34,7 +34,7 @@ import java.util.Map;
 /** Job 2: SingleFragmentActivity shows page 1 to 9 by id, none for 0; startWithExtras keeps the extras' types. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleFragmentActivityTest {
-    public static final Class<?>[] PAGES = {null, ChimeVoicesFragment.class, AlarmFragment.class,
+    static final Class<?>[] PAGES = {null, ChimeVoicesFragment.class, AlarmFragment.class,
             DiagnoseWakeupFragment.class, DiagnoseMiscFragment.class, CustomHolidayFragment.class,
             EventHistoryFragment.class, ChimeVoiceDownloadListFragment.class, GlobalSettingFragment.class,
             AppRecommendFragment.class};

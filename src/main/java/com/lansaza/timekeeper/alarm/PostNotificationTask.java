@@ -8,8 +8,6 @@ import androidx.core.app.NotificationManagerCompat;
 /** Posts a notification after a delay, so it comes after the ringing notification is gone. */
 public class PostNotificationTask implements Runnable {
     public final long delay;
-    public final Context context;
-    public final AlarmConfig alarm;
     public final NotificationManagerCompat manager;
     public final int notifyId;
     public final Notification notification;
@@ -17,8 +15,6 @@ public class PostNotificationTask implements Runnable {
     public PostNotificationTask(long delay, Context context, AlarmConfig alarm, NotificationManagerCompat manager,
                                 int notifyId, Notification notification) {
         this.delay = delay;
-        this.context = context;
-        this.alarm = alarm;
         this.manager = manager;
         this.notifyId = notifyId;
         this.notification = notification;

@@ -1,6 +1,6 @@
 package com.lansaza.timekeeper.alarm;
 
-import static com.lansaza.timekeeper.alarm.AlarmTabTest.settle;
+import static com.lansaza.timekeeper.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lansaza.timekeeper.AppDatabase;
+import com.lansaza.timekeeper.TestSupport;
 import com.lansaza.timekeeper.BroadcastHelper;
 import com.lansaza.timekeeper.R;
 
@@ -42,8 +43,8 @@ public class AlarmRingTest {
     ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
     @After
-    public void closeDatabase() {
-        new AlarmTabTest().closeDatabase();
+    public void closeDatabase() throws Exception {
+        TestSupport.closeDatabase();
     }
 
     AlarmConfig store(int lazyCount) {
@@ -58,12 +59,12 @@ public class AlarmRingTest {
     AlarmTriggerService fire() throws Exception {
         Intent intent = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
         AlarmTriggerService service = Robolectric.buildService(AlarmTriggerService.class, intent).create().startCommand(0, 1).get();
-        settle(() -> shadowOf(service).getLastForegroundNotification() != null);
+        until(() -> shadowOf(service).getLastForegroundNotification() != null);
         return service;
     }
 
     Notification posted(String title) throws Exception {
-        settle(() -> shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+        until(() -> shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .anyMatch(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))));
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .filter(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
@@ -79,7 +80,7 @@ public class AlarmRingTest {
         assertEquals("Wake", ringing.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Close", ringing.actions[0].title.toString());
         assertEquals("Snooze", ringing.actions[1].title.toString());
-        settle(() -> {
+        until(() -> {
             try (Cursor c = AppDatabase.getInstance(app).query("SELECT title FROM event_items", null)) {
                 return c.moveToFirst() && "Wake".equals(c.getString(0));
             }
@@ -87,7 +88,7 @@ public class AlarmRingTest {
 
         long tapped = System.currentTimeMillis();
         ringing.actions[1].actionIntent.send();
-        settle(() -> AlarmTriggerService.currentAlarmId == -1);
+        until(() -> AlarmTriggerService.currentAlarmId == -1);
         ShadowAlarmManager.ScheduledAlarm again = alarms.peekNextScheduledAlarm();
         assertEquals(tapped + 10 * 60_000, again.triggerAtTime, 5_000);
         assertEquals(1, shadowOf(again.operation).getSavedIntent().getIntExtra("snoozeCount", 0));
@@ -101,7 +102,7 @@ public class AlarmRingTest {
         Intent fullScreen = shadowOf(app).getNextStartedActivity();
         AlarmTriggerActivity screen = Robolectric.buildActivity(AlarmTriggerActivity.class, fullScreen).setup().get();
         TextView clock = screen.findViewById(R.id.alarm_textview_trigger_time);
-        settle(() -> clock.getText().length() > 0);
+        until(() -> clock.getText().length() > 0);
         String first = clock.getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(first.contains(":") ? 1000 : 500));
         assertNotEquals(first, clock.getText().toString());
@@ -117,7 +118,7 @@ public class AlarmRingTest {
         Intent sent = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "com.lansaza.timekeeper.alarm_snooze".equals(i.getAction())).reduce((a, b) -> b).get();
         assertEquals(15, sent.getIntExtra("snoozeTimeInMinutes", 0));
-        settle(() -> AlarmTriggerService.currentAlarmId == -1);
+        until(() -> AlarmTriggerService.currentAlarmId == -1);
         assertEquals(1, posted("Wake missed").actions.length);
         assertFalse(AppDatabase.getInstance(app).alarmDao().getAlarm(alarm.id).enabled);
         assertNull(alarms.peekNextScheduledAlarm());
@@ -128,7 +129,7 @@ public class AlarmRingTest {
         AlarmConfig alarm = store(3);
         Intent intent = new Intent(app, AlarmTriggerActivity.class).putExtra("alarmId", (int) alarm.id);
         AlarmTriggerActivity screen = Robolectric.buildActivity(AlarmTriggerActivity.class, intent).setup().get();
-        settle(() -> screen.alarmLiveData.getValue() != null);
+        until(() -> screen.alarmLiveData.getValue() != null);
         View handle = screen.findViewById(R.id.alarmStopRight);
         handle.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
         shadowOf(Looper.getMainLooper()).idle();

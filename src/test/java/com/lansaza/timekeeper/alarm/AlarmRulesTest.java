@@ -1,6 +1,6 @@
 package com.lansaza.timekeeper.alarm;
 
-import static com.lansaza.timekeeper.alarm.AlarmTabTest.settle;
+import static com.lansaza.timekeeper.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.lansaza.timekeeper.AppDatabase;
+import com.lansaza.timekeeper.TestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,8 +33,8 @@ public class AlarmRulesTest {
     ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
     @After
-    public void closeDatabase() {
-        new AlarmTabTest().closeDatabase();
+    public void closeDatabase() throws Exception {
+        TestSupport.closeDatabase();
     }
 
     static long at(int year, int month, int day, int hour, int minute) {
@@ -107,7 +108,7 @@ public class AlarmRulesTest {
         AlarmConfig old = store("", now - 2 * 24 * 3600_000L);
         service.scheduleSnoozeOrMiss(app, old, 0, false);
         assertFalse(AppDatabase.getInstance(app).alarmDao().getAlarm(old.id).enabled);
-        settle(() -> shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+        until(() -> shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .filter(n -> "Alarm missed".equals(n.extras.getString(Notification.EXTRA_TITLE))).count() == 2);
     }
 
@@ -160,7 +161,7 @@ public class AlarmRulesTest {
         nm.notify(56, new Notification());
         receiver.onReceive(app, new Intent("com.lansaza.timekeeper.alarm_cancel_delaying").putExtra("alarmId", (int) alarm.id)
                 .putExtra("snoozeNotifyId", 56));
-        settle(() -> !AppDatabase.getInstance(app).alarmDao().getAlarm(alarm.id).enabled);
+        until(() -> !AppDatabase.getInstance(app).alarmDao().getAlarm(alarm.id).enabled);
         assertNull(shadowOf(nm).getNotification(56));
         assertNull(alarms.peekNextScheduledAlarm());
     }

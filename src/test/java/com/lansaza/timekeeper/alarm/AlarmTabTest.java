@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lansaza.timekeeper.AppDatabase;
 import com.lansaza.timekeeper.MainActivity;
 import com.lansaza.timekeeper.R;
-import com.lansaza.timekeeper.task.TaskExecutor;
+import com.lansaza.timekeeper.TestSupport;
 import com.lansaza.timekeeper.util.PreferenceUtils;
 
 import org.junit.After;
@@ -39,33 +39,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 /** Job 3: add and edit alarms from the alarm tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTabTest {
     @After
-    public void closeDatabase() {
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
-    }
-
-    /** Waits for the background queue, then runs the main looper until {@code done} holds. */
-    static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            CountDownLatch latch = new CountDownLatch(1);
-            TaskExecutor.execute(latch::countDown);
-            latch.await();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+    public void closeDatabase() throws Exception {
+        TestSupport.closeDatabase();
     }
 
     static void click(android.app.Activity activity, int id) {
@@ -121,7 +101,7 @@ public class AlarmTabTest {
         type(edit, R.id.alarm_edit_lazytime, "10");
         click(edit, R.id.alarm_button_ok);
         assertTrue(edit.isFinishing());
-        settle(() -> list.getAdapter().getItemCount() == 1);
+        TestSupport.until(() -> list.getAdapter().getItemCount() == 1);
 
         AlarmConfig stored = AppDatabase.getInstance(app).alarmDao().getAll().get(0);
         assertEquals("0,1,2,3,4", stored.repeat);
@@ -151,10 +131,10 @@ public class AlarmTabTest {
         assertTrue(open.getBooleanExtra("alarm.edit", false));
         edit = Robolectric.buildActivity(AlarmEditActivity.class, open).setup().get();
         EditText title = edit.findViewById(R.id.alarm_edittext_title);
-        settle(() -> title.getText().toString().equals("Work"));
+        TestSupport.until(() -> title.getText().toString().equals("Work"));
         click(edit, R.id.alarm_checkbox_enable);
         click(edit, R.id.alarm_button_ok);
-        settle(() -> !tab.adapter.items.get(0).enabled);
+        TestSupport.until(() -> !tab.adapter.items.get(0).enabled);
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
         assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.alarmItemEnabled)).isChecked());

@@ -1,7 +1,6 @@
 package com.lansaza.timekeeper.appcenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.lansaza.timekeeper.MainActivity;
 import com.lansaza.timekeeper.R;
 import com.lansaza.timekeeper.SingleFragmentActivity;
-import com.lansaza.timekeeper.SingleFragmentActivityTest;
 import com.lansaza.timekeeper.TestSupport;
 import com.lansaza.timekeeper.util.PreferenceUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -113,15 +111,14 @@ public class AppCenterTest {
         assertEquals("Title 10", ((TextView) row.findViewById(R.id.appRecommendTitle)).getText().toString());
         assertEquals("Words 10", ((TextView) row.findViewById(R.id.appRecommendDesc)).getText().toString());
 
-        // one entry for each of pages 3 to 8, each opening its page
+        // one entry for each of pages 3 to 8, each opening its page (SingleFragmentActivityTest: id -> page)
         ViewGroup entries = main.findViewById(R.id.appcenterPages);
         assertEquals(6, entries.getChildCount());
         for (int i = 0; i < 6; i++) {
             entries.getChildAt(i).performClick();
             Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(SingleFragmentActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(i + 3, open.getIntExtra("com.lansaza.timekeeper.singleFragmentId", 0));
-            assertTrue(SingleFragmentActivityTest.PAGES[i + 3].isInstance(Robolectric.buildActivity(SingleFragmentActivity.class,
-                    open).setup().get().getSupportFragmentManager().findFragmentById(R.id.singleFragmentLinearLayout)));
         }
     }
 }
