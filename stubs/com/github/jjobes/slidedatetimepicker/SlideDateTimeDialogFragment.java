@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
@@ -20,23 +19,19 @@ import java.util.Date;
 /**
  * Shows a date picker and, once a date is set, a time picker; the listener gets both together.
  * The listener is kept in a static field, as in the library, so a dialog restored after
- * recreation can be pointed at the new one through newInstance.
+ * recreation can be pointed at a new one.
  */
 public class SlideDateTimeDialogFragment extends DialogFragment {
     public static final String TAG_SLIDE_DATE_TIME_DIALOG_FRAGMENT = "tagSlideDateTimeDialogFragment";
 
-    private static SlideDateTimeListener mListener;
+    public static SlideDateTimeListener mListener;
 
     public static SlideDateTimeDialogFragment newInstance(SlideDateTimeListener listener, Date initialDate,
-            Date minDate, Date maxDate, boolean isClientSpecified24HourTime, boolean is24HourTime,
-            int theme, int indicatorColor) {
+            boolean is24HourTime) {
         mListener = listener;
         SlideDateTimeDialogFragment fragment = new SlideDateTimeDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("initialDate", initialDate);
-        args.putSerializable("minDate", minDate);
-        args.putSerializable("maxDate", maxDate);
-        args.putBoolean("isClientSpecified24HourTime", isClientSpecified24HourTime);
         args.putBoolean("is24HourTime", is24HourTime);
         fragment.setArguments(args);
         return fragment;
@@ -48,13 +43,9 @@ public class SlideDateTimeDialogFragment extends DialogFragment {
         Bundle args = requireArguments();
         final Context context = requireContext();
         final Calendar calendar = Calendar.getInstance();
-        Date initialDate = (Date) args.getSerializable("initialDate");
-        if (initialDate != null) {
-            calendar.setTime(initialDate);
-        }
-        final boolean is24Hour = args.getBoolean("isClientSpecified24HourTime")
-                ? args.getBoolean("is24HourTime") : DateFormat.is24HourFormat(context);
-        DatePickerDialog dialog = new DatePickerDialog(context, (view, year, month, day) -> {
+        calendar.setTime((Date) args.getSerializable("initialDate"));
+        final boolean is24Hour = args.getBoolean("is24HourTime");
+        return new DatePickerDialog(context, (view, year, month, day) -> {
             calendar.set(year, month, day);
             new TimePickerDialog(context, (timeView, hour, minute) -> {
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -66,14 +57,5 @@ public class SlideDateTimeDialogFragment extends DialogFragment {
                 }
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), is24Hour).show();
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        Date minDate = (Date) args.getSerializable("minDate");
-        Date maxDate = (Date) args.getSerializable("maxDate");
-        if (minDate != null) {
-            dialog.getDatePicker().setMinDate(minDate.getTime());
-        }
-        if (maxDate != null) {
-            dialog.getDatePicker().setMaxDate(maxDate.getTime());
-        }
-        return dialog;
     }
 }

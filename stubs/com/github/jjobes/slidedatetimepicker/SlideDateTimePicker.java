@@ -20,8 +20,7 @@ public class SlideDateTimePicker {
     }
 
     public void show() {
-        SlideDateTimeDialogFragment.newInstance(listener, initialDate != null ? initialDate : new Date(),
-                null, null, true, is24HourTime, 0, 0)
+        SlideDateTimeDialogFragment.newInstance(listener, initialDate != null ? initialDate : new Date(), is24HourTime)
                 .show(fragmentManager, SlideDateTimeDialogFragment.TAG_SLIDE_DATE_TIME_DIALOG_FRAGMENT);
     }
 

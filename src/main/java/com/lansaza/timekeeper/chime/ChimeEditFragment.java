@@ -735,8 +735,7 @@ public class ChimeEditFragment extends Fragment {
                     if (showTime == 1) {
                         listener = startTimeListener;
                     }
-                    // newInstance keeps the listener for every picker dialog (the new one is unused)
-                    SlideDateTimeDialogFragment.newInstance(listener, null, null, null, true, true, 0, 0);
+                    SlideDateTimeDialogFragment.mListener = listener;
                 }
 
                 // Tells onResume to show the restored record instead of loading or creating one.

@@ -22,7 +22,6 @@ public class VoicesObserver implements Observer<List<VoiceItem>> {
         if (fragment.adapter != null) {
             fragment.adapter.clear();
             fragment.adapter.addAll(voices);
-            fragment.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -322,7 +322,7 @@ public class WakeupReceiver extends BroadcastReceiver {
         }
 
         // The request code, action and identifier must match the ones used when the alarm was set,
-        // or cancel() finds no PendingIntent to remove.
+        // or the next call's cancel() finds no PendingIntent to remove.
         PendingIntent operation = PendingIntent.getBroadcast(context, DEFAULT_ID + 1000, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.lansaza.timekeeper.app.VoiceDownloadable;
 import com.lansaza.timekeeper.task.TaskExecutor;
 import com.lansaza.timekeeper.util.PreferenceUtils;
@@ -15,11 +16,9 @@ import com.lansaza.timekeeper.util.PreferenceUtils;
 import common.app.core.voice.VoiceItem;
 import common.app.core.voice.VoiceManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -59,12 +58,7 @@ public class ChimeVoiceViewModel extends AndroidViewModel {
                 connection.setReadTimeout(15000);
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try (InputStream in = connection.getInputStream()) {
-                        ByteArrayOutputStream body = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            body.write(buffer, 0, n);
-                        }
-                        list = JSON.parseArray(new String(body.toByteArray(), StandardCharsets.UTF_8), VoiceDownloadable.class);
+                        list = JSON.parseObject(in, new TypeReference<List<VoiceDownloadable>>() {}.getType());
                     }
                 }
             } catch (Exception e) {

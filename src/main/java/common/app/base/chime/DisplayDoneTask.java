@@ -15,7 +15,6 @@ public class DisplayDoneTask implements Runnable {
     @Override
     public void run() {
         holder.actionButton.setVisibility(View.INVISIBLE);
-        holder.doneView.setVisibility(View.INVISIBLE);
         holder.progressBar.setVisibility(View.INVISIBLE);
         holder.doneView.setVisibility(View.VISIBLE);
     }

@@ -14,7 +14,6 @@ public class DisplayDownloadableTask implements Runnable {
 
     @Override
     public void run() {
-        holder.actionButton.setVisibility(View.INVISIBLE);
         holder.doneView.setVisibility(View.INVISIBLE);
         holder.progressBar.setVisibility(View.INVISIBLE);
         holder.actionButton.setVisibility(View.VISIBLE);

@@ -16,7 +16,6 @@ public class DisplayInProgressTask implements Runnable {
     public void run() {
         holder.actionButton.setVisibility(View.INVISIBLE);
         holder.doneView.setVisibility(View.INVISIBLE);
-        holder.progressBar.setVisibility(View.INVISIBLE);
         holder.progressBar.setVisibility(View.VISIBLE);
     }
 }
