@@ -104,12 +104,11 @@ public class HolidayManager {
         return calendar;
     }
 
-    private static Calendar dayStart(Calendar calendar) {
+    private static void dayStart(Calendar calendar) {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        return calendar;
     }
 
     /** The last rest day reached from the holiday stepping by step days. */

@@ -13,12 +13,12 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.text.format.DateFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,16 +41,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
-
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import com.bravanor.core.util.DateUtils;
 import com.lansaza.timekeeper.AboutActivity;
 import com.lansaza.timekeeper.R;
+import com.lansaza.timekeeper.TestSupport;
 import com.lansaza.timekeeper.app.HolidayInfoActivity;
-import com.lansaza.timekeeper.task.TaskExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class LegacyAlarmsTest {
@@ -271,11 +269,8 @@ public class LegacyAlarmsTest {
         HolidayInfoActivity info = Robolectric.buildActivity(HolidayInfoActivity.class, open).setup().get();
         assertEquals("no data", ShadowToast.getTextOfLatestToast());
         shadowOf(info).clickMenuItem(R.id.action_holidayinfo_refresh);
-        CountDownLatch done = new CountDownLatch(1);
-        TaskExecutor.execute(done::countDown);
-        done.await();
-        idle();
         ListView list = info.findViewById(R.id.holiday_info_listview);
+        TestSupport.until(() -> list.getAdapter() != null);
         assertEquals(7, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Spring Festival", text(row, R.id.holiday_info_listitem_name));
