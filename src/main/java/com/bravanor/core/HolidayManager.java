@@ -7,6 +7,7 @@ import android.text.format.DateFormat;
 import com.bravanor.alarm.HolidayChecker;
 import com.bravanor.core.model.HolidayInfo;
 import com.bravanor.core.model.WorkdayRange;
+import com.bravanor.core.util.DateUtils;
 import com.lansaza.timekeeper.R;
 import com.lansaza.timekeeper.task.TaskExecutor;
 
@@ -70,8 +71,8 @@ public class HolidayManager {
                 checker.getHolidayDate("tombSweeping"), fixed(year, Calendar.MAY, 1),
                 checker.getHolidayDate("dragonBoat"), checker.getHolidayDate("middleAutumn"),
                 fixed(year, Calendar.OCTOBER, 1)};
-        for (Calendar date : dates) {
-            dayStart(date);
+        for (int i = 0; i < dates.length; i++) {
+            dates[i] = DateUtils.startOfDay(dates[i].getTime());
         }
         boolean[] done = new boolean[dates.length];
         for (int n = 0; n < dates.length; n++) {
@@ -104,12 +105,6 @@ public class HolidayManager {
         return calendar;
     }
 
-    private static void dayStart(Calendar calendar) {
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-    }
 
     /** The last rest day reached from the holiday stepping by step days. */
     private static Date runEnd(HolidayChecker checker, Calendar holiday, int step) {
@@ -129,9 +124,7 @@ public class HolidayManager {
     private static void addWorkdays(Context context, HolidayChecker checker, List<HolidayInfo> holidays) {
         SharedPreferences settings = context.getSharedPreferences("holiday_info", 0);
         List<Calendar> days = checker.getWeekendWorkdays();
-        for (Calendar day : days) {
-            dayStart(day);
-        }
+        days.replaceAll(day -> DateUtils.startOfDay(day.getTime()));
         days.sort(null);
         for (int i = 0; i < days.size(); ) {
             int j = i;

@@ -1,5 +1,7 @@
 package app.timekeeper.core.holiday;
 
+import static com.bravanor.core.util.DateUtils.startOfDay;
+
 import org.quartz.CronExpression;
 
 import java.text.ParseException;
@@ -146,15 +148,5 @@ public class ChimeTimeline {
             }
         }
         return false;
-    }
-
-    private static Calendar startOfDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar;
     }
 }

@@ -19,7 +19,7 @@ public class DateUtils {
      * The start of today, local time.
      */
     public static Date today() {
-        return startOfDay(new Date());
+        return startOfDay(new Date()).getTime();
     }
 
     public static String formatDate(Date date) {
@@ -30,7 +30,7 @@ public class DateUtils {
      * Whole days from the second date's day to the first date's day (first minus second).
      */
     public static long daysBetween(Date first, Date second) {
-        long offset = startOfDay(first).getTime() - startOfDay(second).getTime();
+        long offset = startOfDay(first).getTimeInMillis() - startOfDay(second).getTimeInMillis();
         return Math.round(offset / (double) TimeUnit.DAYS.toMillis(1));
     }
 
@@ -46,13 +46,16 @@ public class DateUtils {
         }
     }
 
-    private static Date startOfDay(Date date) {
+    /**
+     * Midnight, local time, of the date's day.
+     */
+    public static Calendar startOfDay(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
+        return calendar;
     }
 }
