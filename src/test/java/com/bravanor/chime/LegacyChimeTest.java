@@ -139,6 +139,8 @@ public class LegacyChimeTest {
         click(root, R.id.tTimeSchema);
         View hours = shadowOf(app).getLatestPopupWindow().getContentView();
         assertTrue(((CheckBox) hours.findViewById(R.id.t10)).isChecked());
+        // the popup takes the layout's width, so the hour labels have room
+        assertEquals(320, Math.round(hours.getWidth() / app.getResources().getDisplayMetrics().density));
         click(hours, R.id.t10);
         assertEquals(at(0, 11, 0), alarm());
 
@@ -146,6 +148,7 @@ public class LegacyChimeTest {
         click(root, R.id.btnVolumeSetting);
         assertTrue(screen.volumePopup.isShowing());
         View volume = screen.volumePopup.getContentView();
+        assertEquals(280, Math.round(volume.getWidth() / app.getResources().getDisplayMetrics().density));
         SeekBar seek = volume.findViewById(R.id.seekVolume);
         assertEquals(100, seek.getProgress());
         seek.setProgress(40);

@@ -49,6 +49,11 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainFreeRemindArea).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("incoming") instanceof EventHistoryFragment);
 
+        // the start makes both notification channels: the diagnostics page shows notifications on
+        Intent diagnose = new Intent().putExtra("com.lansaza.timekeeper.singleFragmentId", 4);
+        View page = Robolectric.buildActivity(SingleFragmentActivity.class, diagnose).setup().get().findViewById(android.R.id.content);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.diagnoseNotificationDone).getVisibility());
+
         tabs.setCurrentTabByTag("alarm");
         controller.recreate();
         assertEquals("alarm", controller.get().tabHost.getCurrentTabTag());

@@ -3,6 +3,7 @@ package com.lansaza.timekeeper.service;
 import android.content.Context;
 import android.os.Handler;
 
+import com.lansaza.timekeeper.alarm.AlarmTriggerService;
 import com.lansaza.timekeeper.chime.ChimePlayService;
 
 /**
@@ -12,5 +13,6 @@ import com.lansaza.timekeeper.chime.ChimePlayService;
 public class ServiceHelper {
     public static void start(Context context, Handler handler) {
         ChimePlayService.createNotificationChannel(context);
+        AlarmTriggerService.createAlarmChannel(context, "alarming");
     }
 }

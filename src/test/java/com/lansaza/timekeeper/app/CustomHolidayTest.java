@@ -106,6 +106,8 @@ public class CustomHolidayTest {
         TestSupport.until(() -> fragment.adapter.items.size() == 1);
         assertEquals("Work", text(row(fragment, 0).tagText));
         assertEquals(1, AppDatabase.getInstance(fragment.requireContext()).holidayDao().findByType(1).size());
+        // a delete is announced too, so the next chime is set again from the remaining days
+        TestSupport.until(() -> broadcasts.size() == 3);
     }
 
     @Test
