@@ -99,6 +99,7 @@ public class AlarmRingTest {
         ringing = shadowOf(fire()).getLastForegroundNotification();
         assertEquals("Wake (last time)", ringing.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(1, ringing.actions.length);
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent fullScreen = shadowOf(app).getNextStartedActivity();
         AlarmTriggerActivity screen = Robolectric.buildActivity(AlarmTriggerActivity.class, fullScreen).setup().get();
         TextView clock = screen.findViewById(R.id.alarm_textview_trigger_time);
