@@ -276,6 +276,8 @@ public class AlarmTriggeredActivity extends Activity {
 		if (!this.handled) {
 			this.snooze();
 		}
+		this.player.release();
+		this.player = null;
 
 	}
 

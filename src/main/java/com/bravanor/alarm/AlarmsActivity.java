@@ -112,6 +112,13 @@ View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedC
 		bindListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (adapter.getCursor() != null)
+			adapter.getCursor().close();
+	}
+
 	private void bindListeners() {
 		ListView alarmList = (ListView) this
 				.findViewById(R.id.main_listview_alarms);

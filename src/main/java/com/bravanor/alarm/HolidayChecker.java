@@ -76,11 +76,9 @@ public class HolidayChecker {
 				true:false;
 		return isWeekend;
 	}
-	/**
-	 * Only DAY_OF_YEAR is compared; the year is not.
-	 */
 	private boolean isSameDay(Calendar firstDate,Calendar secondDate){
-		return firstDate.get(Calendar.DAY_OF_YEAR)==
+		return firstDate.get(Calendar.YEAR)==secondDate.get(Calendar.YEAR)
+				&& firstDate.get(Calendar.DAY_OF_YEAR)==
 				secondDate.get(Calendar.DAY_OF_YEAR);
 	}
 	public Calendar getHolidayDate(String holidayType) {
@@ -178,13 +176,13 @@ public class HolidayChecker {
 	public boolean isHoliday(Calendar currentDate){
 		int day_of_year = currentDate.get(Calendar.DAY_OF_YEAR);
 		// Calendar.MONTH is 0-based, so 4 is May and 9 is October. This ignores
-		// isOnlineDataCurrent and reads whatever festival dates are stored.
+		// isOnlineDataCurrent and reads whatever festival dates are stored, each for its own year.
 		return day_of_year == 1 // New Year's Day
-				|| day_of_year == this.getHolidayDate("springFestival").get(Calendar.DAY_OF_YEAR)
-				|| day_of_year == getHolidayDate("tombSweeping").get(Calendar.DAY_OF_YEAR)
+				|| isSameDay(this.getHolidayDate("springFestival"), currentDate)
+				|| isSameDay(getHolidayDate("tombSweeping"), currentDate)
 				|| (currentDate.get(Calendar.MONTH) == 4 && currentDate.get(Calendar.DATE) == 1) // May 1st
-				|| day_of_year == getHolidayDate("dragonBoat").get(Calendar.DAY_OF_YEAR)
-				|| day_of_year == getHolidayDate("middleAutumn").get(Calendar.DAY_OF_YEAR)
+				|| isSameDay(getHolidayDate("dragonBoat"), currentDate)
+				|| isSameDay(getHolidayDate("middleAutumn"), currentDate)
 				|| (currentDate.get(Calendar.MONTH) == 9 && currentDate.get(Calendar.DATE) == 1); // October 1st
 	}
 	

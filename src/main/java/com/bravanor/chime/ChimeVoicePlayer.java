@@ -46,7 +46,7 @@ public class ChimeVoicePlayer implements MediaPlayer.OnCompletionListener, Media
             loadAssetSound(path);
         }
 
-        // a missing file has already ended the playback and released the player
+        // a missing or unreadable file has already ended the playback and released the player
         if (player != null) {
             player.prepareAsync();
         }
@@ -87,6 +87,9 @@ public class ChimeVoicePlayer implements MediaPlayer.OnCompletionListener, Media
             } catch (IOException e) {
                 Log.e("VoicePlayer", "IOException in loadExternalSoundResource");
                 FileLogger.log("VoicePlayer-LoadExternalRingtone: IOException in loadExternalSoundResource");
+                // an unreadable file ends the playback like a missing one
+                soundIndex = sounds.length;
+                onCompletion(player);
             }
         }
     }
@@ -124,6 +127,11 @@ public class ChimeVoicePlayer implements MediaPlayer.OnCompletionListener, Media
     }
 
     public void stop() {
+        if (playing) {
+            AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+            am.abandonAudioFocus(null);
+            restoreVolume();
+        }
         releasePlayer();
 
         playing = false;

@@ -2,8 +2,10 @@ package com.bravanor.chime;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.bravanor.util.Unzipper;
+import com.lansaza.timekeeper.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -42,23 +44,25 @@ public class RingtoneDownloadTask extends  AsyncTask<String, String, String> {
             int bytesTotal = connection.getContentLength();
             progressDialog.setMax(bytesTotal);
 
-            InputStream is = new BufferedInputStream(url.openStream());
-            OutputStream os = new FileOutputStream(getOutputPath());
-            long total = 0;
-            byte data[] = new byte[1024];
-            int count;
-            while ((count = is.read(data)) != -1) {
-                total += count;
-                publishProgress(String.valueOf(total));
-                os.write(data, 0, count);
-                if (isCancelled()) {
-                    break;
+            try (InputStream is = new BufferedInputStream(url.openStream());
+                 OutputStream os = new FileOutputStream(getOutputPath())) {
+                long total = 0;
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = is.read(data)) != -1) {
+                    total += count;
+                    publishProgress(String.valueOf(total));
+                    os.write(data, 0, count);
+                    if (isCancelled()) {
+                        break;
+                    }
                 }
+                os.flush();
             }
-            os.flush();
-            os.close();
-            is.close();
         } catch (Exception e) {
+            // nothing or only a part came: no voice is unpacked or applied
+            new File(getOutputPath()).delete();
+            return e.toString();
         }
 
         if (isCancelled()) {
@@ -107,7 +111,9 @@ public class RingtoneDownloadTask extends  AsyncTask<String, String, String> {
     protected void onDownloadDone(String result) {
         progressDialog.dismiss();
         // 立即应用。
-        if(!isCancelled()){
+        if (result != null) {
+            Toast.makeText(activity, R.string.voice_download_failed, Toast.LENGTH_SHORT).show();
+        } else if(!isCancelled()){
             if(activity.pendingIndex!=0){
                 ChimeRingtone ringtone = activity.ringtones.get(activity.pendingIndex);
                 ChimeRingtonesActivity.applyRingtone(activity, ringtone);

@@ -46,9 +46,7 @@ public class Unzipper {
 	}
 
 	public void unzip() {
-		try {
-			FileInputStream fin = new FileInputStream(zipPath);
-			ZipInputStream zin = new ZipInputStream(fin);
+		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath))) {
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				Log.v("Decompress", "Unzipping " + ze.getName());
@@ -59,18 +57,19 @@ public class Unzipper {
 				} else if (ze.isDirectory()) {
 					ensureDir(ze.getName());
 				} else {
-					FileOutputStream fout = new FileOutputStream(destDir +ze.getName());
-					byte[] buffer = new byte[1024];
-					int len;
-					while ((len = zin.read(buffer)) > 0) {
-						fout.write(buffer, 0, len);
+					// an archive need not list the folders of its files
+					new File(destDir + ze.getName()).getParentFile().mkdirs();
+					try (FileOutputStream fout = new FileOutputStream(destDir +ze.getName())) {
+						byte[] buffer = new byte[1024];
+						int len;
+						while ((len = zin.read(buffer)) > 0) {
+							fout.write(buffer, 0, len);
+						}
 					}
 					zin.closeEntry();
-					fout.close();
 				}
 
 			}
-			zin.close();
 		} catch (Exception e) {
 			Log.e("Decompress", "unzip", e);
 		}

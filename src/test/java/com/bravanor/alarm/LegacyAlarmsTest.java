@@ -289,6 +289,11 @@ public class LegacyAlarmsTest {
         rule.setDays(new boolean[]{true, true, true, true, true, false, false, true});
         assertEquals(at(fest, -4, 7, 30), rule.findNextTrigger(app, at(fest, 0, 7, 30), at(fest, -5, 8, 0)));
         assertEquals(at(fest, 5, 7, 30), rule.findNextTrigger(app, at(fest, 0, 7, 30), at(fest, -1, 8, 0)));
+        // the listed days are of their own year only
+        Calendar nextYear = (Calendar) fest.clone();
+        nextYear.add(Calendar.YEAR, 1);
+        nextYear.add(Calendar.DAY_OF_MONTH, 1);
+        assertFalse(new HolidayChecker(app).isWorkdayOverride(nextYear));
     }
 
     @Test

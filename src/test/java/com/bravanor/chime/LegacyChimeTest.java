@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -251,13 +253,18 @@ public class LegacyChimeTest {
     }
 
     @Test
-    public void playerEndsOnAMissingClipOrAPlayerError() {
-        boolean[] finished = new boolean[2];
+    public void playerEndsOnAMissingOrUnreadableClipAPlayerErrorOrAStop() {
+        boolean[] finished = new boolean[3];
         ChimeVoicePlayer missing = new ChimeVoicePlayer(app);
         missing.setCallback(() -> finished[0] = true);
         missing.play(new String[] {"/missing/timekeeper_standard/14.mp3"});
         assertTrue(finished[0]);
         assertFalse(missing.isPlaying());
+        ChimeVoicePlayer unreadable = new ChimeVoicePlayer(app);
+        unreadable.setCallback(() -> finished[2] = true);
+        unreadable.play(new String[] {app.getCacheDir().getPath()});
+        assertTrue(finished[2]);
+        assertFalse(unreadable.isPlaying());
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(200, 0);
@@ -270,6 +277,15 @@ public class LegacyChimeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(finished[1]);
         assertFalse(failing.isPlaying());
+
+        // stopped while it plays, the alarm stream gets its volume back
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+        ChimeVoicePlayer stopped = new ChimeVoicePlayer(app);
+        stopped.play(new String[] {"default_voice/4.wav"});
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        stopped.stop();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test
@@ -278,7 +294,6 @@ public class LegacyChimeTest {
         File served = new File(app.getCacheDir(), "served/timekeeper");
         served.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(served, "timekeeper_standard.zip")))) {
-            zip.putNextEntry(new ZipEntry("timekeeper_standard/"));
             zip.putNextEntry(new ZipEntry("timekeeper_standard/14.mp3"));
             zip.write(new byte[] {1, 2, 3});
         }
@@ -306,6 +321,14 @@ public class LegacyChimeTest {
             assertEquals(3, prefs.getInt("index", 0));
             assertNotNull(((ImageView) root.findViewById(R.id.chime_listitem_image_standard)).getDrawable());
             assertNull(((ImageView) root.findViewById(R.id.chime_listitem_image_clocks)).getDrawable());
+
+            // a pack the server lacks: an error, and the chosen voice stays
+            click(root, R.id.chime_listitem_layout_concise);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(app.getString(R.string.voice_download_failed), ShadowToast.getTextOfLatestToast());
+            assertEquals(3, prefs.getInt("index", 0));
+            assertEquals(View.VISIBLE, root.findViewById(R.id.btnConcise).getVisibility());
         } finally {
             server.stop(0);
         }
