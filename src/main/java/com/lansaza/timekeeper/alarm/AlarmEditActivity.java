@@ -290,8 +290,8 @@ public class AlarmEditActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Copies the form into the alarm and saves it; an out-of-range field shows an error and leaves
-	 * the screen open.
+	 * Copies the form into the alarm and saves it; an out-of-range field, an alarm not loaded yet or
+	 * an invalid alarm shows an error and leaves the screen open.
 	 */
 	public final void saveAlarm() {
 		if (alarm == null) return;
@@ -345,17 +345,22 @@ public class AlarmEditActivity extends AppCompatActivity implements
 					sendBroadcast(stopIntent);
 				}
 				TaskExecutor.execute(new SaveAlarmTask(this, context));
+			} else {
+				AppUtils.showError(this, "闹钟尚未加载或设置有误，请稍后再试");
+				return;
 			}
 		} else {
 			// Clearing the id makes the new alarm get its own id when scheduled.
 			alarm.id = null;
 			if (alarm.isValid(this)) {
 				AppUtils.scheduleAlarm(context, alarm);
+			} else {
+				AppUtils.showError(this, "闹钟设置有误，请检查");
+				return;
 			}
 		}
 		
-		// The screen closes with RESULT_OK even when isValid fails and nothing was saved or
-		// scheduled.
+		// Reached only after a save or schedule above, so RESULT_OK means the alarm was stored.
 		setResult(RESULT_OK);
 		finish();
 	}

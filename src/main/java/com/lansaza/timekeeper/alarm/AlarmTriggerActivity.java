@@ -288,6 +288,9 @@ public class AlarmTriggerActivity extends AppCompatActivity implements View.OnCl
                     // and a shadow 120 wide puts the shadow at 100+40−60 = 80.
                     shadowView.setX(view.getX() + event.getX() - shadowView.getWidth() / 2f);
                     return true;
+                case DragEvent.ACTION_DROP:
+                    // Only the handles accept a drop, so a drop here ends the drag as refused.
+                    return false;
                 case DragEvent.ACTION_DRAG_ENDED:
                     // When the drag ends, the shadow is hidden and the real stop button comes back
                     // and animates again.

@@ -191,6 +191,9 @@ public class AlarmTriggerService extends IntentService {
                 }
             }
 
+            // Ringing is over: sound and vibration stop here, as a queued alarm runs before onDestroy.
+            releasePlayer();
+            cancelVibration();
             if (isForeground) {
                 stopForeground(true);
                 isForeground = false;
@@ -384,6 +387,7 @@ public class AlarmTriggerService extends IntentService {
             }
         } catch (Exception e) {
             String err = "Error failed to play ringtone" + e;
+            AppUtils.reportError(getApplicationContext(), err);
         }
 
     }
@@ -526,7 +530,7 @@ public class AlarmTriggerService extends IntentService {
                     + context.getString(R.string.alarm_notification_name_again);
             Intent triggerIntent = new Intent(context, MainActivity.class);
             android.app.PendingIntent pendingActivity = android.app.PendingIntent.getActivity(
-                    context, 0, triggerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, notifyId, triggerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "delaying");
             builder.setSmallIcon(R.drawable.ic_launcher);
             builder.setContentTitle(delayAlarmText);
@@ -541,9 +545,9 @@ public class AlarmTriggerService extends IntentService {
             confirmIntent.setAction("com.lansaza.timekeeper.alarm_close_delaying");
             confirmIntent.putExtra("alarmId", alarm.id);
             confirmIntent.putExtra("snoozeNotifyId", notifyId);
-            // Confirm and cancel share request code 0, but their different actions keep them as
-            // separate PendingIntents under FLAG_CANCEL_CURRENT.
-            PendingIntent confirmPendingIntent = PendingIntent.getBroadcast(context, 0, confirmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // The notification id is the request code, so another alarm's snooze notification does
+            // not cancel these under FLAG_CANCEL_CURRENT; confirm and cancel differ by action.
+            PendingIntent confirmPendingIntent = PendingIntent.getBroadcast(context, notifyId, confirmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.addAction(R.drawable.ic_launcher,
                     context.getString(R.string.alarm_notification_confirm), confirmPendingIntent);
             // 添加“取消”按钮
@@ -551,7 +555,7 @@ public class AlarmTriggerService extends IntentService {
             cancelIntent.setAction("com.lansaza.timekeeper.alarm_cancel_delaying");
             cancelIntent.putExtra("alarmId", alarm.id);
             cancelIntent.putExtra("snoozeNotifyId", notifyId);
-            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notifyId, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.addAction(R.drawable.ic_launcher,
                     context.getString(R.string.alarm_notification_snooze_cancel), cancelPendingIntent);
             Notification notification = builder.build();
@@ -587,8 +591,9 @@ public class AlarmTriggerService extends IntentService {
             actionIntent.setAction("com.lansaza.timekeeper.alarm_close_missed");// 程序中通过此标识判断来源
             actionIntent.putExtra("alarmId", alarm.id); // 消息上带上参数
             actionIntent.putExtra("notifyId", notificationId(alarm.id));
-            // FLAG_ONE_SHOT lets the close action fire only once.
-            PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets the close action fire only once; the notification id as request code
+            // keeps another missed alarm from getting this one's PendingIntent and extras.
+            PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, notifyId, actionIntent, PendingIntent.FLAG_ONE_SHOT);
             builder.addAction(R.drawable.ic_launcher,
                     context.getString(R.string.alarm_notification_close), actionPendingIntent);
             Notification notification = builder.build();

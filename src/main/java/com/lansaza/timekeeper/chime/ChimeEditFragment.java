@@ -157,10 +157,10 @@ public class ChimeEditFragment extends Fragment {
     private final View.OnClickListener titleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Without a host activity there is no fragment manager to show the dialog from, so the
-            // click is ignored.
+            // Without a host activity there is no fragment manager to show the dialog from, and
+            // before the record has loaded there is no title to edit, so the click is ignored.
             FragmentActivity activity = getActivity();
-            if (activity == null) {
+            if (activity == null || chimeData == null) {
                 return;
             }
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -198,7 +198,7 @@ public class ChimeEditFragment extends Fragment {
         @Override
         public void onClick(View v) {
             FragmentActivity activity = getActivity();
-            if (activity == null) {
+            if (activity == null || chimeData == null) {
                 return;
             }
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -407,7 +407,7 @@ public class ChimeEditFragment extends Fragment {
         @Override
         public void onClick(View v) {
             Context context = v.getContext();
-            if (context != null) {
+            if (context != null && chimeData != null) {
                 // Plays at once, using the record's voiceId and volume; a volume of -1 is passed
                 // on unchanged.
                 ChimePlayService.requestPlay(context, System.currentTimeMillis(), chimeData.voiceId, chimeData.volume);
@@ -421,6 +421,9 @@ public class ChimeEditFragment extends Fragment {
     private final View.OnClickListener repeatClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (chimeData == null) {
+                return;
+            }
             // Picks the cached dialog state for the record's current repeat mode; the cache is
             // empty until refresh or an earlier dialog result fills it.
             Map modeData = null;
@@ -547,6 +550,7 @@ public class ChimeEditFragment extends Fragment {
                     String timeListRepr = map2TimeListForMode1(map);
                     chimeData.timeList = timeListRepr;
                     chimeData.dateTimes = null;
+                    chimeData.dateRepeats = null;
                     chimeData.cron = null;
 
                     // Caches the dialog's own map; refresh then parses timeList back into this
@@ -575,6 +579,7 @@ public class ChimeEditFragment extends Fragment {
                     chimeData.timeList = null;
                     chimeData.weekList = null;
                     chimeData.dateTimes = null;
+                    chimeData.dateRepeats = null;
 
                     modeData3 = data;
                     break;
@@ -636,6 +641,9 @@ public class ChimeEditFragment extends Fragment {
     public final ChimeVoicesFragment.VoiceSelectedListener onVoiceSelectedListener = new ChimeVoicesFragment.VoiceSelectedListener() {
         @Override
         public void onSelected(VoiceItem selectedVoice) {
+            if (chimeData == null) {
+                return;
+            }
             // Keeps only the id and the title, with the title resolved through this fragment's
             // context, stores the id in the record, then updates the voice row right away.
             voice = new VoicePhantom(selectedVoice.getId(), selectedVoice.getTitle(getContext()));
@@ -649,12 +657,12 @@ public class ChimeEditFragment extends Fragment {
     };
 
     /**
-     * Without a context nothing is submitted. The task gets chimeData and this fragment, and
-     * adding decides between inserting and updating.
+     * Without a context, or before the record has loaded, nothing is submitted. The task gets
+     * chimeData and this fragment, and adding decides between inserting and updating.
      */
     private void submit() {
         final Context context = getContext();
-        if (context == null) {
+        if (context == null || chimeData == null) {
             return;
         }
         if (adding) {
@@ -856,9 +864,12 @@ public class ChimeEditFragment extends Fragment {
         // Only a positive volume counts as a custom level; zero or -1 checks the default box and
         // disables the slider.
         if (data.volume > 0) {
+            // Unchecking the box makes its listener write 80 into data, so the volume is kept aside.
+            int volume = data.volume;
             checkBoxVolume.setChecked(false);
             seekBarVolume.setEnabled(true);
-            seekBarVolume.setProgress(data.volume);
+            seekBarVolume.setProgress(volume);
+            data.volume = volume;
         } else {
             checkBoxVolume.setChecked(true);
             seekBarVolume.setEnabled(false);
@@ -1120,10 +1131,10 @@ public class ChimeEditFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Without a successful restore, the record comes from the arguments: with no arguments it
-        // is a new default record. When isAdding is false and the id is zero or more, the record
-        // is loaded; a missing chimeId reads as 0 from the Bundle.
-        if (!restoring) {
+        // Without a successful restore, the record comes from the arguments once: with no arguments
+        // it is a new default record. When isAdding is false and the id is zero or more, the record
+        // is loaded; a missing chimeId reads as 0 from the Bundle. A later resume keeps the edits.
+        if (!restoring && chimeData == null) {
             Bundle args = getArguments();
             Context context = getContext();
             if (args == null) {
@@ -1142,7 +1153,8 @@ public class ChimeEditFragment extends Fragment {
                 }
             }
         }
-        // Reached with default data or with data restored in onCreateView.
+        // Reached with default data, with data restored in onCreateView or with the record edited
+        // before this resume.
         refresh(chimeData);
     }
 
@@ -1164,7 +1176,8 @@ public class ChimeEditFragment extends Fragment {
 
     /**
      * Loads one record off the main thread. doInBackground reads it and its voice, and
-     * onPostExecute hands the record to the fragment's refresh on the main thread.
+     * onPostExecute hands the record to the fragment's refresh on the main thread; a record that
+     * is not there closes the editor.
      */
     public static class ChimeLoadTask extends AsyncTask<Context, Void, ChimeData> {
         public final int chimeId;
@@ -1199,6 +1212,10 @@ public class ChimeEditFragment extends Fragment {
         public void onPostExecute(ChimeData chimeData) {
             // Runs on the main thread, so refresh can safely update the views and the voice title
             // set during doInBackground.
+            if (chimeData == null) {
+                fragment.notifyFinish();
+                return;
+            }
             fragment.refresh(chimeData);
         }
     }

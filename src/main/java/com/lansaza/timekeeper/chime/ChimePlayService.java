@@ -27,6 +27,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.common.android.utils.AppUtils;
 import com.lansaza.timekeeper.R;
@@ -396,7 +397,8 @@ public class ChimePlayService extends Service implements VoicePlayer.Listener {
 
     /**
      * A null context is ignored. onStartCommand reads the extras back under the same keys: time,
-     * voiceId and volume.
+     * voiceId and volume. Started as a foreground service, since onStartCommand goes foreground at
+     * once, so Android 8 and later also let a chime start while the app is in the background.
      */
     public static void startChimeService(Context context, long timeStamp, int voiceId, int volume) {
         if (context == null) return;
@@ -405,7 +407,7 @@ public class ChimePlayService extends Service implements VoicePlayer.Listener {
             createChimeIntent.putExtra("time", timeStamp);
             createChimeIntent.putExtra("voiceId", voiceId);
             createChimeIntent.putExtra("volume", volume);
-            context.startService(createChimeIntent);
+            ContextCompat.startForegroundService(context, createChimeIntent);
         } catch (Exception e) {
             AppUtils.log(context, "chimePlayService" + "启动报时语音服务失败:" + e);
             Log.e("chimePlayService", "启动报时语音Service:", e);

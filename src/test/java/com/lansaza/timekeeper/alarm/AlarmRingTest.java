@@ -15,7 +15,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -123,6 +129,66 @@ public class AlarmRingTest {
         assertEquals(1, posted("Wake missed").actions.length);
         assertFalse(AppDatabase.getInstance(app).alarmDao().getAlarm(alarm.id).enabled);
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    /** Snoozes as the full-screen alarm does, once the service rings this alarm. */
+    void snooze(AlarmConfig alarm) throws Exception {
+        until(() -> AlarmTriggerService.currentAlarmId == alarm.id);
+        app.sendBroadcast(new Intent(app, AlarmActionReceiver.class).setAction("com.lansaza.timekeeper.alarm_snooze")
+                .putExtra("alarmId", (int) alarm.id));
+    }
+
+    boolean shown(String title) {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void alarmsInARowRingAloneAndKeepTheirOwnNotificationButtons() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource("content://media/missing"))
+                ? null : new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        AlarmConfig wake = store(1), nap = store(1), tea = store(0), gym = store(0);
+        wake.vibrate = "normal";
+        nap.title = "Nap";
+        nap.ringtone = "content://media/internal/audio/media/7";
+        tea.title = "Tea";
+        tea.ringtone = "content://media/missing";
+        gym.title = "Gym";
+        for (AlarmConfig alarm : new AlarmConfig[]{wake, nap, tea, gym}) {
+            AppDatabase.getInstance(app).alarmDao().update(alarm);
+        }
+        ServiceController<AlarmTriggerService> ring = Robolectric.buildService(AlarmTriggerService.class,
+                new Intent(app, AlarmTriggerService.class).putExtra("alarmId", (int) wake.id)).create().startCommand(0, 1);
+        for (AlarmConfig queued : new AlarmConfig[]{nap, tea, gym}) {
+            ring.withIntent(new Intent(app, AlarmTriggerService.class).putExtra("alarmId", (int) queued.id)).startCommand(0, queued.id);
+        }
+        AlarmTriggerService service = ring.get();
+
+        // the queued alarm rings its own sound once the first is snoozed, without the first's vibration
+        until(() -> service.mediaPlayer != null && service.mediaPlayer.isPlaying());
+        // as on a device, a playing player refuses a new data source
+        shadowOf(service.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        snooze(wake);
+        until(() -> AlarmTriggerService.currentAlarmId == nap.id && service.mediaPlayer != null && service.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(nap.ringtone), shadowOf(service.mediaPlayer).getDataSource());
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        snooze(nap);
+        snooze(tea);
+        snooze(gym);
+        until(() -> AlarmTriggerService.currentAlarmId == -1);
+        // a ringtone that cannot be opened is reported
+        assertTrue(ShadowLog.getLogsForTag("timekeeper").stream().anyMatch(l -> l.msg.contains("failed to play ringtone")));
+
+        // each snooze and missed notification's button acts on its own alarm
+        posted("Nap will ring again");
+        posted("Wake will ring again").actions[0].actionIntent.send();
+        until(() -> !shown("Wake will ring again"));
+        assertTrue(shown("Nap will ring again"));
+        posted("Tea missed");
+        posted("Gym missed").actions[0].actionIntent.send();
+        until(() -> !shown("Gym missed"));
+        assertTrue(shown("Tea missed"));
     }
 
     @Test

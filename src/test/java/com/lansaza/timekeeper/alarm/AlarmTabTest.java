@@ -25,6 +25,7 @@ import com.lansaza.timekeeper.AppDatabase;
 import com.lansaza.timekeeper.MainActivity;
 import com.lansaza.timekeeper.R;
 import com.lansaza.timekeeper.TestSupport;
+import com.lansaza.timekeeper.task.TaskExecutor;
 import com.lansaza.timekeeper.util.PreferenceUtils;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 3: add and edit alarms from the alarm tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +131,21 @@ public class AlarmTabTest {
         row.performClick();
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         assertTrue(open.getBooleanExtra("alarm.edit", false));
+        // OK before the alarm has loaded saves nothing, so the screen stays open
+        CountDownLatch loading = new CountDownLatch(1);
+        TaskExecutor.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         edit = Robolectric.buildActivity(AlarmEditActivity.class, open).setup().get();
+        type(edit, R.id.alarm_edit_lazycount, "3");
+        type(edit, R.id.alarm_edit_lazytime, "10");
+        click(edit, R.id.alarm_button_ok);
+        boolean closed = edit.isFinishing();
+        loading.countDown();
+        assertFalse(closed);
         EditText title = edit.findViewById(R.id.alarm_edittext_title);
         TestSupport.until(() -> title.getText().toString().equals("Work"));
         click(edit, R.id.alarm_checkbox_enable);

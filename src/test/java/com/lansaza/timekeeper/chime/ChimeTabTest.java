@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -206,6 +209,37 @@ public class ChimeTabTest {
         assertEquals("0 30 7 ? * MON", edited.cron);
         assertNull(edited.dateTimes);
         assertEquals("0 30 7 ? * MON", text(click(editor, R.id.chimeEditLinearLayoutRepeat).findViewById(R.id.repeatDialogCron)));
+    }
+
+    @Test
+    public void editorKeepsEditsOverAPauseAndWaitsForItsRecord() throws Exception {
+        // leaving the screen and coming back keeps what was typed
+        ActivityController<ChimeEditActivity> adding = Robolectric.buildActivity(ChimeEditActivity.class, new Intent()).setup();
+        type(adding.get(), "Evening");
+        adding.pause().stop().restart().resume();
+        assertEquals("Evening", text(adding.get().findViewById(R.id.chimeEditTextViewTitle)));
+        assertEquals("Evening", adding.get().editFragment.chimeData.title);
+
+        // rows tapped before the record has loaded do nothing; then the record shows
+        ChimeData chime = new ChimeData();
+        chime.title = "Stored";
+        chime.id = (int) AppDatabase.getChimeDao(main).insert(chime);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ChimeEditActivity editor = Robolectric.buildActivity(ChimeEditActivity.class,
+                new Intent().putExtra("isAdding", false).putExtra("chimeId", chime.id)).setup().get();
+        for (int row : new int[]{R.id.chimeEditLinearLayoutTitle, R.id.chimeEditLinearLayoutNotes,
+                R.id.chimeEditLinearLayoutRepeat, R.id.chimeEditImageButtonPlay}) {
+            editor.findViewById(row).performClick();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        until(() -> "Stored".equals(text(editor.findViewById(R.id.chimeEditTextViewTitle))));
+
+        // a record that is gone closes the editor
+        ChimeEditActivity gone = Robolectric.buildActivity(ChimeEditActivity.class,
+                new Intent().putExtra("isAdding", false).putExtra("chimeId", chime.id + 1)).setup().get();
+        until(gone::isFinishing);
     }
 
     @Test
