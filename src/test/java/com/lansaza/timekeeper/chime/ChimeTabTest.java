@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChimeTabTest {
@@ -274,6 +275,10 @@ public class ChimeTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         ChimeFragment tab = (ChimeFragment) main.getSupportFragmentManager().findFragmentByTag("chime");
         View view = ((GlobalSettingFragment) tab.getChildFragmentManager().findFragmentByTag("chimeGlobalSettings")).getView();
+        // the settings load (an AsyncTask) is done before the test clicks, so its display update comes first
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        loaded.await();
         until(() -> ((CheckBox) view.findViewById(R.id.checkboxWelcomeVoice)).isChecked());
         return view;
     }
