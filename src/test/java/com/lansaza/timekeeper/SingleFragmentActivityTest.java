@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -64,6 +65,10 @@ public class SingleFragmentActivityTest {
                 assertEquals("Notes", second.getTitle());
             }
         }
+        // recreated (e.g. rotated), the restored page stays the only one
+        ActivityController<SingleFragmentActivity> rotated = Robolectric.buildActivity(SingleFragmentActivity.class,
+                new Intent(app, SingleFragmentActivity.class).putExtra("com.lansaza.timekeeper.singleFragmentId", 4)).setup().recreate();
+        assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -317,6 +317,11 @@ public class DiagnoseMiscFragment extends Fragment implements View.OnClickListen
                             lastTimestamp = event.getTimeStamp();
                             lastBucket = event.getAppStandbyBucket();
                         }
+                        // The bucket of the last change has held up to now.
+                        if (lastBucket != -1 && lastTimestamp != -1L) {
+                            long duration = System.currentTimeMillis() - lastTimestamp;
+                            bucketDurations.put(lastBucket, bucketDurations.getOrDefault(lastBucket, 0L) + duration);
+                        }
                         long longestDuration = 0L;
                         for (Map.Entry<Integer, Long> entry : bucketDurations.entrySet()) {
                             Long duration = entry.getValue();

@@ -201,8 +201,8 @@ public class DiagnoseWakeupFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Restarts settingAnimator from onAnimationEnd, which gives an endless loop. Any failure while
-     * restarting is logged and shown as a toast rather than thrown.
+     * Restarts settingAnimator from onAnimationEnd, which loops until onDestroyView. Any failure
+     * while restarting is logged and shown as a toast rather than thrown.
      */
     private final AnimatorListenerAdapter settingAnimatorLooper = new AnimatorListenerAdapter() {
         @Override
@@ -222,6 +222,18 @@ public class DiagnoseWakeupFragment extends Fragment implements View.OnClickList
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The looping guide ends with its views; the looper is removed first so cancel does not
+        // restart it.
+        if (settingAnimator != null) {
+            settingAnimator.removeListener(settingAnimatorLooper);
+            settingAnimator.cancel();
+            settingAnimator = null;
+        }
+    }
 
     @Override
     public void onClick(View view) {

@@ -118,13 +118,13 @@ public class HolidayInfoActivity extends AppCompatActivity {
 				finish();
 				return true;
 			case R.id.action_holidayinfo_refresh:
-				// The list is rebuilt in onSync whatever the error value is, and the "synced"
-				// toast also shows when an error is passed.
+				// The list is rebuilt in onSync whatever the error value is; the toast tells a
+				// completed sync from a failed one.
 				HolidayManager.getInstance().refresh(HolidayInfoActivity.this, new HolidayManager.OnSyncListener() {
 					@Override
 					public void onSync(String error) {
 						showHolidayList();
-						Toast.makeText(getApplicationContext(), "节假日信息已同步!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), error == null ? "节假日信息已同步!" : "节假日信息同步失败:" + error, Toast.LENGTH_SHORT).show();
 					}
 				});
 				return true;

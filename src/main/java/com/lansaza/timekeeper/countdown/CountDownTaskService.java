@@ -38,9 +38,9 @@ public class CountDownTaskService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The intent is dereferenced directly; onStartCommand can receive a null intent when the
-        // system restarts the service, which would throw here.
-        CountDownData countDownData = intent.getParcelableExtra("countDownData");
+        // onStartCommand receives a null intent when the system restarts the service; it then
+        // carries no data.
+        CountDownData countDownData = intent == null ? null : intent.getParcelableExtra("countDownData");
         startCountDown();
         // The start mode returned is whatever the base Service class returns.
         return super.onStartCommand(intent, flags, startId);

@@ -85,8 +85,7 @@ public class EventHistoryFragment extends Fragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             HistoryViewHolder holder_ = (HistoryViewHolder) holder;
             // getItem also tells the paged list which position was read, so paging loads nearby
-            // items. A null item is a placeholder for a page not yet loaded; the row keeps its
-            // previous contents.
+            // items. A null item is a placeholder for a page not yet loaded; the row is cleared.
             EventItem history = getItem(position);
             if (history != null) {
                 // Type 2 is shown as a chime, type 1 as an alarm; any other type gets the
@@ -105,6 +104,9 @@ public class EventHistoryFragment extends Fragment {
                 holder_.timeView.setText(DateFormat.format("yyyy-MM-dd HH:mm:ss", history.time));
             } else {
                 Log.i("debug", "clear holder for place holder item");
+                holder_.iconView.setImageDrawable(null);
+                holder_.typeView.setText("");
+                holder_.timeView.setText("");
             }
         }
 

@@ -72,13 +72,13 @@ public class TimelineIndicatorView extends View {
             this.ringPaint.setStrokeWidth(4);
             this.ringPaint.setColor(Color.parseColor("#ff007300"));
             this.ringPaint.setStyle(Paint.Style.STROKE);
-            this.upperLinePaint.setAntiAlias(true);
+            this.ringPaint.setAntiAlias(true);
 
             this.dotPaint = new Paint();
             this.dotPaint.setStrokeWidth(4);
             this.dotPaint.setColor(Color.parseColor("#ff007300"));
             this.dotPaint.setStyle(Paint.Style.FILL);
-            this.upperLinePaint.setAntiAlias(true);
+            this.dotPaint.setAntiAlias(true);
 
             this.bottomLinePaint = new Paint();
         } else {

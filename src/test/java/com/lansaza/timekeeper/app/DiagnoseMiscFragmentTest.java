@@ -138,6 +138,19 @@ public class DiagnoseMiscFragmentTest {
     }
 
     @Test
+    public void bucketHeldSinceTheLastChangeCountsUpToNow() {
+        long hour = 3600000L, now = System.currentTimeMillis();
+        int[] buckets = {40, 10}; // rare 1 h, then active for the last 4 h
+        for (int i = 0; i < 2; i++) {
+            shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                    .setEventType(UsageEvents.Event.STANDBY_BUCKET_CHANGED).setPackage(app.getPackageName())
+                    .setTimeStamp(now - (5 - i) * hour).setAppStandbyBucket(buckets[i]).build());
+        }
+        show();
+        assertEquals(app.getString(R.string.diagnose_misc_appstandby_status_good), text(R.id.diagnoseAppstandbyStats));
+    }
+
+    @Test
     public void batterySaverBranches() {
         show();
         assertEquals(app.getString(R.string.diagnose_misc_batterysaver_simple), text(R.id.diagnoseBatterySaverDesc));

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -24,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,5 +61,25 @@ public class DiagnoseWakeupFragmentTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals(details.getData(), started.getData());
+    }
+
+    @Test
+    public void leavingThePageEndsTheGuideLoop() {
+        // frames only as the clock moves, so an endless animator cannot hold the looper
+        ShadowChoreographer.setPaused(true);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DiagnoseWakeupFragment fragment = new DiagnoseWakeupFragment();
+        int sdk = Build.VERSION.SDK_INT;
+        // Android 9, where the guide loops
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        ImageView first = fragment.requireView().findViewById(R.id.diagnoseWakeupAndroid1);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        // the first image would slide out after 4 s of the guide; one frame per step
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(0f, first.getTranslationX(), 0f);
     }
 }

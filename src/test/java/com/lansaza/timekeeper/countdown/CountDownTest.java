@@ -29,5 +29,7 @@ public class CountDownTest {
         Intent start = new Intent(app, CountDownTaskService.class).putExtra("countDownData", new CountDownData());
         CountDownTaskService service = Robolectric.buildService(CountDownTaskService.class, start).create().startCommand(0, 1).get();
         assertSame(root.countDownRepository, ((AppComponent.CountDownComponentImpl) service.countDownRepository).repositoryProvider.get());
+        // a sticky restart after the process died delivers no intent
+        service.onStartCommand(null, 0, 2);
     }
 }
