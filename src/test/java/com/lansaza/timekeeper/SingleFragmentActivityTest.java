@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,6 +49,12 @@ public class SingleFragmentActivityTest {
     @Test
     public void showsThePageOfEachId() {
         Application app = RuntimeEnvironment.getApplication();
+        // recreated (e.g. rotated), the restored page stays the only one
+        ActivityController<SingleFragmentActivity> rotated = Robolectric.buildActivity(SingleFragmentActivity.class,
+                new Intent(app, SingleFragmentActivity.class).putExtra("com.lansaza.timekeeper.singleFragmentId", 4)).setup().recreate();
+        assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
+        // frames only as the clock moves: page 3's guide animation loops without end
+        ShadowChoreographer.setPaused(true);
         for (int id = 0; id <= 9; id++) {
             Intent intent = new Intent(app, SingleFragmentActivity.class)
                     .putExtra("com.lansaza.timekeeper.singleFragmentId", id)
@@ -65,10 +72,6 @@ public class SingleFragmentActivityTest {
                 assertEquals("Notes", second.getTitle());
             }
         }
-        // recreated (e.g. rotated), the restored page stays the only one
-        ActivityController<SingleFragmentActivity> rotated = Robolectric.buildActivity(SingleFragmentActivity.class,
-                new Intent(app, SingleFragmentActivity.class).putExtra("com.lansaza.timekeeper.singleFragmentId", 4)).setup().recreate();
-        assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -159,8 +159,8 @@ public class DiagnoseWakeupFragment extends Fragment implements View.OnClickList
                         .ofInt(diagnoseWakeupImg3, "visibility", View.VISIBLE, View.VISIBLE)
                         .setDuration(2000)
         );
-        // Only API 26 and below and API 28 get a sequence. On API 27 and on API 29 or later,
-        // settingAnimator stays null, so the images load but nothing animates.
+        // API 27 and below get the three-image sequence; API 28 and later, whose guide has a
+        // fourth image, get it with one more step.
         if (androidVersion <= Build.VERSION_CODES.O_MR1) {
             AnimatorSet playSequentially = new AnimatorSet();
             playSequentially.playSequentially(
@@ -170,8 +170,8 @@ public class DiagnoseWakeupFragment extends Fragment implements View.OnClickList
                     segment4
             );
             settingAnimator = playSequentially;
-        } else if (androidVersion == Build.VERSION_CODES.P) {
-            // Extra step shown only on API 28: hides image 3 and shows image 4 for 4000 ms.
+        } else if (androidVersion >= Build.VERSION_CODES.P) {
+            // Extra step from API 28 on: hides image 3 and shows image 4 for 4000 ms.
             AnimatorSet lastAnimator = new AnimatorSet();
             lastAnimator.playTogether(
                     ObjectAnimator

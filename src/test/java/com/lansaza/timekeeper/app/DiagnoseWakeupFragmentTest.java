@@ -3,13 +3,13 @@ package com.lansaza.timekeeper.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lansaza.timekeeper.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiagnoseWakeupFragmentTest {
+    /** Frames only as the clock moves, so the endless guide animation cannot hold the looper. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     @Test
     public void showsGuideImagesAndOpensAppDetails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,22 +70,24 @@ public class DiagnoseWakeupFragmentTest {
     }
 
     @Test
-    public void leavingThePageEndsTheGuideLoop() {
-        // frames only as the clock moves, so an endless animator cannot hold the looper
-        ShadowChoreographer.setPaused(true);
+    public void guideRunsWhileShownAndEndsWithThePage() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DiagnoseWakeupFragment fragment = new DiagnoseWakeupFragment();
-        int sdk = Build.VERSION.SDK_INT;
-        // Android 9, where the guide loops
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         ImageView first = fragment.requireView().findViewById(R.id.diagnoseWakeupAndroid1);
+        // after 4 s the second image pushes the first out; 6 s later a running guide brings it back
+        idle(10);
+        float slid = first.getTranslationX();
+        assertTrue(slid < 0);
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-        // the first image would slide out after 4 s of the guide; one frame per step
-        for (int i = 0; i < 12; i++) {
+        idle(12);
+        assertEquals(slid, first.getTranslationX(), 0f);
+    }
+
+    /** Half-second steps, so the animation gets its frames. */
+    private static void idle(int steps) {
+        for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        assertEquals(0f, first.getTranslationX(), 0f);
     }
 }
