@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.lansaza.timekeeper.AppDatabase;
 import com.lansaza.timekeeper.MainActivity;
 import com.lansaza.timekeeper.R;
+import com.lansaza.timekeeper.task.TaskExecutor;
 import com.lansaza.timekeeper.util.PreferenceUtils;
 
 import common.app.core.voice.ChimeConfig;
@@ -250,6 +251,10 @@ public class ChimeTabTest {
         View settings = openSettings();
         assertTrue(((CheckBox) settings.findViewById(R.id.checkboxWelcomeVoice)).isChecked());
         settings.findViewById(R.id.checkboxChimeEnable).performClick();
+        // the rescheduling it queues reloads the shared config, so it is done before the next click
+        CountDownLatch rescheduled = new CountDownLatch(1);
+        TaskExecutor.execute(rescheduled::countDown);
+        rescheduled.await();
         settings.findViewById(R.id.checkboxChimeNoChimeWhenCall).performClick();
         settings.findViewById(R.id.checkboxWelcomeVoice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
