@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 2: SingleFragmentActivity shows page 1 to 9 by id, none for 0; startWithExtras keeps the extras' types. */
+/** SingleFragmentActivity shows page 1 to 9 by id, none for 0; startWithExtras keeps the extras' types. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleFragmentActivityTest {
     static final Class<?>[] PAGES = {null, ChimeVoicesFragment.class, AlarmFragment.class,

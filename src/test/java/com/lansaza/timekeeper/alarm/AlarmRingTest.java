@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** Job 4: the ringing service, its notification actions and the full-screen alarm. */
+/** The ringing service, its notification actions and the full-screen alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRingTest {
     Application app = RuntimeEnvironment.getApplication();

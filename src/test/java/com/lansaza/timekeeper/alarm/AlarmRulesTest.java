@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** The rules the alarm jobs rest on. */
+/** The rules the alarm tab and the ringing service rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRulesTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 3: add and edit alarms from the alarm tab. */
+/** Add and edit alarms from the alarm tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTabTest {
     @After

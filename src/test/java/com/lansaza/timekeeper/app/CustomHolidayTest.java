@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: custom work and rest days are added, listed, cancelled and deleted. */
+/** Custom work and rest days are added, listed, cancelled and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomHolidayTest {
     @After

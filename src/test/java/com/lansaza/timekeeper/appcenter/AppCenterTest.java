@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubs.FileServer;
 
-/** Job 13: the appcenter tab with recommendations from the app's server, "more" and pages 3 to 8. */
+/** The appcenter tab with recommendations from the app's server, "more" and pages 3 to 8. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterTest {
     HttpServer server;
