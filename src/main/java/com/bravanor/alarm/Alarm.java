@@ -230,8 +230,8 @@ public class Alarm {
 		String vb = this.vibrate ? "true" : "false";
 		String ad = this.autoDelete ? "true" : "false";
 		String lt = Integer.toString(this.lazyTime);
-		String time = Integer.toString(this.lazyCount);
+		String count = Integer.toString(this.lazyCount);
 		return timestamp + " enable:" + enb + " vibrate:" + vb + " auto:" + ad
-				+ " lazyTime:" + lt + " lazyCount:" + time;
+				+ " lazyTime:" + lt + " lazyCount:" + count;
 	}
 }

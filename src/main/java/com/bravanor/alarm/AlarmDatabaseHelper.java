@@ -1,7 +1,7 @@
 /*
  * Stores alarms in a single "alarms" table in alarms.db, with one row per Alarm keyed by a unique
  * _id. fromCursor and toValues convert between a row and an Alarm. Booleans are written as Boolean
- * values and read back as nonzero integers. findById, insert2, update and deleteById are the row
+ * values and read back as nonzero integers. findById, insert, update and deleteById are the row
  * operations AlarmScheduler calls, and each opens the database through SQLiteOpenHelper when
  * needed. Column names also appear as string literals in the SQL and lookups, so renaming a column
  * means changing both.
@@ -135,7 +135,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper
 		return alarm;
 	}
 	/**
-	 * The _id comes from the Alarm, so the same values serve both insert2 and update's replace.
+	 * The _id comes from the Alarm, so the same values serve both insert and update's replace.
 	 * Booleans are stored as 1 or 0, which fromCursor reads back as true or false.
 	 */
 	private ContentValues toValues(Alarm alarm) {
@@ -191,7 +191,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper
 		getWritableDatabase().execSQL(sql.toString());
 	}
 
-	public void insert2(Alarm alarm)
+	public void insert(Alarm alarm)
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = toValues(alarm);

@@ -165,7 +165,7 @@ public class AlarmScheduler
 	public void addAlarm(Context context, Alarm alarm)
 	{
 		AlarmDatabaseHelper db = getDatabaseHelper(context);
-		db.insert2(alarm);
+		db.insert(alarm);
 		// The count follows the stored trigger hour whether or not the alarm is enabled.
 		if (MorningPrefs.isMorningHour(alarm.getTriggerTime()))
 			MorningPrefs.incrementMorningCount(context);
@@ -243,11 +243,11 @@ public class AlarmScheduler
 		scheduleAlarmAt(context, alarm, triggerTime, 0);
 		// Logs both the stored time and the time actually scheduled, which differ for repeating
 		// alarms.
-		String log1 = "alarmId:" + alarm.getId() +
+		String logMessage = "alarmId:" + alarm.getId() +
 				" alarm:" + DateFormat.format("y-M-d kk:mm", alarm.getTriggerTime()).toString() +
 				" scheduleAt:" + DateFormat.format("y-M-d kk:mm", triggerTime).toString();
-		Log.d("alarms", log1);
-		FileLogger.log(log1);
+		Log.d("alarms", logMessage);
+		FileLogger.log(logMessage);
 	}
 
 	public void cancelAlarm(Context context, Alarm alarm)

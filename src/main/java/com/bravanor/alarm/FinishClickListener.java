@@ -13,7 +13,7 @@ class FinishClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Closes the alarm list activity.
 		activity.finish();
 	}

@@ -31,9 +31,9 @@ public class RepeatDaysDialog extends androidx.fragment.app.DialogFragment imple
 	/**
 	 * Configures this dialog to use the repeat settings of the alarm pointed to
 	 */
-	public void loadFromAlarm(RepeatSettings alarm) {
+	public void loadFromAlarm(RepeatSettings repeatSettings) {
 		// Must be called before the dialog is created, or every box starts unchecked.
-		alarm.getDays(selectedDays);
+		repeatSettings.getDays(selectedDays);
 	}
 
 	public void setListener(RepeatDaysListener l) {

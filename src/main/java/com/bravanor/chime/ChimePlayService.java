@@ -20,7 +20,7 @@ public class ChimePlayService extends Service implements PlaybackCallback {
 
   private PowerManager.WakeLock wakeLock;
   //负责报时的控制器
-  private ChimeVoicePlayer alarmController;
+  private ChimeVoicePlayer voicePlayer;
 
   private void vibrateAndStop() {
     ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(2000);
@@ -64,7 +64,7 @@ public class ChimePlayService extends Service implements PlaybackCallback {
     if (wakeLock != null && wakeLock.isHeld()) {
       wakeLock.release();
     }
-    alarmController.stop();
+    voicePlayer.stop();
     stopSelf();
   }
 
@@ -76,15 +76,15 @@ public class ChimePlayService extends Service implements PlaybackCallback {
   @Override
   public void onCreate() {
     super.onCreate();
-    alarmController = new ChimeVoicePlayer(this);
-    alarmController.setCallback(this);
+    voicePlayer = new ChimeVoicePlayer(this);
+    voicePlayer.setCallback(this);
   }
 
   @Override
   public void onDestroy() {
-    if (alarmController != null) {
-      alarmController.stop();
-      alarmController = null;
+    if (voicePlayer != null) {
+      voicePlayer.stop();
+      voicePlayer = null;
     }
   }
 
@@ -92,7 +92,7 @@ public class ChimePlayService extends Service implements PlaybackCallback {
   public int onStartCommand(Intent intent, int flags, int startId) {
     // A start that arrives while a chime is still playing is dropped, so the voices do not
     // overlap.
-    if (alarmController != null && alarmController.isPlaying()) {
+    if (voicePlayer != null && voicePlayer.isPlaying()) {
       return START_NOT_STICKY;
     }
 
@@ -108,7 +108,7 @@ public class ChimePlayService extends Service implements PlaybackCallback {
     settings.loadSettings(ChimePlayService.this);
 
     if (canChime(settings)) {
-      alarmController.play(ChimeSoundResolver.getChimeSounds(ChimePlayService.this,
+      voicePlayer.play(ChimeSoundResolver.getChimeSounds(ChimePlayService.this,
           Calendar.getInstance()));
     }
     if (shouldVibrate(settings)) {

@@ -138,13 +138,13 @@ public class ChimeRingtonesActivity extends Activity implements View.OnClickList
     while (iterator.hasNext()) {
       chimeRingtone = (ChimeRingtone) iterator.next();
       if (chimeRingtone instanceof DownloadableChime) {
-        View view2 = findViewById(((DownloadableChime) chimeRingtone)
+        View downloadButton = findViewById(((DownloadableChime) chimeRingtone)
             .getButtonId());
 
         if (isRingtoneAvailable(chimeRingtone)) {
-          view2.setVisibility(View.GONE);
+          downloadButton.setVisibility(View.GONE);
         } else {
-          view2.setVisibility(View.VISIBLE);
+          downloadButton.setVisibility(View.VISIBLE);
         }
       }
     }
@@ -259,9 +259,9 @@ public class ChimeRingtonesActivity extends Activity implements View.OnClickList
       View ringtoneView = findViewById(ringtone.getId());
       ringtoneView.setOnClickListener(this);
       if (ringtone instanceof DownloadableChime) {
-        View view1 = findViewById(((DownloadableChime) ringtone)
+        View downloadButton = findViewById(((DownloadableChime) ringtone)
             .getButtonId());
-        view1.setOnClickListener(downloadClickListener);
+        downloadButton.setOnClickListener(downloadClickListener);
       }
     } while (true);
     // return button finish the activity

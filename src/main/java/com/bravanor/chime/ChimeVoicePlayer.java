@@ -186,7 +186,7 @@ public class ChimeVoicePlayer implements MediaPlayer.OnCompletionListener, Media
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int arg1, int arg2) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         FileLogger.log("VoicePlayer: unknown error happened");
         // an error ends the playback like its last sound, so the service is told and stops
         soundIndex = sounds.length;

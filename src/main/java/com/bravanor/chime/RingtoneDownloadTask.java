@@ -31,8 +31,8 @@ public class RingtoneDownloadTask extends  AsyncTask<String, String, String> {
     }
 
     private void setAsRingtone(String inputFile, String toPath) {
-        Unzipper saveTask = new Unzipper(inputFile, toPath);
-        saveTask.unzip();
+        Unzipper unzipper = new Unzipper(inputFile, toPath);
+        unzipper.unzip();
     }
 
     protected String downloadFile(String... params) {

@@ -12,7 +12,7 @@ class SaveSettingsTask extends AsyncTask<Void, Void, Void> {
     /**
      * Loads the stored settings off the UI thread.
      */
-    protected Void saveInBackground(Void... params) {
+    protected Void loadInBackground(Void... params) {
         //更新当前值。
         activity.settings.loadSettings(activity.getApplicationContext());
         return null;
@@ -21,17 +21,17 @@ class SaveSettingsTask extends AsyncTask<Void, Void, Void> {
     /**
      * Rebinds the listeners and refreshes the check boxes once the settings are loaded.
      */
-    protected void onSaveDone(Void aVoid) {
+    protected void onLoadDone(Void result) {
         activity.bindListeners();
         activity.refreshCheckBoxes();
     }
 
     protected void onPostExecute(Void result) {
-        onSaveDone(result);
+        onLoadDone(result);
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        return saveInBackground(params);
+        return loadInBackground(params);
     }
 }

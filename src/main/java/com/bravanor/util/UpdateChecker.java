@@ -70,8 +70,8 @@ public class UpdateChecker extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return fetchUpdateInfo(java.util.Arrays.copyOf(arg0, arg0.length, Boolean[].class));
+	protected Object doInBackground(Object... params) {
+		return fetchUpdateInfo(java.util.Arrays.copyOf(params, params.length, Boolean[].class));
 	}
 
 	@Override

@@ -34,8 +34,8 @@ public class AppComponent implements ComponentProvider {
     public final CountDownRepository countDownRepository = new CountDownRepository();
 
     public void inject(DiagnoseMiscFragment fragment) {
-        fragment.useStatisticsManager = standbyStatistics;
-        fragment.powerManagerCompat = batterySaverCompat;
+        fragment.standbyStatistics = standbyStatistics;
+        fragment.batterySaverCompat = batterySaverCompat;
     }
 
     /**

@@ -58,13 +58,13 @@ public class DiagnoseMiscFragment extends Fragment implements View.OnClickListen
     private TextView batterySaverDesc;
     private Button batterySaverBtn;
 
-    public StandbyStatistics useStatisticsManager;
-    public BatterySaverCompat powerManagerCompat;
+    public StandbyStatistics standbyStatistics;
+    public BatterySaverCompat batterySaverCompat;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // Fills useStatisticsManager and powerManagerCompat. Both must be set before onResume,
+        // Fills standbyStatistics and batterySaverCompat. Both must be set before onResume,
         // which uses them.
         AppComponent appComponent = (AppComponent) ((MainApplication) context.getApplicationContext()).component;
         appComponent.inject(this);
@@ -132,13 +132,13 @@ public class DiagnoseMiscFragment extends Fragment implements View.OnClickListen
         String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.getDefault());
         // For a manufacturer in the vendor table, the first key present in System settings decides
         // the result, and later keys are ignored.
-        if (powerManagerCompat.saverModeValues.containsKey(manufacturer)) {
-            for (String key : powerManagerCompat.saverModeKeys) {
+        if (batterySaverCompat.saverModeValues.containsKey(manufacturer)) {
+            for (String key : batterySaverCompat.saverModeKeys) {
                 int value = Settings.System.getInt(context.getContentResolver(), key, -1);
                 if (value != -1) {
                     // A found key whose value differs gives false here, but the checks below still
                     // run.
-                    batterySaverOpenFlag = powerManagerCompat.saverModeValues.get(manufacturer).intValue() == value;
+                    batterySaverOpenFlag = batterySaverCompat.saverModeValues.get(manufacturer).intValue() == value;
                     break;
                 }
             }
@@ -350,7 +350,7 @@ public class DiagnoseMiscFragment extends Fragment implements View.OnClickListen
                         String today = DateFormat.format("yyyy-MM-dd", new Date()).toString();
                         Map todayRecord = (Map) records.get(today);
                         if (todayRecord != null && !todayRecord.isEmpty()) {
-                            recordedBucket = useStatisticsManager.dominantBucket(todayRecord);
+                            recordedBucket = standbyStatistics.dominantBucket(todayRecord);
                         } else {
                             long minDiff = Long.MAX_VALUE;
                             String nearestDay = null;
@@ -364,7 +364,7 @@ public class DiagnoseMiscFragment extends Fragment implements View.OnClickListen
                                 }
                             }
                             if (nearestDay != null) {
-                                recordedBucket = useStatisticsManager.dominantBucket((Map) records.get(nearestDay));
+                                recordedBucket = standbyStatistics.dominantBucket((Map) records.get(nearestDay));
                             }
                         }
                     }

@@ -70,10 +70,10 @@ public class ChimeEditActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        ChimeEditFragment _editFragment = editFragment;
-        if (_editFragment != null) {
+        ChimeEditFragment fragment = editFragment;
+        if (fragment != null) {
             MenuInflater inflater = getMenuInflater();
-            _editFragment.onCreateOptionsMenu(menu, inflater);
+            fragment.onCreateOptionsMenu(menu, inflater);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -86,8 +86,8 @@ public class ChimeEditActivity extends AppCompatActivity {
             return true;
         }
 
-        ChimeEditFragment _editFragment = editFragment;
-        if (_editFragment != null && _editFragment.onOptionsItemSelected(item)) {
+        ChimeEditFragment fragment = editFragment;
+        if (fragment != null && fragment.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -171,8 +171,8 @@ public class ChimePlayService extends Service implements VoicePlayer.Listener {
             if (vibrator != null) {
                 vibrator.vibrate(timeout);
             }
-            Handler handler2 = new Handler();
-            handler2.postDelayed(this::stopPlaying, timeout);
+            Handler handler = new Handler();
+            handler.postDelayed(this::stopPlaying, timeout);
         } catch (Exception e) {
             AppUtils.log(this, "chimePlayServicefailed vibrate:" + e);
             Log.e("chimePlayService", "vibrate error:", e);

@@ -101,10 +101,10 @@ public class WakeupReceiver extends BroadcastReceiver {
         public int chimeId;
         public ChimeData chime;
 
-        public NextChime(long m, int ci, ChimeData cm) {
-            this.triggerTime = m;
-            this.chimeId = ci;
-            this.chime = cm;
+        public NextChime(long triggerTime, int chimeId, ChimeData chime) {
+            this.triggerTime = triggerTime;
+            this.chimeId = chimeId;
+            this.chime = chime;
         }
     }
 
@@ -252,11 +252,11 @@ public class WakeupReceiver extends BroadcastReceiver {
         }
 
         // nextTime is measured from the today parameter, or from the current clock without one.
-        ChimeTimeline.TimeSlot pl_next = pl.nextTime(today != null ? today : new Date());
+        ChimeTimeline.TimeSlot nextSlot = pl.nextTime(today != null ? today : new Date());
 
-        if (pl_next == null) return null;
+        if (nextSlot == null) return null;
 
-        long triggerTime = pl_next.getTime();
+        long triggerTime = nextSlot.getTime();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(triggerTime));
@@ -272,7 +272,7 @@ public class WakeupReceiver extends BroadcastReceiver {
             // The timeline key is "<chimeId>_<index>", as built in addChimeTimes; the part before
             // the first underscore is the chime id. If the key cannot be parsed or the lookup
             // throws, the result keeps chimeId -1 and a null chime.
-            chimeId = Integer.parseInt(pl_next.key.split("_")[0]);
+            chimeId = Integer.parseInt(nextSlot.key.split("_")[0]);
             nextChime = chimeDAO.findById(chimeId);
         } catch (Exception ignored) {
         }
@@ -336,15 +336,15 @@ public class WakeupReceiver extends BroadcastReceiver {
     }
 
     public static void setChimeIntentAction(Context context, String actionPrefix, long triggerTime, Intent intent) {
-        long triggerTime_seconds = TimeUnit.MILLISECONDS.toSeconds(triggerTime);
+        long triggerSeconds = TimeUnit.MILLISECONDS.toSeconds(triggerTime);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            intent.setIdentifier(actionPrefix + triggerTime_seconds);
+            intent.setIdentifier(actionPrefix + triggerSeconds);
         }
         // The action, and on Android Q and later the identifier, carry the trigger time in whole
         // seconds. Intents for different chime times then stay distinct PendingIntents even though
         // the request code is the same. For example, a trigger of 1700000000500 ms becomes
         // "...CHIME_1700000000".
-        intent.setAction(context.getPackageName() + actionPrefix + triggerTime_seconds);
+        intent.setAction(context.getPackageName() + actionPrefix + triggerSeconds);
     }
 
 
@@ -408,13 +408,13 @@ public class WakeupReceiver extends BroadcastReceiver {
                 , DateFormat.format("yyyy-MM-dd kk:mm:ss", System.currentTimeMillis())
                 , chimeId, voiceId, volume);
 
-        Intent intent0 = new Intent("chimePlay.chimeBegin");
-        intent0.putExtra("chimeId", String.valueOf(chimeId));
-        intent0.putExtra("chimeTitle", chimeTitle);
-        intent0.putExtra("chimeTrigger", chimeTime);
-        intent0.putExtra("chimeTime", DateFormat.getDateFormat(context).format(new Date()));
+        Intent beginIntent = new Intent("chimePlay.chimeBegin");
+        beginIntent.putExtra("chimeId", String.valueOf(chimeId));
+        beginIntent.putExtra("chimeTitle", chimeTitle);
+        beginIntent.putExtra("chimeTrigger", chimeTime);
+        beginIntent.putExtra("chimeTime", DateFormat.getDateFormat(context).format(new Date()));
 
-        BroadcastHelper.send(context, intent0);
+        BroadcastHelper.send(context, beginIntent);
 
         // A negative chimeId, including the -1 default when the extra is missing, skips playback;
         // the begin and end broadcasts are still sent.
@@ -519,13 +519,13 @@ public class WakeupReceiver extends BroadcastReceiver {
         //延迟释放唤醒锁
         WakeupReceiver.releaseWakeLockLater(context, this.wakeLock);
 
-        Intent intent1 = new Intent("chimePlay.chimeEnd");
-        intent1.putExtra("chimeId", String.valueOf(chimeId));
-        intent1.putExtra("chimeTitle", chimeTitle);
-        intent1.putExtra("chimeTrigger", chimeTime);
-        intent1.putExtra("chimeTime", DateFormat.getDateFormat(context).format(new Date()));
+        Intent endIntent = new Intent("chimePlay.chimeEnd");
+        endIntent.putExtra("chimeId", String.valueOf(chimeId));
+        endIntent.putExtra("chimeTitle", chimeTitle);
+        endIntent.putExtra("chimeTrigger", chimeTime);
+        endIntent.putExtra("chimeTime", DateFormat.getDateFormat(context).format(new Date()));
 
-        BroadcastHelper.send(context, intent1);
+        BroadcastHelper.send(context, endIntent);
 
     }
 

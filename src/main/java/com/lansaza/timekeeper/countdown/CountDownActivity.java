@@ -21,7 +21,7 @@ public class CountDownActivity extends AppCompatActivity {
         }
     }
 
-    public CountDownComponent countDownRepository;
+    public CountDownComponent countDownComponent;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class CountDownActivity extends AppCompatActivity {
         // Each activity instance builds its own component from the application-wide AppComponent;
         // this cast assumes the application context is a MainApplication.
         AppComponent.CountDownComponentImpl component = appComponent.new CountDownComponentImpl(null);
-        countDownRepository = component;
+        countDownComponent = component;
         CountDownRepository repository = component.repositoryProvider.get();
 
         // The component is created before super.onCreate, so it already exists when the base class

@@ -12,7 +12,7 @@ import shared.app.core.countdown.CountDownRepository;
 
 public class CountDownTaskService extends Service {
 
-    public CountDownComponent countDownRepository;
+    public CountDownComponent countDownComponent;
 
     @Override
     public void onCreate() {
@@ -20,7 +20,7 @@ public class CountDownTaskService extends Service {
         // Like the activity, the service builds its own component instance in onCreate, before any
         // start command arrives.
         AppComponent.CountDownComponentImpl component = appComponent.new CountDownComponentImpl(null);
-        countDownRepository = component;
+        countDownComponent = component;
         CountDownRepository repository = component.repositoryProvider.get();
     }
 

@@ -71,7 +71,7 @@ public class EventHistoryFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.listitem_incoming_history, viewGroup, false);
             HistoryViewHolder ret = new HistoryViewHolder(itemView);
             ret.iconView = itemView.findViewById(R.id.incomingHistoryTypeIcon);
@@ -83,7 +83,7 @@ public class EventHistoryFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            HistoryViewHolder holder_ = (HistoryViewHolder) holder;
+            HistoryViewHolder historyHolder = (HistoryViewHolder) holder;
             // getItem also tells the paged list which position was read, so paging loads nearby
             // items. A null item is a placeholder for a page not yet loaded; the row is cleared.
             EventItem history = getItem(position);
@@ -91,22 +91,22 @@ public class EventHistoryFragment extends Fragment {
                 // Type 2 is shown as a chime, type 1 as an alarm; any other type gets the
                 // placeholder icon and empty text.
                 if (history.type == 2) {
-                    holder_.iconView.setImageResource(R.drawable.ic_history_chime);
-                    holder_.typeView.setText(getString(R.string.incoming_type_chime_format, history.title));
+                    historyHolder.iconView.setImageResource(R.drawable.ic_history_chime);
+                    historyHolder.typeView.setText(getString(R.string.incoming_type_chime_format, history.title));
                 } else if (history.type == 1) {
-                    holder_.iconView.setImageResource(R.drawable.ic_history_snooze);
-                    holder_.typeView.setText(getString(R.string.incoming_type_alarm_format, history.title));
+                    historyHolder.iconView.setImageResource(R.drawable.ic_history_snooze);
+                    historyHolder.typeView.setText(getString(R.string.incoming_type_alarm_format, history.title));
                 } else {
-                    holder_.iconView.setImageResource(R.drawable.img_placeholder);
-                    holder_.typeView.setText("");
+                    historyHolder.iconView.setImageResource(R.drawable.img_placeholder);
+                    historyHolder.typeView.setText("");
                 }
                 // 时间
-                holder_.timeView.setText(DateFormat.format("yyyy-MM-dd HH:mm:ss", history.time));
+                historyHolder.timeView.setText(DateFormat.format("yyyy-MM-dd HH:mm:ss", history.time));
             } else {
                 Log.i("debug", "clear holder for place holder item");
-                holder_.iconView.setImageDrawable(null);
-                holder_.typeView.setText("");
-                holder_.timeView.setText("");
+                historyHolder.iconView.setImageDrawable(null);
+                historyHolder.typeView.setText("");
+                historyHolder.timeView.setText("");
             }
         }
 

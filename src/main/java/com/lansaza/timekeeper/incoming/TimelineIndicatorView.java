@@ -109,22 +109,22 @@ public class TimelineIndicatorView extends View {
             canvas.drawLine(centerX, 0, centerX, topHeight, this.upperLinePaint);
         }
         // 画个圆
-        float circleSize_ = DeviceUtils.dpToPx(getContext(), this.circleSize);
+        float circleSizePx = DeviceUtils.dpToPx(getContext(), this.circleSize);
         float topOfOutCircle = topHeight;
 
         if(showRingCircle) {
             // The ring radius is reduced by circleInset pixels, so the 4 px stroke stays inside
             // the circle box. Example: a 40 px circle gives radius 20 - 4 = 16.
-            canvas.drawCircle(centerX, topOfOutCircle + circleSize_ / 2f, circleSize_ / 2f - circleInset, this.ringPaint);
+            canvas.drawCircle(centerX, topOfOutCircle + circleSizePx / 2f, circleSizePx / 2f - circleInset, this.ringPaint);
         }
         // 绘制一个点，实心就好了
         if(showDot) {
             // Dot and ring share one center, half a circle size below the top offset.
-            canvas.drawCircle(centerX, topOfOutCircle + circleSize_ / 2f, DeviceUtils.dpToPx(getContext(), this.dotSize) / 2f, this.dotPaint);
+            canvas.drawCircle(centerX, topOfOutCircle + circleSizePx / 2f, DeviceUtils.dpToPx(getContext(), this.dotSize) / 2f, this.dotPaint);
         }
 
         // 下圆点坐标y
-        float circleBottomY = topOfOutCircle + circleSize_;
+        float circleBottomY = topOfOutCircle + circleSizePx;
         if (bottomLineShow) {
             canvas.drawLine(centerX, circleBottomY, centerX, viewHeight, this.bottomLinePaint);
         }

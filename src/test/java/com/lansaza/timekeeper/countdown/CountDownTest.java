@@ -24,11 +24,11 @@ public class CountDownTest {
 
         CountDownActivity activity = Robolectric.buildActivity(CountDownActivity.class).setup().get();
         assertFalse(activity.isFinishing());
-        assertSame(root.countDownRepository, ((AppComponent.CountDownComponentImpl) activity.countDownRepository).repositoryProvider.get());
+        assertSame(root.countDownRepository, ((AppComponent.CountDownComponentImpl) activity.countDownComponent).repositoryProvider.get());
 
         Intent start = new Intent(app, CountDownTaskService.class).putExtra("countDownData", new CountDownData());
         CountDownTaskService service = Robolectric.buildService(CountDownTaskService.class, start).create().startCommand(0, 1).get();
-        assertSame(root.countDownRepository, ((AppComponent.CountDownComponentImpl) service.countDownRepository).repositoryProvider.get());
+        assertSame(root.countDownRepository, ((AppComponent.CountDownComponentImpl) service.countDownComponent).repositoryProvider.get());
         // a sticky restart after the process died delivers no intent
         service.onStartCommand(null, 0, 2);
     }
