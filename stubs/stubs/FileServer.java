@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -21,7 +22,7 @@ public class FileServer {
             File file = new File(folder, exchange.getRequestURI().getPath()).getCanonicalFile();
             boolean found = file.isFile() && file.getPath().startsWith(folder.getCanonicalPath());
             byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            exchange.sendResponseHeaders(found ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

@@ -34,7 +34,7 @@ public class AdManager {
 
     private Properties load() {
         Properties properties = new Properties();
-        String path = context.getSharedPreferences(context.getPackageName() + "_preferences", 0)
+        String path = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .getString(PREF_CONFIG_PATH, new File(context.getFilesDir(), "youmi_online_config.properties").getPath());
         try (InputStream in = new FileInputStream(path)) {
             properties.load(in);

@@ -224,10 +224,10 @@ public class AlarmConfigActivity extends androidx.fragment.app.FragmentActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		// Request code 1 is the one onSetRingtoneClicked uses, and -1 is RESULT_OK, so a cancelled
-		// picker leaves the ringtone unchanged.
+		// Request code 1 is the one onSetRingtoneClicked uses; a cancelled picker leaves the
+		// ringtone unchanged.
 		case 1: {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Uri uri = data
 						.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
 				alarm.setRingtone(uri.toString());

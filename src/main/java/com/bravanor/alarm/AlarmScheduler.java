@@ -48,7 +48,7 @@ public class AlarmScheduler
 	public int nextAlarmId(Context context)
 	{
 		int alarmId;
-		SharedPreferences pref = context.getSharedPreferences("alarm", 0);
+		SharedPreferences pref = context.getSharedPreferences("alarm", Context.MODE_PRIVATE);
 		alarmId = pref.getInt("alarm_max_id", 1);
 		alarmId++;
 		SharedPreferences.Editor editor = pref.edit();
@@ -76,12 +76,12 @@ public class AlarmScheduler
 		// the others.
 		intent.putExtra("alarm_id", alarm.getId());
 		intent.putExtra("lazy_count_already", lazynessCount);
-		intent.addFlags(268435456);//FLAG_ACTIVITY_NEW_TASK
-		intent.addFlags(8388608);    //FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
-				context, alarm.getId(), intent, 268435456);//FLAG_CANCEL_CURRENT
+				context, alarm.getId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
-		alarmManager.set(0, triggerTime, pendingIntent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
 	}
 
 	public boolean alarmExists(Context context, int id)
@@ -133,7 +133,7 @@ public class AlarmScheduler
 				{
 					calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(triggerTime);
-					calendar.add(5, 1);
+					calendar.add(Calendar.DATE, 1);
 					triggerTime = calendar.getTimeInMillis();
 					alarm.setTriggerTime(triggerTime);
 				}
@@ -256,7 +256,7 @@ public class AlarmScheduler
 		// FLAG_NO_CREATE only returns an intent that already exists, and PendingIntent matching
 		// ignores extras and flags. So this finds the intent scheduleAlarmAt made for the same id,
 		// and if there is none, nothing is cancelled.
-		PendingIntent sender = PendingIntent.getActivity(context, alarm.getId(), intent, 536870912);//FLAG_NO_CREATE
+		PendingIntent sender = PendingIntent.getActivity(context, alarm.getId(), intent, PendingIntent.FLAG_NO_CREATE);
 		if (sender != null)
 		{
 			AlarmManager am = (AlarmManager)context.getSystemService("alarm");

@@ -57,7 +57,7 @@ public class HolidayChecker {
 	 * A missing key falls back to a single 1 January entry.
 	 */
 	private boolean isDateInList(String strListDate,Calendar theDate){
-		SharedPreferences settings = context.getSharedPreferences("holiday_info", 0);
+		SharedPreferences settings = context.getSharedPreferences("holiday_info", Context.MODE_PRIVATE);
 		String strAllDates = settings.getString(strListDate,"1970_01_01");
 		List<Calendar> dateList = parseDateList(strAllDates, ";", "_");
 		if(dateList != null){
@@ -82,7 +82,7 @@ public class HolidayChecker {
 				secondDate.get(Calendar.DAY_OF_YEAR);
 	}
 	public Calendar getHolidayDate(String holidayType) {
-		SharedPreferences settings = context.getSharedPreferences("holiday_info", 0);
+		SharedPreferences settings = context.getSharedPreferences("holiday_info", Context.MODE_PRIVATE);
 		// A missing key gives 1 January, which isHoliday already counts as New Year's Day.
 		String holidayDateString = settings.getString(holidayType, "1970_01_01");
 		holidayDateString = holidayDateString.replaceAll("\\s", "");
@@ -96,13 +96,13 @@ public class HolidayChecker {
 		// Data counts as current only after a full sync has set key_downloaded and its year equals
 		// this year. The default year 2000 fails the check before any sync.
 		int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-		SharedPreferences settings = context.getSharedPreferences("holiday_info", 0);
+		SharedPreferences settings = context.getSharedPreferences("holiday_info", Context.MODE_PRIVATE);
     	int dataYear = settings.getInt("keyYear", 2000);
     	boolean isDownloaded = settings.getBoolean("key_downloaded", false);
     	return isDownloaded&&(currentYear==dataYear);
 	}
 	public Calendar getHolidayDateTrimmed(String holidayType) {
-		SharedPreferences settings = context.getSharedPreferences("holiday_info", 0);
+		SharedPreferences settings = context.getSharedPreferences("holiday_info", Context.MODE_PRIVATE);
 		// Whitespace is stripped from both the key and the value.
 		String holidayDateString = settings.getString(holidayType.replaceAll("\\s", ""), "1970_01_01");
 		holidayDateString = holidayDateString.replaceAll("\\s", "");
@@ -125,7 +125,7 @@ public class HolidayChecker {
 				||currentYear.equalsIgnoreCase("error")){
 			return false;
 		}else{
-			SharedPreferences settings = context.getSharedPreferences("holiday_info", 0);
+			SharedPreferences settings = context.getSharedPreferences("holiday_info", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("weekendButWorks", allWorkdays);
             editor.putString("workdayButRests", allRests);
@@ -175,22 +175,22 @@ public class HolidayChecker {
 	}
 	public boolean isHoliday(Calendar currentDate){
 		int day_of_year = currentDate.get(Calendar.DAY_OF_YEAR);
-		// Calendar.MONTH is 0-based, so 4 is May and 9 is October. This ignores
-		// isOnlineDataCurrent and reads whatever festival dates are stored, each for its own year.
+		// This ignores isOnlineDataCurrent and reads whatever festival dates are stored, each for
+		// its own year.
 		return day_of_year == 1 // New Year's Day
 				|| isSameDay(this.getHolidayDate("springFestival"), currentDate)
 				|| isSameDay(getHolidayDate("tombSweeping"), currentDate)
-				|| (currentDate.get(Calendar.MONTH) == 4 && currentDate.get(Calendar.DATE) == 1) // May 1st
+				|| (currentDate.get(Calendar.MONTH) == Calendar.MAY && currentDate.get(Calendar.DATE) == 1) // May 1st
 				|| isSameDay(getHolidayDate("dragonBoat"), currentDate)
 				|| isSameDay(getHolidayDate("middleAutumn"), currentDate)
-				|| (currentDate.get(Calendar.MONTH) == 9 && currentDate.get(Calendar.DATE) == 1); // October 1st
+				|| (currentDate.get(Calendar.MONTH) == Calendar.OCTOBER && currentDate.get(Calendar.DATE) == 1); // October 1st
 	}
 	
 	/**
 	 * Returns the year of the stored holiday data.
 	 */
 	public String getDataYear(){
-		SharedPreferences settings = context.getSharedPreferences("holiday_info", 0);
+		SharedPreferences settings = context.getSharedPreferences("holiday_info", Context.MODE_PRIVATE);
 		return Integer.toString(settings.getInt("keyYear", 1970));
 	}
 	/**
@@ -204,7 +204,7 @@ public class HolidayChecker {
 		return isDateInList("workdayButRests", cal);
 	}
 	public List getWeekendWorkdays(){
-		SharedPreferences settings = context.getSharedPreferences("holiday_info", 0);
+		SharedPreferences settings = context.getSharedPreferences("holiday_info", Context.MODE_PRIVATE);
 		String strAllDates = settings.getString("weekendButWorks", "1970_01_01").replaceAll("\\s", "");
 		List<Calendar> dateList = parseDateList(strAllDates, ";", "_");
 		return dateList;

@@ -15,7 +15,7 @@ public class MorningPrefs
 {	
 	public static long getMorningTime(Context context)
 	{
-		SharedPreferences pref = context.getSharedPreferences("com.bravanor.helperguess", 0);
+		SharedPreferences pref = context.getSharedPreferences("com.bravanor.helperguess", Context.MODE_PRIVATE);
 		Calendar calendar  = Calendar.getInstance();
 		long morningTime = 0;
 		// If any morning alarm is counted, the current time is returned unchanged. If none is,
@@ -48,7 +48,7 @@ public class MorningPrefs
 
 	public static void incrementMorningCount(Context context)
 	{
-		SharedPreferences pref = context.getSharedPreferences("com.bravanor.helperguess", 0);
+		SharedPreferences pref = context.getSharedPreferences("com.bravanor.helperguess", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		int count = pref.getInt("morning", 0);
 		editor.putInt("morning", count + 1);
@@ -57,7 +57,7 @@ public class MorningPrefs
 
 	public static void decrementMorningCount(Context context)
 	{
-		SharedPreferences pref = context.getSharedPreferences("com.bravanor.helperguess", 0);
+		SharedPreferences pref = context.getSharedPreferences("com.bravanor.helperguess", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		int count = pref.getInt("morning", 0);
 		// Clamped so that repeated decrements never store a negative count.

@@ -37,7 +37,7 @@ public class HolidayManager {
 
     /** True when a complete sync stored the data of this year. */
     public boolean hasData(Context context, int year) {
-        SharedPreferences settings = context.getSharedPreferences("holiday_info", 0);
+        SharedPreferences settings = context.getSharedPreferences("holiday_info", Context.MODE_PRIVATE);
         return settings.getBoolean("key_downloaded", false) && settings.getInt("keyYear", 0) == year;
     }
 
@@ -122,7 +122,7 @@ public class HolidayManager {
     /** Groups the make-up workdays into runs and gives each run to the nearest holiday. */
     @SuppressWarnings("unchecked")
     private static void addWorkdays(Context context, HolidayChecker checker, List<HolidayInfo> holidays) {
-        SharedPreferences settings = context.getSharedPreferences("holiday_info", 0);
+        SharedPreferences settings = context.getSharedPreferences("holiday_info", Context.MODE_PRIVATE);
         List<Calendar> days = checker.getWeekendWorkdays();
         days.replaceAll(day -> DateUtils.startOfDay(day.getTime()));
         days.sort(null);

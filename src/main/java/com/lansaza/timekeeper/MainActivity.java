@@ -2,6 +2,7 @@ package com.lansaza.timekeeper;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
 
     static {
         // Runs once per class load, before any instance exists, and only on devices below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Turn on compat vector drawables from resources below API 21
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
@@ -143,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
             ((AppComponent) ((MainApplication) getApplicationContext()).component).inject(this);
 
             // request permission
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 1);
             }
@@ -286,10 +287,10 @@ public class MainActivity extends AppCompatActivity {
                 // message. Each denied entry repeats this, so two denials give two calls.
                 for (int index = 0; index < count; ++index) {
                     int result = results[index];
-                    if (result != 0) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         // finishAndRemoveTask exists only from API 21; older devices fall back to
                         // finish.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         } else {
                             finish();
@@ -325,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
         String confirmed = PreferenceUtils.getString(this, "confirm_launch_permission", "");
         if (!StringUtils.equals(confirmed, "1")) {
             AppUtils.showToast(this, R.string.first_run_privacy_deny_msg);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             } else {
                 finish();

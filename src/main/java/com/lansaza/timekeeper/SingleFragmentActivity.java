@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class SingleFragmentActivity extends AppCompatActivity {
     static {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Turn on compat vector drawables from resources below API 21
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -312,7 +313,7 @@ public class LegacyAlarmsTest {
 
     @Test
     public void morningCountFollowsAlarmsFromFiveToNine() {
-        SharedPreferences prefs = app.getSharedPreferences("com.bravanor.helperguess", 0);
+        SharedPreferences prefs = app.getSharedPreferences("com.bravanor.helperguess", Context.MODE_PRIVATE);
         Calendar today = Calendar.getInstance();
         assertEquals(at(today, 0, 6, 30) / 1000, MorningPrefs.getMorningTime(app) / 1000);
         Alarm alarm = addAlarm(false, at(today, 1, 9, 59));

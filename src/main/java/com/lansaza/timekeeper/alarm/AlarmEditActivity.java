@@ -76,9 +76,8 @@ public class AlarmEditActivity extends AppCompatActivity implements
 			TextView titleTextView = (TextView) findViewById(R.id.alarm_textview_title);
 			titleTextView.setText(R.string.alarm_activity_title_edit);
 			int alarmID = getIntent().getIntExtra("alarm.id", AlarmActionReceiver.DEFAULT_ID);
-			// An id of 0 equals DEFAULT_ID, meaning the caller passed no id, so the screen closes
-			// instead of loading.
-			if (alarmID != 0) {
+			// DEFAULT_ID means the caller passed no id, so the screen closes instead of loading.
+			if (alarmID != AlarmActionReceiver.DEFAULT_ID) {
 				TaskExecutor.execute(new LoadAlarmTask(this, this, alarmID));
 			} else {
 				Log.e("fatal", "参数闹钟id为0");

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -134,7 +135,7 @@ public class AlarmTriggerService extends IntentService {
             // 启动前台服务，并显示通知
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // API 29 以上需要调用此方法，-1 表示使用清单中声明的服务类型
-                startForeground(notifyId, notification, -1);
+                startForeground(notifyId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
             } else {
                 startForeground(notifyId, notification);
             }

@@ -28,7 +28,7 @@ public class ChimeVoiceDownloadListActivity extends AppCompatActivity {
 
     static {
         // Vector drawables from resources on pre-Lollipop devices
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Must run before any activity inflates layouts, which is why it sits in a static
             // initializer.
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);

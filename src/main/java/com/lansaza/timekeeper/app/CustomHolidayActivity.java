@@ -18,7 +18,7 @@ public class CustomHolidayActivity extends AppCompatActivity {
 
     static {
         // Vector drawables from resources on pre-Lollipop devices
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Must run before any layout is inflated, which is why it sits in a static initializer
             // rather than onCreate.
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);

@@ -319,9 +319,7 @@ public class ChimePlayService extends Service implements VoicePlayer.Listener {
                             break;
                     }
                 }
-                // 3 and 4 equal AudioManager.STREAM_MUSIC and STREAM_ALARM, and streamTypeMusic
-                // chooses between them.
-                this.player.streamType = config.streamTypeMusic ? 3 : 4;
+                this.player.streamType = config.streamTypeMusic ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_ALARM;
                 this.player.play(this, files, volume);
             }
 

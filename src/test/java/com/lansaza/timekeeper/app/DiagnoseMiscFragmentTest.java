@@ -127,7 +127,7 @@ public class DiagnoseMiscFragmentTest {
 
         // the bucket held longest in the last three days' usage events comes first
         long hour = 3600000L, now = System.currentTimeMillis();
-        int[] buckets = {10, 40, 10}; // active 1 h, rare 3 h
+        int[] buckets = {UsageStatsManager.STANDBY_BUCKET_ACTIVE, UsageStatsManager.STANDBY_BUCKET_RARE, UsageStatsManager.STANDBY_BUCKET_ACTIVE}; // active 1 h, rare 3 h
         for (int i = 0; i < 3; i++) {
             shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
                     .setEventType(UsageEvents.Event.STANDBY_BUCKET_CHANGED).setPackage(app.getPackageName())
@@ -140,7 +140,7 @@ public class DiagnoseMiscFragmentTest {
     @Test
     public void bucketHeldSinceTheLastChangeCountsUpToNow() {
         long hour = 3600000L, now = System.currentTimeMillis();
-        int[] buckets = {40, 10}; // rare 1 h, then active for the last 4 h
+        int[] buckets = {UsageStatsManager.STANDBY_BUCKET_RARE, UsageStatsManager.STANDBY_BUCKET_ACTIVE}; // rare 1 h, then active for the last 4 h
         for (int i = 0; i < 2; i++) {
             shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
                     .setEventType(UsageEvents.Event.STANDBY_BUCKET_CHANGED).setPackage(app.getPackageName())

@@ -96,14 +96,14 @@ public class ChimePlayServiceTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
         // in a call: no sound, no vibration, and the service ends
-        ChimePlayService service = play(9, 0, -1);
+        ChimePlayService service = play(9, 0, DefaultVoiceItem.ID);
         assertTrue(played.isEmpty());
         assertEquals(0, shadowOf(vibrator).getMilliseconds());
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         // no call, ringer silent: vibrates 2 s instead of playing, then ends
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        service = play(9, 0, -1);
+        service = play(9, 0, DefaultVoiceItem.ID);
         assertTrue(played.isEmpty());
         assertEquals(2000, shadowOf(vibrator).getMilliseconds());
         assertFalse(shadowOf(service).isStoppedBySelf());
@@ -112,7 +112,7 @@ public class ChimePlayServiceTest {
 
         // not following the ringer: plays while silent, but a muted device gets no welcome clip
         ChimeConfig.getInstance().getEditor(app).putBoolean("chime.vibrateWhenQuiet", false).commit();
-        play(9, 0, -1);
+        play(9, 0, DefaultVoiceItem.ID);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(defaultClips(9, 0), played.size());
     }

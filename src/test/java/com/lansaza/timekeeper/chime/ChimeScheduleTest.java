@@ -118,7 +118,7 @@ public class ChimeScheduleTest {
         assertTrue(set.isAllowWhileIdle());
 
         // delivered: plays the chime's voice at its volume, records it, sets the next weekday
-        shadowOf(app.getSystemService(UsageStatsManager.class)).setCurrentAppStandbyBucket(20);
+        shadowOf(app.getSystemService(UsageStatsManager.class)).setCurrentAppStandbyBucket(UsageStatsManager.STANDBY_BUCKET_WORKING_SET);
         shadowOf(alarms).fireAlarm(set);
         long second = weekday8(first);
         until(() -> alarm() != null && alarm().getTriggerAtMs() == second);
@@ -239,7 +239,7 @@ public class ChimeScheduleTest {
         String yesterday = day(now, -1).replace('_', '-');
         PreferenceUtils.putString(app, "appstandby_statics", "{\"" + today + "\":{\"40\":2},\"" + yesterday
                 + "\":{\"10\":5},\"" + day(now, -3).replace('_', '-') + "\":{\"10\":1},\"2099-01-01\":{\"30\":1}}");
-        shadowOf(app.getSystemService(UsageStatsManager.class)).setCurrentAppStandbyBucket(40);
+        shadowOf(app.getSystemService(UsageStatsManager.class)).setCurrentAppStandbyBucket(UsageStatsManager.STANDBY_BUCKET_RARE);
         new WakeupReceiver().onReceive(app, new Intent());
         JSONObject stored = JSON.parseObject(PreferenceUtils.getString(app, "appstandby_statics"));
         assertEquals(2, stored.size());

@@ -162,7 +162,7 @@ public class ChimeTabTest {
         ChimeData chime = stored.get(0);
         assertEquals("Office hours 08:00,08:30 0,1,2,3,4", chime.title + " " + chime.timeList + " " + chime.weekList);
         assertEquals(60, chime.volume);
-        assertEquals(-1, chime.voiceId);
+        assertEquals(DefaultVoiceItem.ID, chime.voiceId);
         assertTrue(chime.enable);
         ChimeFragment tab = (ChimeFragment) main.getSupportFragmentManager().findFragmentByTag("chime");
         until(() -> tab.adapter.getCount() == 1);
