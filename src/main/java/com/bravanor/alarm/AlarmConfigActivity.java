@@ -75,7 +75,7 @@ public class AlarmConfigActivity extends androidx.fragment.app.FragmentActivity
 				res.getString(R.string.app_youmi_pass), false);
 		AdView adView = new AdView(this, AdSize.SIZE_320x50);
 
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.alarm_layout_youmi);
+		LinearLayout adLayout = findViewById(R.id.alarm_layout_youmi);
 		// 将广告条加入到布局中
 		adLayout.addView(adView);
 
@@ -100,7 +100,7 @@ public class AlarmConfigActivity extends androidx.fragment.app.FragmentActivity
 
 	private void loadAlarmForEdit() {
 		this.editing = true;
-		TextView textviewAlarmTitle = (TextView) findViewById(R.id.alarm_textview_title);
+		TextView textviewAlarmTitle = findViewById(R.id.alarm_textview_title);
 		textviewAlarmTitle.setText(R.string.string_edit_alarm_title);
 
 		int id = getIntent().getIntExtra("com.bravanor.alarm.id", 0);
@@ -118,13 +118,13 @@ public class AlarmConfigActivity extends androidx.fragment.app.FragmentActivity
 	}
 
 	private void updateTimeView() {
-		TextView textviewCreateTimeView = (TextView) findViewById(R.id.alarm_create_triggertime);
+		TextView textviewCreateTimeView = findViewById(R.id.alarm_create_triggertime);
 		textviewCreateTimeView.setText(DateFormat.format("kk : mm",
 				alarm.getTriggerTime()));
 	}
 
 	private void updateRepeatView() {
-		TextView textviewCreateRepeatView = (TextView) findViewById(R.id.alarm_create_repeat);
+		TextView textviewCreateRepeatView = findViewById(R.id.alarm_create_repeat);
 		textviewCreateRepeatView.setText(alarm.getRepeatDays()
 				.getRepeatDescription(this));
 	}
@@ -134,7 +134,7 @@ public class AlarmConfigActivity extends androidx.fragment.app.FragmentActivity
 		// the title RingtoneManager reports for it.
 		Ringtone r = RingtoneManager.getRingtone(this,
 				Uri.parse(alarm.getRingtone()));
-		TextView textviewRingtoneView = (TextView) findViewById(R.id.alarm_create_ringtone);
+		TextView textviewRingtoneView = findViewById(R.id.alarm_create_ringtone);
 		
 		// getRingtone gives null for a URI it cannot open (e.g. no default alarm sound).
 		textviewRingtoneView.setText(r != null ? r.getTitle(this) : "");
@@ -143,19 +143,19 @@ public class AlarmConfigActivity extends androidx.fragment.app.FragmentActivity
 	private void updateFields() {
 		// Once listeners are attached, setting these boxes fires onCheckedChanged, which only
 		// writes back the value just read from the alarm.
-		CheckBox checkboxEnable = (CheckBox) findViewById(R.id.alarm_checkbox_enable);
+		CheckBox checkboxEnable = findViewById(R.id.alarm_checkbox_enable);
 		checkboxEnable.setChecked(alarm.isEnabled());
 
-		CheckBox checkboxVibrate = (CheckBox) findViewById(R.id.alarm_checkbox_vibrate);
+		CheckBox checkboxVibrate = findViewById(R.id.alarm_checkbox_vibrate);
 		checkboxVibrate.setChecked(alarm.isVibrate());
 
-		CheckBox checkboxAutoDelete = (CheckBox) findViewById(R.id.alarm_checkbox_autodelete);
+		CheckBox checkboxAutoDelete = findViewById(R.id.alarm_checkbox_autodelete);
 		checkboxAutoDelete.setChecked(alarm.isAutoDelete());
 
-		EditText editAlarmTitle = (EditText) findViewById(R.id.alarm_edittext_title);
+		EditText editAlarmTitle = findViewById(R.id.alarm_edittext_title);
 		editAlarmTitle.setText(alarm.getTitle());
 
-		EditText editAlarmText = (EditText) findViewById(R.id.alarm_edittext_text);
+		EditText editAlarmText = findViewById(R.id.alarm_edittext_text);
 		editAlarmText.setText(alarm.getDescription());
 
 	}
@@ -296,15 +296,15 @@ public class AlarmConfigActivity extends androidx.fragment.app.FragmentActivity
 		}
 
 		/* setup layout views */
-		CheckBox checkboxEnable = (CheckBox) findViewById(R.id.alarm_checkbox_enable);
+		CheckBox checkboxEnable = findViewById(R.id.alarm_checkbox_enable);
 		// Listeners are attached only after loading, so filling the fields for an edit does not
 		// call back into onCheckedChanged.
 		checkboxEnable.setOnCheckedChangeListener(this);
 
-		CheckBox checkboxvibrate = (CheckBox) findViewById(R.id.alarm_checkbox_vibrate);
+		CheckBox checkboxvibrate = findViewById(R.id.alarm_checkbox_vibrate);
 		checkboxvibrate.setOnCheckedChangeListener(this);
 
-		CheckBox checkboxautodelete = (CheckBox) findViewById(R.id.alarm_checkbox_autodelete);
+		CheckBox checkboxautodelete = findViewById(R.id.alarm_checkbox_autodelete);
 		checkboxautodelete.setOnCheckedChangeListener(this);
 
 		findViewById(R.id.alarm_button_ok).setOnClickListener(this);
@@ -329,10 +329,10 @@ public class AlarmConfigActivity extends androidx.fragment.app.FragmentActivity
 
 		// Title and description are read from the fields only here, so typed text reaches the
 		// alarm only on OK.
-		TextView textAlarmTitle = (TextView) findViewById(R.id.alarm_edittext_title);
+		TextView textAlarmTitle = findViewById(R.id.alarm_edittext_title);
 		alarm.setTitle(textAlarmTitle.getText().toString());
 
-		TextView textAlarmText = (TextView) findViewById(R.id.alarm_edittext_text);
+		TextView textAlarmText = findViewById(R.id.alarm_edittext_text);
 		alarm.setDescription(textAlarmText.getText().toString());
 
 		if (!editing) {

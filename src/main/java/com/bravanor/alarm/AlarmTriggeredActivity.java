@@ -74,7 +74,7 @@ public class AlarmTriggeredActivity extends Activity {
 
 	private void showTriggerTime(Alarm alarm) {
 
-		TextView txtAlarmTime = (TextView) this
+		TextView txtAlarmTime = this
 				.findViewById(R.id.alarm_textview_trigger_time);
 		// For example, 19:05 shows as 19 : 05 in 24-hour mode, and as the AM/PM marker followed by
 		// 07 : 05 otherwise.

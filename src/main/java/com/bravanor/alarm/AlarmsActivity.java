@@ -75,7 +75,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedC
 		// Every bound view goes through setViewValue, which always returns true, so the adapter's
 		// default text binding never runs.
 		adapter.setViewBinder(this);
-		ListView alarmList = (ListView) this
+		ListView alarmList = this
 				.findViewById(R.id.main_listview_alarms);		
 		alarmList.setAdapter(adapter);
 		
@@ -120,7 +120,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedC
 	}
 
 	private void bindListeners() {
-		ListView alarmList = (ListView) this
+		ListView alarmList = this
 				.findViewById(R.id.main_listview_alarms);
 		alarmList.setOnItemClickListener(this);
 		registerForContextMenu(alarmList);
@@ -346,7 +346,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedC
 		AdManager.getInstance(this).init(res.getString(R.string.app_youmi_key),
 				res.getString(R.string.app_youmi_pass), false);
 		AdView adView = new AdView(this, AdSize.SIZE_320x50);
-		LinearLayout items = (LinearLayout) this
+		LinearLayout items = this
 				.findViewById(R.id.main_layout_youmi);
 		items.addView(adView);
 	}

@@ -61,7 +61,7 @@ public class ChimeRingtonesActivity extends Activity implements View.OnClickList
         .init(res.getString(R.string.app_youmi_key),
             res.getString(R.string.app_youmi_pass), false);
     AdView adView = new AdView(this, AdSize.SIZE_320x50);
-    LinearLayout adLayout = (LinearLayout) findViewById(R.id.chime_ringtones_layout_youmi);
+    LinearLayout adLayout = findViewById(R.id.chime_ringtones_layout_youmi);
     adLayout.addView(adView);
   }
 
@@ -151,12 +151,12 @@ public class ChimeRingtonesActivity extends Activity implements View.OnClickList
 
     // Index 0 must be a built-in voice, because it is the fallback and is never checked for
     // availability.
-    if (!isRingtoneAvailable((ChimeRingtone) ringtones
+    if (!isRingtoneAvailable(ringtones
         .get(selectedIndex))) {
-      selectRingtone((ChimeRingtone) ringtones.get(0));
+      selectRingtone(ringtones.get(0));
       selectedIndex = 0;
     }
-    showSelectedRingtone((ChimeRingtone) ringtones.get(selectedIndex));
+    showSelectedRingtone(ringtones.get(selectedIndex));
   }
 
   private boolean isRingtoneAvailable(ChimeRingtone chimeRingtone) {
@@ -182,8 +182,7 @@ public class ChimeRingtonesActivity extends Activity implements View.OnClickList
   }
 
   private ImageView getRingtoneImage(ChimeRingtone chimeRingtone) {
-    ImageView imageView = (ImageView) findViewById(chimeRingtone.getViewId());
-    return imageView;
+    return findViewById(chimeRingtone.getViewId());
   }
 
   /**

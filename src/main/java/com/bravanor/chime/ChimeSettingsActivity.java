@@ -85,7 +85,7 @@ public class ChimeSettingsActivity extends FragmentActivity
 
   private void loadHourChecks() {
     for (int index = 0; index < 24; ++index) {
-      CheckBox checkBox = (CheckBox) timePopup.getContentView()
+      CheckBox checkBox = timePopup.getContentView()
           .findViewById(hourCheckIds[index]);
       checkBox.setChecked(settings.isHourEnabled(index));
     }
@@ -151,7 +151,7 @@ public class ChimeSettingsActivity extends FragmentActivity
     findViewById(R.id.btnVolumeSetting).setOnClickListener(this);
 
     for (int index = 0; index < 24; ++index) {
-      CheckBox checkBox = (CheckBox) timePopup.getContentView()
+      CheckBox checkBox = timePopup.getContentView()
           .findViewById(hourCheckIds[index]);
       checkBox.setOnCheckedChangeListener(this);
     }
@@ -268,7 +268,7 @@ public class ChimeSettingsActivity extends FragmentActivity
       case R.id.settings_textview_dayofweek: {
         RepeatDaysDialog repeatDialog = new RepeatDaysDialog();
         repeatDialog.loadFromAlarm(this.settings.getRepeat());
-        repeatDialog.setListener((RepeatDaysListener) this);
+        repeatDialog.setListener(this);
         repeatDialog.show(getSupportFragmentManager(), "chime_repeat");
       }
         break;

@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setupTabs() {
-        this.tabHost = (TabHost) this.findViewById(android.R.id.tabhost);
+        this.tabHost = this.findViewById(android.R.id.tabhost);
         this.tabHost.setup();
         this.tabHost.setOnTabChangedListener(this.tabChangeListener);
         this.tabHost.getTabWidget().setStripEnabled(false);
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
 
         for (MainTab tab : MainTab.values()) {
             View indicator = inflater.inflate(R.layout.activity_main_tabwidget, this.tabHost.getTabWidget(), false);
-            TextView titleView = (TextView) indicator.findViewById(R.id.activity_main_tabwidget_title);
+            TextView titleView = indicator.findViewById(R.id.activity_main_tabwidget_title);
             tab.getClass();
             titleView.setText(this.getResources().getText(tab.titleRes));
             ((ImageView) indicator.findViewById(R.id.activity_main_tabwidget_icon)).setImageResource(tab.iconRes);

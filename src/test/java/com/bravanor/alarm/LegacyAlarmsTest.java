@@ -65,7 +65,7 @@ public class LegacyAlarmsTest {
     }
 
     private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
     }
 
     private static String text(View root, int id) {
@@ -205,7 +205,7 @@ public class LegacyAlarmsTest {
         AlarmTriggeredActivity screen = ring(once, 0);
         MediaPlayer player = ReflectionHelpers.getField(screen, "player");
         assertTrue(player.isPlaying());
-        assertTrue(shadowOf((Vibrator) app.getSystemService(Vibrator.class)).isVibrating());
+        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
 
         screen.findViewById(R.id.alarm_btn_confirm_alarm).performClick();
         assertFalse(player.isPlaying());

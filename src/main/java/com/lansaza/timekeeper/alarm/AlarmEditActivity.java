@@ -73,7 +73,7 @@ public class AlarmEditActivity extends AppCompatActivity implements
 
 		if (getIntent().getBooleanExtra("alarm.edit", false)) {
 			editMode = true;
-			TextView titleTextView = (TextView) findViewById(R.id.alarm_textview_title);
+			TextView titleTextView = findViewById(R.id.alarm_textview_title);
 			titleTextView.setText(R.string.alarm_activity_title_edit);
 			int alarmID = getIntent().getIntExtra("alarm.id", AlarmActionReceiver.DEFAULT_ID);
 			// DEFAULT_ID means the caller passed no id, so the screen closes instead of loading.
@@ -144,15 +144,15 @@ public class AlarmEditActivity extends AppCompatActivity implements
 		
 		///////////////////////// bind views listener /////////////////////////
 
-		enableCheckBox = (CheckBox) findViewById(R.id.alarm_checkbox_enable);
+		enableCheckBox = findViewById(R.id.alarm_checkbox_enable);
 		enableCheckBox.setOnCheckedChangeListener(this);
-		vibrateCheckBox = (CheckBox) findViewById(R.id.alarm_checkbox_vibrate);
+		vibrateCheckBox = findViewById(R.id.alarm_checkbox_vibrate);
 		vibrateCheckBox.setOnCheckedChangeListener(this);
-		ignoreManualCheckBox = (CheckBox) findViewById(R.id.alarm_checkbox_ignoreManual);
+		ignoreManualCheckBox = findViewById(R.id.alarm_checkbox_ignoreManual);
 		ignoreManualCheckBox.setOnCheckedChangeListener(this);
-		autoDeleteCheckBox = (CheckBox) findViewById(R.id.alarm_checkbox_autodelete);
+		autoDeleteCheckBox = findViewById(R.id.alarm_checkbox_autodelete);
 		autoDeleteCheckBox.setOnCheckedChangeListener(this);
-		analysisCheckBox = (CheckBox) findViewById(R.id.alarm_checkbox_analysis);
+		analysisCheckBox = findViewById(R.id.alarm_checkbox_analysis);
 		analysisCheckBox.setOnCheckedChangeListener(this);
 		findViewById(R.id.alarm_button_ok).setOnClickListener(this);
 		findViewById(R.id.button_cancel).setOnClickListener(this);
@@ -327,9 +327,9 @@ public class AlarmEditActivity extends AppCompatActivity implements
 		alarm.autoDelete = autoDeleteCheckBox.isChecked();
 		alarm.ignoreManual = ignoreManualCheckBox.isChecked();
 		alarm.analysis = analysisCheckBox.isChecked();
-		TextView titleView = (TextView) findViewById(R.id.alarm_edittext_title);
+		TextView titleView = findViewById(R.id.alarm_edittext_title);
 		alarm.title = titleView.getText().toString();
-		TextView textView = (TextView) findViewById(R.id.alarm_edittext_text);
+		TextView textView = findViewById(R.id.alarm_edittext_text);
 		alarm.text = textView.getText().toString();	
 		Context context = getApplicationContext();
 		if (editMode) {
@@ -366,25 +366,25 @@ public class AlarmEditActivity extends AppCompatActivity implements
 	
 	public final void updateViews() {
 		CheckBox checkBox;
-		checkBox = (CheckBox) findViewById(R.id.alarm_checkbox_enable);
+		checkBox = findViewById(R.id.alarm_checkbox_enable);
 		checkBox.setChecked(alarm.enabled);
 
 		updateTriggerTimeText();
 		updateRepeatText();
 		updateRingtoneText();
 		
-		checkBox = (CheckBox) findViewById(R.id.alarm_checkbox_vibrate);
+		checkBox = findViewById(R.id.alarm_checkbox_vibrate);
 		// Vibration is on whenever the vibrate string is not empty; saving stores "simple" or the
 		// empty string.
 		checkBox.setChecked(StringUtils.isNotEmpty(alarm.vibrate));
 		((EditText) findViewById(R.id.alarm_edit_lazycount)).setText(String.valueOf(alarm.lazyCount));
 		((EditText) findViewById(R.id.alarm_edit_lazytime)).setText(String.valueOf(alarm.lazyTime));
 		
-		checkBox = (CheckBox) findViewById(R.id.alarm_checkbox_ignoreManual);
+		checkBox = findViewById(R.id.alarm_checkbox_ignoreManual);
 		checkBox.setChecked(alarm.ignoreManual);
-		checkBox = (CheckBox) findViewById(R.id.alarm_checkbox_autodelete);
+		checkBox = findViewById(R.id.alarm_checkbox_autodelete);
 		checkBox.setChecked(alarm.autoDelete);
-		checkBox = (CheckBox) findViewById(R.id.alarm_checkbox_analysis);
+		checkBox = findViewById(R.id.alarm_checkbox_analysis);
 		
 		((EditText) findViewById(R.id.alarm_edittext_title)).setText(alarm.title);
 		((EditText) findViewById(R.id.alarm_edittext_text)).setText(alarm.text);
@@ -392,19 +392,19 @@ public class AlarmEditActivity extends AppCompatActivity implements
 	}
 
 	public final void updateTriggerTimeText() {
-		TextView textView = (TextView) findViewById(R.id.alarm_create_triggertime);
+		TextView textView = findViewById(R.id.alarm_create_triggertime);
 		// "kk" is the 24-hour hour in the range 1 to 24, so midnight shows as 24.
 		textView.setText(DateFormat.format("kk : mm", alarm.triggerTime));
 	}
 
 	public final void updateRepeatText() {
-		TextView textView = (TextView) findViewById(R.id.alarm_create_repeat);
+		TextView textView = findViewById(R.id.alarm_create_repeat);
 		RepeatRule rule = new RepeatRule(alarm.repeat);
 		textView.setText(rule.describe(this));
 	}
 
 	public final void updateRingtoneText() {
-		TextView textView = (TextView) findViewById(R.id.alarm_create_ringtone);
+		TextView textView = findViewById(R.id.alarm_create_ringtone);
 		Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(alarm.ringtone));
 		// getRingtone gives null when the Uri cannot be opened: the Uri itself is shown then
 		textView.setText(ringtone != null ? ringtone.getTitle(this) : alarm.ringtone);

@@ -75,10 +75,10 @@ public class ChimeVoicesFragment extends DialogFragment implements
             }
 			VoiceItem item = voices.get(position);
 			
-			TextView textViewTitle = (TextView) convertView.findViewById(R.id.chimeVoiceListItemTextViewTitle);
+			TextView textViewTitle = convertView.findViewById(R.id.chimeVoiceListItemTextViewTitle);
 			textViewTitle.setText(item.getTitle(textViewTitle.getContext()));
 			
-			TextView textViewDesc = (TextView) convertView.findViewById(R.id.chimeVoiceListItemTextViewDesc);
+			TextView textViewDesc = convertView.findViewById(R.id.chimeVoiceListItemTextViewDesc);
 			textViewDesc.setText(item.getDescription(textViewDesc.getContext()));
 			
 			ImageView selector = convertView.findViewById(R.id.chimeVoiceListItemSelector);

@@ -126,7 +126,7 @@ public class WakeupReceiver extends BroadcastReceiver {
 
         ArrayList<Date> defaultWorkDays = new ArrayList();
 
-        for (DayInfo dayInfo : (ArrayList<DayInfo>) dayInfos) {
+        for (DayInfo dayInfo : dayInfos) {
 
             if (dayInfo == null) continue;
 
@@ -145,7 +145,7 @@ public class WakeupReceiver extends BroadcastReceiver {
 
         HashMap<Date, Date> moveWorkDays = new HashMap<>();
 
-        for (DayInfo dayInfo : (ArrayList<DayInfo>) dayInfos) {
+        for (DayInfo dayInfo : dayInfos) {
 
             if (dayInfo == null) continue;
 
@@ -238,7 +238,7 @@ public class WakeupReceiver extends BroadcastReceiver {
             pl.addSkipDay(nw);
         }
 
-        for (Date wd : (ArrayList<Date>) defaultWorkDays) {
+        for (Date wd : defaultWorkDays) {
             pl.addDay(wd, true);
         }
 

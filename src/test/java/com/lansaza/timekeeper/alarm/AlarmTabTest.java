@@ -116,7 +116,7 @@ public class AlarmTabTest {
         int weekday = next.get(Calendar.DAY_OF_WEEK);
         assertTrue(weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY);
         assertTrue(stored.triggerTime - System.currentTimeMillis() <= 3 * 24 * 3600_000L + 60_000);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         assertEquals(stored.triggerTime, alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals((int) stored.id, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("alarmId", 0));
 

@@ -279,7 +279,7 @@ public class ChimeTabTest {
         shadowOf(main).clickMenuItem(R.id.chimeMenuSettings);
         shadowOf(Looper.getMainLooper()).idle();
         ChimeFragment tab = (ChimeFragment) main.getSupportFragmentManager().findFragmentByTag("chime");
-        View view = ((GlobalSettingFragment) tab.getChildFragmentManager().findFragmentByTag("chimeGlobalSettings")).getView();
+        View view = tab.getChildFragmentManager().findFragmentByTag("chimeGlobalSettings").getView();
         // the settings load (an AsyncTask) is done before the test clicks, so its display update comes first
         CountDownLatch loaded = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
