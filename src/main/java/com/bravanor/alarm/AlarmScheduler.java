@@ -188,8 +188,7 @@ public class AlarmScheduler
 	public Alarm getAlarm(Context context, int id)
 	{
 		AlarmDatabaseHelper databaseHelper = getDatabaseHelper(context);
-		Alarm alarm = databaseHelper.findById(context, id);
-		return alarm;
+		return databaseHelper.findById(context, id);
 	}
 
 	/**

@@ -34,8 +34,7 @@ public class DefaultVoiceChime extends ChimeRingtone {
 
         builder.append(".wav");
 
-        String path =builder.toString();
-        return path;
+        return builder.toString();
     }
 
     @Override

@@ -260,7 +260,6 @@ public class MainActivity extends AppCompatActivity {
         for (MainTab tab : MainTab.values()) {
             View indicator = inflater.inflate(R.layout.activity_main_tabwidget, this.tabHost.getTabWidget(), false);
             TextView titleView = indicator.findViewById(R.id.activity_main_tabwidget_title);
-            tab.getClass();
             titleView.setText(this.getResources().getText(tab.titleRes));
             ((ImageView) indicator.findViewById(R.id.activity_main_tabwidget_icon)).setImageResource(tab.iconRes);
             // The tag is the enum name, which the change listener turns back with MainTab.valueOf.
@@ -280,13 +279,12 @@ public class MainActivity extends AppCompatActivity {
 
         switch (requestCode) {
             case 1:
-                int[] results = grantResults;
                 int count = grantResults.length;
 
                 // Any non-zero result, meaning not granted, closes the activity and shows a
                 // message. Each denied entry repeats this, so two denials give two calls.
                 for (int index = 0; index < count; ++index) {
-                    int result = results[index];
+                    int result = grantResults[index];
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         // finishAndRemoveTask exists only from API 21; older devices fall back to
                         // finish.

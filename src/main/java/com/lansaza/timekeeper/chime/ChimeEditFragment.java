@@ -831,8 +831,7 @@ public class ChimeEditFragment extends Fragment {
                 timeList.add(String.format(Locale.US, "%02d:30", hour));
             }
         }
-        String result = StringUtils.join(timeList, ",");
-        return result;
+        return StringUtils.join(timeList, ",");
     }
 
     /**
@@ -846,8 +845,7 @@ public class ChimeEditFragment extends Fragment {
                 result.add(i);
             }
         }
-        String list = StringUtils.join(result, ",");
-        return list;
+        return StringUtils.join(result, ",");
     }
 
     private void refresh(ChimeData data) {
