@@ -51,7 +51,7 @@ public class DiagnoseWakeupFragmentTest {
             ImageView image = root.findViewById(id);
             for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
                 Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
             assertNotNull(image.getDrawable());
         }
