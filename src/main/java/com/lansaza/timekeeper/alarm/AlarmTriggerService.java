@@ -315,8 +315,11 @@ public class AlarmTriggerService extends IntentService {
      */
     public static synchronized void stopTriggerThread() {
         if (triggerThread != null) {
-            triggerThread.interrupt();
+            // Cleared before the interrupt, so the next queued alarm's thread, set once this
+            // loop ends, is not cleared with it.
+            Thread thread = triggerThread;
             triggerThread = null;
+            thread.interrupt();
             Thread.yield();
         }
     }
